@@ -1,0 +1,6 @@
+package com.bytedance.urgent;
+
+interface AppInfo {
+    String getAppKey();
+    String getAppSecret();
+}

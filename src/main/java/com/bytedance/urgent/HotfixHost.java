@@ -1,0 +1,5 @@
+package com.bytedance.urgent;
+
+public interface HotfixHost extends HotfixConfig,
+        EventUploader ,AppInfo {
+}
