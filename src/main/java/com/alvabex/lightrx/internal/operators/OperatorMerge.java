@@ -34,6 +34,10 @@ public final class OperatorMerge<T> implements Observable.Operator<T, Observable
          * Volatile because inner sources may read it from other threads.
          */
         private volatile boolean isDone = false;
+        /**
+         * Set once the merge has failed; inners keep running after a plain outer completion.
+         */
+        private volatile boolean isTerminated = false;
         final Subscriber<? super T> child;
         MergeSubscriber(Subscriber<? super T> child) {
             this.child = child;
@@ -47,6 +51,7 @@ public final class OperatorMerge<T> implements Observable.Operator<T, Observable
         public void onError(Throwable e) {
             // Immediately emit this error, we don't wait for active subscribers to complete.
             isDone = true;
+            isTerminated = true;
             child.onError(e);
         }
         @Override
@@ -91,15 +96,15 @@ public final class OperatorMerge<T> implements Observable.Operator<T, Observable
          */
         private void completedIfNeeded() {
             // only the last of the nested subscribers should trigger the termination check
-            if (isDone && runningSubscriberCount.get() == 0) {
+            if (isDone && !isTerminated && runningSubscriberCount.get() == 0) {
                 child.onCompleted();
             }
         }
         @SuppressWarnings("unchecked")
         void nextSubscriberSubmitValue(Subscriber nextSubscriber, T t) {
-            // Once the merge has terminated, late values are dropped and their inner source is
+            // Once the merge has failed, late values are dropped and their inner source is
             // unsubscribed.
-            if (isDone) {
+            if (isTerminated) {
                 nextSubscriber.unsubscribe();
                 return;
             }
