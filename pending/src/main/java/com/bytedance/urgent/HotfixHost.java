@@ -1,5 +1,0 @@
-package com.bytedance.urgent;
-
-public interface HotfixHost extends HotfixConfig,
-        EventUploader ,AppInfo {
-}

@@ -1,0 +1,30 @@
+package com.alvabex.android.tv.hook;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+public class WifiManagerHook extends BinderHookHandler {
+
+    private Object connectionInfo;
+    private long connectionInfoTime;
+
+    @Override
+    protected Object invokeOriginal(Object mService, Method method, Object[] methodParams) throws IllegalAccessException, InvocationTargetException {
+        if (method.getName().equals("getConnectionInfo")) {
+            // Refetches when nothing is cached or the cached value is older than IPC_INTERVAL
+            // milliseconds; if the call throws, the old value is kept.
+            if (connectionInfo == null || System.currentTimeMillis() - connectionInfoTime > PrivacyApiHookHelper.IPC_INTERVAL()) {
+                connectionInfo = method.invoke(mService, methodParams);
+                connectionInfoTime = System.currentTimeMillis();
+            }
+            return connectionInfo;
+        } else {
+            return super.invokeOriginal(mService, method, methodParams);
+        }
+    }
+
+    @Override
+    public String getInterfaceName() {
+        return "android.net.wifi.IWifiManager";
+    }
+}

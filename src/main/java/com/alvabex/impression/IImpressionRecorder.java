@@ -1,0 +1,7 @@
+package com.alvabex.impression;
+
+/**
+ * Records the impressions of one list (a view type within a category).
+ */
+public interface IImpressionRecorder {
+}

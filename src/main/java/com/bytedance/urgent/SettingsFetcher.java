@@ -1,0 +1,12 @@
+package com.bytedance.urgent;
+
+/**
+ * Callbacks for the settings the urgent module keeps.
+ */
+public class SettingsFetcher {
+
+    public interface Callback2 {
+        /** The cached settings text, or null when there is none. */
+        void onResult(String response);
+    }
+}

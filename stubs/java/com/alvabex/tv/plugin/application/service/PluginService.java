@@ -1,0 +1,68 @@
+// Stand-in for the business plug-in's host service (com.alvabex.tv.plugin.application.service.PluginService,
+// loaded by name from the plug-in com.alvabex.tv.plugin). Plain: it handles no splash or schema event,
+// offers no main page, and keeps the last settings it is given.
+package com.alvabex.tv.plugin.application.service;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+
+import com.alvabex.android.tv.hostbase.service.IPluginService;
+
+import org.json.JSONObject;
+
+public class PluginService implements IPluginService {
+    public volatile JSONObject lastSettings;
+
+    @Override
+    public boolean onSplashWindowFocusChanged(boolean hasFocus) {
+        return false;
+    }
+
+    @Override
+    public boolean dispatchSplashKeyEvent(KeyEvent event) {
+        return false;
+    }
+
+    @Override
+    public void onSplashNewIntent(Intent intent) {
+    }
+
+    @Override
+    public void onSplashCreate(Activity activity) {
+    }
+
+    @Override
+    public void onSplashDestroy(Activity activity) {
+    }
+
+    @Override
+    public boolean onSplashSaveInstanceState(Bundle outState) {
+        return false;
+    }
+
+    @Override
+    public boolean onSplashBackPressed() {
+        return false;
+    }
+
+    @Override
+    public Intent getMainPageIntent(Context context) {
+        return null;
+    }
+
+    @Override
+    public void onSchemaCreate(Activity activity) {
+    }
+
+    @Override
+    public void onSchemaDestroy(Activity activity) {
+    }
+
+    @Override
+    public void tryUpdateAppSetting(JSONObject settings) {
+        lastSettings = settings;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the download SDK's notification service (com.ss.android.socialbase.downloader.notification.DownloadNotificationService),
+// which the privacy hint dialog stops by class name when the user gives up: a plain service that does nothing.
+package com.ss.android.socialbase.downloader.notification;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class DownloadNotificationService extends Service {
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
