@@ -1,7 +1,7 @@
 // Stand-in for the maker's event report endpoint (/api/event/report/) that PrivacyReporter sends the
 // privacy-dialog events to: a loopback HTTP server that keeps each report and answers "success".
-// The report goes to the API host, which other loopback servers share (the update check): requests
-// for other paths are passed on to the server given to start(upstream).
+// The report goes to the API host, which other loopback servers share (the update check, plug-in config,
+// patch config): requests for other paths are passed on to the server given for their path prefix.
 package com.alvabex.stubserver;
 
 import java.io.IOException;
@@ -32,11 +32,16 @@ public class PrivacyReportServer {
     private final List<Map<String, String>> reports = new CopyOnWriteArrayList<>();
 
     public PrivacyReportServer start() throws IOException {
-        return start(null);
+        return start((String) null);
     }
 
     /** upstream: host:port of the server that answers the API host's other paths, or null. */
     public PrivacyReportServer start(final String upstream) throws IOException {
+        return start(upstream == null ? new LinkedHashMap<String, String>() : java.util.Collections.singletonMap("/", upstream));
+    }
+
+    /** upstreams: path prefix -> host:port of the server that answers the API host's paths under it. */
+    public PrivacyReportServer start(final Map<String, String> upstreams) throws IOException {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -45,7 +50,12 @@ public class PrivacyReportServer {
                     return new MockResponse().setResponseCode(400);
                 }
                 if (!url.encodedPath().equals(PATH)) {
-                    return upstream == null ? new MockResponse().setResponseCode(404) : forward(upstream, request, url);
+                    for (Map.Entry<String, String> upstream : upstreams.entrySet()) {
+                        if (url.encodedPath().startsWith(upstream.getKey())) {
+                            return forward(upstream.getValue(), request, url);
+                        }
+                    }
+                    return new MockResponse().setResponseCode(404);
                 }
                 Map<String, String> params = new LinkedHashMap<>();
                 for (String name : url.queryParameterNames()) {
@@ -68,7 +78,11 @@ public class PrivacyReportServer {
         String type = request.getHeader("Content-Type");
         RequestBody body = HttpMethod.permitsRequestBody(request.getMethod())
                 ? RequestBody.create(request.getBody().readByteArray(), type == null ? null : MediaType.parse(type)) : null;
-        try (Response response = client.newCall(new Request.Builder().url(target).method(request.getMethod(), body).build()).execute()) {
+        Request.Builder sent = new Request.Builder().url(target).method(request.getMethod(), body);
+        if (request.getHeader("Content-Encoding") != null) {
+            sent.header("Content-Encoding", request.getHeader("Content-Encoding"));
+        }
+        try (Response response = client.newCall(sent.build()).execute()) {
             MockResponse forwarded = new MockResponse().setResponseCode(response.code())
                     .setBody(new Buffer().write(response.body().bytes()));
             String responseType = response.header("Content-Type");

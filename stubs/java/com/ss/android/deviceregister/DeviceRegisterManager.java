@@ -22,7 +22,8 @@ public class DeviceRegisterManager {
 
     /**
      * What a finished registration does: AppLog keeps the ids and the config listeners are told.
-     * Nothing in the app calls it, as no device is registered here; tests stand in for the server.
+     * Nothing in the app calls it, as no device is registered here; tests and the start launcher stand in
+     * for the server.
      */
     public static void onRegistered(String did, String iid) {
         com.ss.android.common.applog.AppLog.setDeviceIds(did, iid);

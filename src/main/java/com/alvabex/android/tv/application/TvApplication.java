@@ -41,16 +41,14 @@ public class TvApplication extends BaseApplication {
         mProcessName = ToolUtils.getCurProcessName(this);
         mIsMainProcess = getPackageName().equals(mProcessName);
         setChannel(TvApplicationDelegate.getChannel(this));
-        // plug-in framework init
-        XGPluginHelper.initOnAttachBaseContext(this, mIsMainProcess);
-
         // urgent guard
         isUrgentProcess = mProcessName != null && mProcessName.endsWith(":urgent");
         UrgentGuard.setCallback(new TvHotfixHost(this));
         if (!isUrgentProcess) {
             isUrgentMode = UrgentGuard.tryFix(this);
         }
-
+        // plug-in framework init
+        XGPluginHelper.initOnAttachBaseContext(this, mIsMainProcess);
     }
 
     @Override

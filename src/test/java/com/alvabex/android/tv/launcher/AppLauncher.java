@@ -14,14 +14,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alvabex.android.common.businesslib.common.app.BaseApplication;
-import com.alvabex.android.common.businesslib.common.app.settings.AppSettings;
-import com.alvabex.android.common.businesslib.common.network.NetHostUtils;
 import com.alvabex.stubserver.LongConnectionServer;
 import com.alvabex.stubserver.LoopbackPlainHttp;
+import com.alvabex.stubserver.PluginConfigServer;
 import com.alvabex.stubserver.PrivacyReportServer;
+import com.alvabex.stubserver.UpdateServer;
+import com.alvabex.stubserver.UrgentServer;
+import com.ss.android.deviceregister.DeviceRegisterManager;
 import com.tv.icntv.SilentInstallerService;
-
-import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -33,14 +33,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +59,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-television-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppLauncher {
+    private static final String PACKAGE = "com.alvabex.android.tv";
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(AppLauncher.class);
@@ -65,18 +74,38 @@ public class AppLauncher {
 
     @Test
     public void run() throws Exception {
-        // loopback stand-in servers start here
-        // long connection: the stored web socket host points the app at it; the next settings update
-        // (handed over here as the settings service would) makes the app connect again
+        // loopback stand-in servers; the privacy report server is the one API host and passes the
+        // paths it doesn't answer on to the server that does
+        UpdateServer update = new UpdateServer(10001, "1.1.0").start();
+        PluginConfigServer plugins = new PluginConfigServer().start();
+        UrgentServer urgent = new UrgentServer(1, new byte[]{0}).start();
+        Map<String, String> routes = new LinkedHashMap<>();
+        routes.put("/check_version/", update.hostAndPort());
+        routes.put("/update/", update.hostAndPort());
+        routes.put("/api/plugin/config/v3/", urgent.hostAndPort());
+        routes.put("/monitor/", urgent.hostAndPort());
+        routes.put("/patch/", urgent.hostAndPort());
+        routes.put("/api/plugin/config/", plugins.hostAndPort());
+        routes.put("/plugins/", plugins.hostAndPort());
+        PrivacyReportServer apiHost = new PrivacyReportServer().start(routes);
         LongConnectionServer longConnection = new LongConnectionServer().start();
-        NetHostUtils.setWebSocketUrl("ws", longConnection.host());
-        AppSettings.getInstance().updateSettingsFromServer(new JSONObject());
-        // privacy event reports: the stored API host points the app at the loopback report server
-        PrivacyReportServer privacyReports = new PrivacyReportServer().start();
-        NetHostUtils.setApiUrl("http", privacyReports.hostAndPort());
-        LoopbackPlainHttp.install();
+        // settings stored before the start, as a developer leaves them on a device: the test-channel
+        // developer hosts point the API and CDN hosts at loopback, and the host mapping makes the
+        // plug-in server's host (api.example) one that the app rewrites to the API host
+        storePrefs("main_app_debug", "<string name=\"enter_iptv_test_channel\">local</string>"
+                + "<string name=\"developer_package_type\">wasu</string>"
+                + "<string name=\"developer_api\">" + apiHost.hostAndPort() + "</string>"
+                + "<string name=\"developer_cdn\">" + apiHost.hostAndPort() + "</string>");
+        storePrefs("app_setting", "<set name=\"app_host_mapping\"><string>api.example</string></set>");
+        // the stored web socket host (as NetHostUtils.setWebSocketUrl keeps it, for this channel and package type)
+        storePrefs("host_domain_info", "<string name=\"web_socket_host\">" + longConnection.host() + "</string>"
+                + "<string name=\"web_socket_schema\">ws</string><string name=\"channel_ptype\">localwasu</string>");
 
+        // the Application starts here (lazily, after the settings above)
         Application app = RuntimeEnvironment.getApplication();
+        LoopbackPlainHttp.install();
+        // the device register server's part: the registration finishes and hands over the ids
+        DeviceRegisterManager.onRegistered("1234567890", "9876543210");
         // the silent installer of the package com.tv.icntv, bindable as on a device that has it
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(SilentInstallerService.ACTION).setPackage(SilentInstallerService.PACKAGE),
@@ -97,9 +126,9 @@ public class AppLauncher {
             System.out.println("The home screen is not there yet: the app stops after booting the Application.");
             return;
         }
-        Robolectric.buildActivity(launcher, main).setup();
-        // let time pass as on a device, so delayed work (dialogs, animations) runs
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        activities.add(Robolectric.buildActivity(launcher, main).setup());
+        // let time pass as on a device, so delayed work (dialogs, animations, downloads) runs
+        idleFor(5);
         int shot = 0;
         report(shot++);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -120,9 +149,39 @@ public class AppLauncher {
                 root.getViewRootImpl().dispatchInputEvent(event);
                 shadowOf(Looper.getMainLooper()).idle();
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            idleFor(1);
             report(shot++);
         }
+    }
+
+    /** Lets the seconds pass in steps; activities the app starts are built and resumed on top, finished ones destroyed. */
+    private void idleFor(int seconds) throws Exception {
+        for (int step = 0; step < seconds * 10; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(started, 0);
+                System.out.println("Started: " + started);
+                if (target != null) {
+                    activities.add(Robolectric.buildActivity(Class.forName(target.activityInfo.name).asSubclass(Activity.class), started).setup());
+                }
+            }
+            for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
+                if (controller.get().isFinishing()) {
+                    activities.remove(controller);
+                    System.out.println("Finished: " + controller.get().getClass().getName());
+                    controller.pause().stop().destroy();
+                }
+            }
+        }
+    }
+
+    /** Stores preferences in the app's data folder before the Application starts (as XML, as Android keeps them). */
+    private static void storePrefs(String name, String entries) throws Exception {
+        File dir = new File(RuntimeEnvironment.getTempDirectory().createIfNotExists(PACKAGE + "-dataDir").toFile(), "shared_prefs");
+        dir.mkdirs();
+        Files.write(new File(dir, name + ".xml").toPath(),
+                ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>" + entries + "</map>").getBytes("UTF-8"));
     }
 
     private static int keyCode(String key) {
@@ -166,7 +225,7 @@ public class AppLauncher {
         System.out.println("Focused: " + name);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File file = new File("target/screens/screen-" + shot + ".png");
+        File file = new File(System.getProperty("build.out", "target") + "/screens/screen-" + shot + ".png");
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

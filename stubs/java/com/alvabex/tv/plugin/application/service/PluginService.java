@@ -1,6 +1,8 @@
 // Stand-in for the business plug-in's host service (com.alvabex.tv.plugin.application.service.PluginService,
 // loaded by name from the plug-in com.alvabex.tv.plugin). Plain: it handles no splash or schema event,
-// offers no main page, and keeps the last settings it is given.
+// offers no main page, and keeps the last settings it is given. Taking over the splash, it tells the
+// host that the main launch has finished (LaunchUtils.setMainLaunchFinished), as the real one does once
+// its main page is up, so the host's deferred launch work runs.
 package com.alvabex.tv.plugin.application.service;
 
 import android.app.Activity;
@@ -10,6 +12,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.alvabex.android.tv.hostbase.service.IPluginService;
+import com.alvabex.hostcommon.proxy.utils.LaunchUtils;
 
 import org.json.JSONObject;
 
@@ -32,6 +35,7 @@ public class PluginService implements IPluginService {
 
     @Override
     public void onSplashCreate(Activity activity) {
+        LaunchUtils.setMainLaunchFinished();
     }
 
     @Override

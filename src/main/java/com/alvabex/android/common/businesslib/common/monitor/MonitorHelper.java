@@ -61,9 +61,12 @@ public class MonitorHelper {
         return com.alvabex.android.common.businesslib.common.app.settings.AppSettings.getInstance().forceFixActivityDensity.enable();
     }
 
-    /** Runs the task after the main launch has finished (see runAfterLaunchFinished). */
+    /**
+     * Posts the task to the main thread now. The plug-in auto-download runs through here, and it
+     * can't wait for the main launch to finish: the plug-in it fetches is what finishes it.
+     */
     public static void scheduleTask(Runnable task) {
-        runAfterLaunchFinished(task);
+        MainThreadHandler.get().post(task);
     }
 
     /** Plug-in downloads are not held back in this build. */

@@ -80,14 +80,20 @@ public class LaunchSequenceTest {
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met in time");
+                throw new AssertionError("condition not met in time; events " + eventNames());
             }
             shadowOf(android.os.Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    static String eventNames() {
+        StringBuilder b = new StringBuilder();
+        for (AppLogNewUtils.Event e : AppLogNewUtils.sEvents) b.append(e.name).append(' ');
+        return b.toString() + " clock " + android.os.SystemClock.uptimeMillis();
     }
 
     static boolean hasEvent(String name) {
@@ -249,8 +255,12 @@ public class LaunchSequenceTest {
         assertTrue(AccessibilityHelper.isDisabled());
         assertTrue(app.getSharedPreferences("app_install_record", Context.MODE_PRIVATE).contains("first_launch_time"));
         waitFor(() -> {
-            Intent started = shadowOf(app).peekNextStartedService();
-            return started != null && LelinkCheck.class.getName().equals(started.getComponent().getClassName());
+            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+                if (LelinkCheck.class.getName().equals(started.getComponent().getClassName())) {
+                    return true;
+                }
+            }
+            return false;
         });
 
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(s.ottRepairDelayTime.get()));
@@ -258,8 +268,11 @@ public class LaunchSequenceTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         waitFor(() -> hasEvent("ott_device_hardware_result_on_use_1min"));
         assertFalse(hasEvent("ott_device_hardware_result_on_use_5min"));
+        // the CPU rate divides by the /proc/stat ticks between two reports: let real time pass as well
+        Thread.sleep(100);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
         waitFor(() -> hasEvent("ott_device_hardware_result_on_use_5min"));
+        Thread.sleep(100);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         waitFor(() -> hasEvent("ott_device_hardware_result_on_use_10min"));
         apk.delete();

@@ -40,12 +40,12 @@ public class NetworkImageMonitorTest {
         ImageNetworkHooks.Callback callback = ImageNetworkHooks.getCallback();
         assertNotNull("the launch registers the monitor", callback);
         HttpRequestInfo info = new HttpRequestInfo();
-        info.remoteIp = "10.0.0.9";
+        info.remoteIp = "127.0.0.9";
         info.totalTime = 120;
         callback.onError(5, 0, "https://img.example/a.jpg", info, new SocketTimeoutException("connect timed out"), null);
         JSONObject report = lastReport();
         assertEquals(2, report.getInt("code"));
-        assertEquals("10.0.0.9", report.getString("ip"));
+        assertEquals("127.0.0.9", report.getString("ip"));
         assertEquals(120, report.getJSONObject("metric").getLong("timing_total"));
         assertTrue(report.getJSONObject("metric").has("cronet_open"));
         callback.onSuccess(6, 0, "https://img.example/b.jpg", null, null, null);
