@@ -1,6 +1,6 @@
-// Stand-in for the maker's long-connection (frontier) endpoint: a loopback WebSocket server. It keeps each
-// handshake request (ids in the query, headers, cookie) and each frame a client sends, and pushes frames
-// to the open sockets. Frames use the WsChannelMsg stand-in's format. The stored web socket host
+// Stand-in for the maker's long-connection (frontier) endpoint: a loopback WebSocket server. It keeps (and
+// prints) each handshake request (ids in the query, headers, cookie) and each frame a client sends, and
+// pushes frames to the open sockets. Frames use the WsChannelMsg stand-in's format. The stored web socket host
 // (NetHostUtils.setWebSocketUrl("ws", host())) points the app at it.
 package com.alvabex.stubserver;
 
@@ -38,6 +38,7 @@ public class LongConnectionServer {
                     return new MockResponse().setResponseCode(404);
                 }
                 handshakes.add(request);
+                System.out.println("[long-connection] handshake " + request.getRequestUrl().query());
                 return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
                     @Override
                     public void onOpen(WebSocket webSocket, Response response) {

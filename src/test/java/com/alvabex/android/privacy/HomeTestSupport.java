@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.ViewRootImpl;
 
 import com.alvabex.android.common.businesslib.common.app.AppDataManager;
+import com.alvabex.android.common.businesslib.common.monitor.MonitorHelper;
 import com.alvabex.android.tv.hook.PrivacyApiHookHelper;
 
 import java.lang.reflect.Field;
@@ -15,16 +16,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test support for the home area. Robolectric keeps the app's static state between tests in one
- * sandbox; the consent and first-show latches are put back to a new user's start (each test's app
- * data starts empty, so the first-launch check, made once, stays a new user's).
+ * sandbox; the consent and first-show latches and the launch state are put back to a start's, as in
+ * a new process (each test's app data starts empty, so a test's first start is a new user's).
  */
 public class HomeTestSupport {
 
+    /** A start of the app; the app data is kept. */
     public static void newUserStart() {
         set(PrivacyApiHookHelper.class, "sIsPrivacyOk", false);
         set(NewUserPrivacyDialog.class, "firstShowPending", true);
         set(NewUserPrivacyHintDialog.class, "firstShowPending", true);
         set(AppDataManager.class, "updateChecked", AppDataManager.getInstance(), false);
+        set(MonitorHelper.class, "sNewUserFirstLaunch", null);
+        set(MonitorHelper.class, "sColdLaunchFinished", false);
+        set(MonitorHelper.class, "sHotLaunchFinished", false);
     }
 
     /**

@@ -58,6 +58,9 @@ object CastSyncSDKManager {
 
     private fun initInternal() {
         CastWsChannelSDKManager.init()
+        // A channel opened before the device register has the ids reconnects once they arrive (tryStart).
+        CastWsChannelSDKManager.pendingDependHostReconnect =
+                TextUtils.isEmpty(TeaAgent.getServerDeviceId()) || TextUtils.isEmpty(TeaAgent.getInstallId())
         val setting =
                 e_2.a(LongConnectionConfig.aid, 1, LongConnectionConfig.channelId)
                         .b(LongConnectionConfig.monitorHost)
@@ -100,6 +103,7 @@ object CastSyncSDKManager {
         // later are not passed on.
         if (hasStart.compareAndSet(false, true)) {
             t.a(did, install)
+            CastWsChannelSDKManager.checkIfNeedReconnect()
         }
     }
 

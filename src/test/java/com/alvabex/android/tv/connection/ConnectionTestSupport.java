@@ -26,6 +26,8 @@ final class ConnectionTestSupport {
     static LongConnectionServer startAndConnect() throws Exception {
         LongConnectionServer server = new LongConnectionServer().start();
         NetHostUtils.setWebSocketUrl("ws", server.host());
+        // the reconnect below opens the channel to this server, so the ids' own reconnect is not wanted
+        CastWsChannelSDKManager.INSTANCE.setPendingDependHostReconnect(false);
         DeviceRegisterManager.onRegistered("did-1", "iid-1");
         CastSyncSDKManager.init();
         CastWsChannelSDKManager.INSTANCE.reconnect();

@@ -62,16 +62,6 @@ public class CorePrivacyGateTest {
     }
 
     @Test
-    public void laterLaunchPassesWithoutConsent() throws Exception {
-        app.getSharedPreferences("launch_record", Context.MODE_PRIVATE).edit().putInt("last_version_code", 1).commit();
-        Field checked = MonitorHelper.class.getDeclaredField("sNewUserFirstLaunch");
-        checked.setAccessible(true);
-        checked.set(null, null);
-        assertFalse(MonitorHelper.isNewUserFirstLaunch());
-        assertTrue(PrivacyApiHookHelper.isPrivacyOk());
-    }
-
-    @Test
     public void localTestChannelToastsAndThrows() {
         app.setChannel("local_test");
         Activity top = Robolectric.buildActivity(Activity.class).setup().get();

@@ -12,12 +12,14 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alvabex.android.common.businesslib.common.app.BaseApplication;
 import com.alvabex.stubserver.LongConnectionServer;
 import com.alvabex.stubserver.LoopbackPlainHttp;
 import com.alvabex.stubserver.PluginConfigServer;
 import com.alvabex.stubserver.PrivacyReportServer;
+import com.alvabex.stubserver.SettingsServer;
 import com.alvabex.stubserver.UpdateServer;
 import com.alvabex.stubserver.UrgentServer;
 import com.ss.android.deviceregister.DeviceRegisterManager;
@@ -35,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -63,6 +66,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppLauncher {
     private static final String PACKAGE = "com.alvabex.android.tv";
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private static int shownToasts;
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(AppLauncher.class);
@@ -87,6 +91,10 @@ public class AppLauncher {
         routes.put("/patch/", urgent.hostAndPort());
         routes.put("/api/plugin/config/", plugins.hostAndPort());
         routes.put("/plugins/", plugins.hostAndPort());
+        // the settings the plug-in has the host fetch: one switch and one urgent order for a crash
+        SettingsServer settings = new SettingsServer("{\"message\":\"success\",\"data\":{\"app\":{\"video_sp_block_enabled\":0,"
+                + "\"urgent_orders\":{\"one_crash\":[{\"order\":\"clear_dir\",\"dir\":\"cache\"}]}}}}").start();
+        routes.put(SettingsServer.PATH, settings.hostAndPort());
         PrivacyReportServer apiHost = new PrivacyReportServer().start(routes);
         LongConnectionServer longConnection = new LongConnectionServer().start();
         // settings stored before the start, as a developer leaves them on a device: the test-channel
@@ -104,8 +112,6 @@ public class AppLauncher {
         // the Application starts here (lazily, after the settings above)
         Application app = RuntimeEnvironment.getApplication();
         LoopbackPlainHttp.install();
-        // the device register server's part: the registration finishes and hands over the ids
-        DeviceRegisterManager.onRegistered("1234567890", "9876543210");
         // the silent installer of the package com.tv.icntv, bindable as on a device that has it
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(SilentInstallerService.ACTION).setPackage(SilentInstallerService.PACKAGE),
@@ -127,6 +133,10 @@ public class AppLauncher {
             return;
         }
         activities.add(Robolectric.buildActivity(launcher, main).setup());
+        shadowOf(Looper.getMainLooper()).idle();
+        // the device register server's part, as over the network: once the first screen is up the
+        // registration finishes and hands over the ids
+        DeviceRegisterManager.onRegistered("1234567890", "9876543210");
         // let time pass as on a device, so delayed work (dialogs, animations, downloads) runs
         idleFor(5);
         int shot = 0;
@@ -207,6 +217,12 @@ public class AppLauncher {
     }
 
     private static void report(int shot) throws Exception {
+        // the toasts shown since the last key
+        List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (Toast toast : toasts.subList(shownToasts, toasts.size())) {
+            System.out.println("Toast: " + ReflectionHelpers.getField(shadowOf(toast), "text"));
+        }
+        shownToasts = toasts.size();
         View root = topWindow();
         if (root == null) {
             System.out.println("No window is showing.");

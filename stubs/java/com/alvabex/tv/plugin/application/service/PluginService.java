@@ -2,7 +2,8 @@
 // loaded by name from the plug-in com.alvabex.tv.plugin). Plain: it handles no splash or schema event,
 // offers no main page, and keeps the last settings it is given. Taking over the splash, it tells the
 // host that the main launch has finished (LaunchUtils.setMainLaunchFinished), as the real one does once
-// its main page is up, so the host's deferred launch work runs.
+// its main page is up, so the host's deferred launch work runs, and asks the host's "globalsetting"
+// service for the settings (tryGetSettings), as a plug-in does.
 package com.alvabex.tv.plugin.application.service;
 
 import android.app.Activity;
@@ -11,8 +12,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
+import com.alvabex.android.tv.hostbase.service.IAppSettingService;
 import com.alvabex.android.tv.hostbase.service.IPluginService;
 import com.alvabex.hostcommon.proxy.utils.LaunchUtils;
+import com.bytedance.module.container.AppServiceManager;
 
 import org.json.JSONObject;
 
@@ -36,6 +39,7 @@ public class PluginService implements IPluginService {
     @Override
     public void onSplashCreate(Activity activity) {
         LaunchUtils.setMainLaunchFinished();
+        AppServiceManager.get(IAppSettingService.class).tryGetSettings();
     }
 
     @Override

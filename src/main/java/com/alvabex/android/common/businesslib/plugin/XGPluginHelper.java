@@ -67,6 +67,7 @@ import com.veldavia.builddependencies.util.ImportantLog;
 import com.pluto.Pluto;
 import com.ss.android.common.applog.TeaAgent;
 import com.ss.android.common.lib.AppLogNewUtils;
+import com.ss.android.deviceregister.DeviceRegisterManager;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -143,9 +144,32 @@ public class XGPluginHelper {
                                 XGPluginHelper.forceDownload("com.alvabex.tv.developer");
                             }
                         }
+                    } else {
+                        sAutoDownloadWaitsForDeviceId = TextUtils.isEmpty(TeaAgent.getServerDeviceId());
                     }
                 }
             });
+        }
+    };
+
+    private static volatile boolean sAutoDownloadWaitsForDeviceId;
+
+    // 没有设备 id 时跳过的自动下载，在设备注册交回设备 id 后再走一次
+    private static final DeviceRegisterManager.OnDeviceConfigUpdateListener sDeviceIdListener = new DeviceRegisterManager.OnDeviceConfigUpdateListener() {
+        @Override
+        public void onDeviceRegistrationInfoChanged(String did, String iid) {
+            if (sAutoDownloadWaitsForDeviceId && !TextUtils.isEmpty(did)) {
+                sAutoDownloadWaitsForDeviceId = false;
+                autoDownloadPlugin();
+            }
+        }
+
+        @Override
+        public void onRemoteConfigUpdate(boolean updateResult, boolean willRequestUpdate) {
+        }
+
+        @Override
+        public void onDidLoadLocally(boolean localDidEmpty) {
         }
     };
 
@@ -354,6 +378,7 @@ public class XGPluginHelper {
         if (autoDownloadPlugin) {
             PluginDispatchInit.start();
             Mira.registerPluginEventListener(sMiraPluginEventListener);
+            DeviceRegisterManager.addOnDeviceConfigUpdateListener(sDeviceIdListener);
             autoDownloadPlugin();
         }
     }

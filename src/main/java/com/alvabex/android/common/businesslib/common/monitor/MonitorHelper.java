@@ -15,7 +15,8 @@ import com.pluto.Pluto;
  * Launch state of the process: whether the main launch has finished (cold: once per process;
  * hot: again after each return from the background), the tasks waiting for it, and whether this
  * is the first launch of a new (or upgraded) user. The last comes from the version code recorded
- * by the previous launch in the "launch_record" preferences, read and rewritten once per process.
+ * in the "launch_record" preferences by the last launch that finished, read once per process: a
+ * first launch left before it finished (at the consent dialog) is a first launch again.
  */
 public class MonitorHelper {
     private static final String TAG = "MonitorHelper";
@@ -90,6 +91,8 @@ public class MonitorHelper {
     public static void setMainLaunchFinished() {
         sColdLaunchFinished = true;
         sHotLaunchFinished = true;
+        BaseApplication app = BaseApplication.getInst();
+        Pluto.getSharedPreferences(app, SP_NAME, Context.MODE_PRIVATE).edit().putInt(KEY_LAST_VERSION_CODE, app.getVersionCode()).apply();
         sPendingTasks.dispatchPending(0);
     }
 
@@ -134,8 +137,5 @@ public class MonitorHelper {
         int current = app.getVersionCode();
         sNewUserFirstLaunch = last == -1;
         sNewOrUpgradeUserFirstLaunch = last != current;
-        if (last != current) {
-            sp.edit().putInt(KEY_LAST_VERSION_CODE, current).apply();
-        }
     }
 }

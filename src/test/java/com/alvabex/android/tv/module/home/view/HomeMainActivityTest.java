@@ -8,7 +8,9 @@ import com.alvabex.android.common.businesslib.common.app.settings.AppSettings;
 import com.alvabex.android.common.businesslib.plugin.XGPluginHelper;
 import com.alvabex.android.privacy.HomeTestSupport;
 import com.alvabex.android.privacy.NewUserPrivacyDialog;
+import com.alvabex.android.tv.hook.PrivacyApiHookHelper;
 import com.alvabex.android.tv.hostbase.service.IPluginService;
+import com.alvabex.hostcommon.proxy.utils.LaunchUtils;
 import com.alvabex.stubserver.PluginConfigServer;
 import com.alvabex.tv.plugin.application.service.PluginService;
 import com.bytedance.mira.Mira;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -53,6 +56,21 @@ public class HomeMainActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof NewUserPrivacyDialog);
         assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void firstStartLeftAtTheDialogAsksAgainUntilAStartHasFinished() {
+        Robolectric.buildActivity(MainActivity.class).setup().get().finish();
+        // the next start, a new process with the app data kept
+        HomeTestSupport.newUserStart();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        // consent given and the plug-in handed over: the plug-in finishes the main launch
+        LaunchUtils.setMainLaunchFinished();
+        HomeTestSupport.newUserStart();
+        assertTrue(PrivacyApiHookHelper.isPrivacyOk());
     }
 
     /** The business plug-in's package is in reach of the plug-in framework, which starts. */
