@@ -91,6 +91,8 @@ public class MonitorHelper {
     public static void setMainLaunchFinished() {
         sColdLaunchFinished = true;
         sHotLaunchFinished = true;
+        // this launch's own answer is the one from before its record
+        checkFirstLaunch();
         BaseApplication app = BaseApplication.getInst();
         Pluto.getSharedPreferences(app, SP_NAME, Context.MODE_PRIVATE).edit().putInt(KEY_LAST_VERSION_CODE, app.getVersionCode()).apply();
         sPendingTasks.dispatchPending(0);
