@@ -26,6 +26,7 @@ public class UpdateServer {
     private volatile int updateVersionCode;
     private volatile String versionName;
     private volatile int checkStatus = 200;
+    private volatile int apkStatus = 200;
     private volatile int preDownloadDelaySecond = -1;
     private volatile int preDownloadDelayDays;
 
@@ -51,6 +52,9 @@ public class UpdateServer {
                 }
                 if (path.equals(APK_PATH)) {
                     System.out.println("[update-server] apk download");
+                    if (apkStatus != 200) {
+                        return new MockResponse().setResponseCode(apkStatus);
+                    }
                     return new MockResponse().setBody(new Buffer().write(apk))
                             .setHeader("Content-Type", "application/vnd.android.package-archive");
                 }
@@ -80,6 +84,11 @@ public class UpdateServer {
     /** A status other than 200 makes the check answer that status with no body. */
     public void setCheckStatus(int status) {
         this.checkStatus = status;
+    }
+
+    /** A status other than 200 makes the APK download answer that status with no body. */
+    public void setApkStatus(int status) {
+        this.apkStatus = status;
     }
 
     /** The URLs of the checks received so far. */

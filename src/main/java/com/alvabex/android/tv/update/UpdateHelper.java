@@ -237,7 +237,7 @@ public class UpdateHelper implements IUpdateHelper {
         mExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                boolean success = downloadApk(true);
+                boolean success = downloadApk(false);
                 if (success) {
                     sDepend.installApk4Upgrade(mContext, getApkFile());
                 } else {

@@ -11,6 +11,7 @@ import com.alvabex.android.common.businesslib.common.app.BaseAppInfo;
 import com.alvabex.android.common.businesslib.common.app.BaseApplication;
 import com.alvabex.android.common.businesslib.common.util.HttpUtils;
 import com.alvabex.android.foundation.download.download.DownloadManager;
+import com.alvabex.android.tv.R;
 import com.alvabex.android.tv.business.update.UpdateActivity;
 import com.alvabex.android.tv.hostbase.service.IAppLaunchService;
 import com.alvabex.android.tv.hostbase.service.update.IUpdateService;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -174,6 +176,18 @@ public class UpdateFlowTest {
         assertArrayEquals(server.apkBytes(), Files.readAllBytes(apk.toPath()));
         assertTrue(await(() -> finished[0]));
         assertTrue(finished[1]);
+    }
+
+    @Test
+    public void failedDownloadShowsOneToast() throws Exception {
+        server.setApkStatus(404);
+        helper.startCheckUpdate();
+        assertNotNull(awaitStartedActivity());
+        final boolean[] finished = new boolean[1];
+        helper.startDownload(success -> finished[0] = true);
+        assertTrue(await(() -> finished[0]));
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(app.getString(R.string.download_failed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
