@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.Pair;
@@ -24,6 +25,7 @@ import com.bytedance.retrofit2.mime.TypedOutput;
 import com.bytedance.ttnet.http.IRequestHolder;
 import com.bytedance.ttnet.http.RequestContext;
 import com.bytedance.ttnet.utils.RetrofitUtils;
+import com.ss.android.common.applog.NetUtil;
 import com.alvabex.android.common.businesslib.common.app.BaseApplication;
 import com.alvabex.android.common.businesslib.common.util.HttpUtils;
 import com.alvabex.android.foundation.network.Header;
@@ -297,6 +299,15 @@ public class NetworkHelper {
      */
     public static SsResponse<String> executeGet2(int maxLength, String url, boolean needCommonParams, Map<String, String> headerMap) {
         try {
+            if (needCommonParams) {
+                Map<String, String> params = new java.util.LinkedHashMap<>();
+                NetUtil.putCommonParams(params, true);
+                Uri.Builder builder = Uri.parse(url).buildUpon();
+                for (Map.Entry<String, String> e : params.entrySet()) {
+                    builder.appendQueryParameter(e.getKey(), e.getValue());
+                }
+                url = builder.build().toString();
+            }
             SsResponse<byte[]> r = request("GET", url, headers(headerMap), null, maxLength);
             return new SsResponse<>(r.code(), r.headers(), r.body() == null ? null : new String(r.body(), StandardCharsets.UTF_8));
         } catch (Throwable t) {

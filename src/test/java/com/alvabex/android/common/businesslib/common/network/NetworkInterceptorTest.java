@@ -12,6 +12,7 @@ import com.alvabex.hostcommon.proxy.utils.ProxyRetrofitUtils;
 import com.bytedance.retrofit2.SsResponse;
 import com.bytedance.retrofit2.intercept.Interceptor;
 import com.bytedance.ttnet.utils.RetrofitUtils;
+import com.ss.android.common.applog.AppLog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,6 +75,19 @@ public class NetworkInterceptorTest {
         assertEquals("/service/2/device_register/?aid=1", r.getPath());
         assertEquals("boe_dev", r.getHeader("X-Tt-Env"));
         assertEquals("1", r.getHeader("X-Use-Ppe"));
+    }
+
+    @Test
+    public void getCarriesTheCommonParamsWhenAsked() throws Exception {
+        AppLog.setDeviceIds("1234567890", "9876543210");
+        try {
+            assertEquals("/a/?device_id=1234567890&iid=9876543210", get("https://log.apphub.example/a/").getPath());
+            server.enqueue(new MockResponse().setBody("ok"));
+            NetworkUtilsCompat.executeGet(0, "https://log.apphub.example/b/", false);
+            assertEquals("/b/", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+        } finally {
+            AppLog.setDeviceIds("", "");
+        }
     }
 
     @Test
