@@ -68,6 +68,7 @@ public class LaunchVisionTest {
         assertEquals(before + 1, FileUploadServiceImpl.getUploads().size());
         FileUploadServiceImpl.Upload upload = FileUploadServiceImpl.getUploads().get(before);
         assertEquals("trace", upload.type);
+        assertEquals("451453", upload.aid);
         assertTrue(upload.paths.get(0).endsWith(".vision.zip"));
         assertFalse(new File(dir, "t.log").exists());
     }

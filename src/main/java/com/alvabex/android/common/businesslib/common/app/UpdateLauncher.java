@@ -14,6 +14,7 @@ import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.soloader.SoLoader;
 import com.ss.android.common.AppContext;
 import com.ss.android.common.applog.AppLog;
+import com.ss.android.deviceregister.base.RegistrationHeaderHelper;
 
 /**
  * The SDK init steps of the launch, each run once by CommonLaunchService in its place in the
@@ -85,6 +86,7 @@ public class UpdateLauncher {
      */
     public void initAppLog() {
         AppLog.setLogger(new ApplogLogger());
+        RegistrationHeaderHelper.setAppId(BaseApplication.getInst().getAid());
         MonitorHelper.runTask(new Runnable() {
             @Override
             public void run() {
