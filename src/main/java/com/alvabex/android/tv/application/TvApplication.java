@@ -3,6 +3,10 @@ package com.alvabex.android.tv.application;
 import android.content.pm.PackageInfo;
 
 import com.alvabex.android.common.businesslib.common.app.BaseApplication;
+import com.alvabex.android.common.businesslib.common.app.RequestInterceptor;
+import com.alvabex.android.common.businesslib.common.app.UpdateLauncher;
+import com.alvabex.android.common.businesslib.common.app.crash.VisionHelper;
+import com.alvabex.android.common.businesslib.common.app.settings.AppSettings;
 import com.alvabex.android.common.businesslib.common.app.common.CommonModuleContext;
 import com.alvabex.android.common.businesslib.common.app.settings.SettingsModuleContext;
 import com.alvabex.android.common.businesslib.common.network.NetHostUtils;
@@ -13,6 +17,7 @@ import com.alvabex.android.tv.hostbase.service.IAppLaunchService;
 import com.alvabex.android.tv.service.launch.LaunchModuleContext;
 import com.alvabex.hostcommon.proxy.utils.AppUpgradeInstallUtils;
 import com.bytedance.module.container.AppServiceManager;
+import com.bytedance.ttnet.utils.RetrofitUtils;
 import com.bytedance.urgent.UrgentGuard;
 import com.ss.android.common.util.ToolUtils;
 import com.veldavia.builddependencies.dependency.ServiceManager;
@@ -67,6 +72,21 @@ public class TvApplication extends BaseApplication {
         // the silent installer is connected ahead of use on the Anhui channel, where updates install through it
         if (NetHostUtils.isAnhuiChannel()) {
             AppUpgradeInstallUtils.initCustomizedInstallSDK(this);
+        }
+        // the steps the launch service leaves to the Application under the preload switches
+        AppSettings settings = AppSettings.getInstance();
+        boolean migrated = settings.preloadOnHost.enable() && settings.preloadMigrateCreate.enable();
+        if (migrated) {
+            RetrofitUtils.addInterceptor(new RequestInterceptor());
+        }
+        if (migrated || settings.preloadTtnetEnabled.enable()) {
+            UpdateLauncher.getInstance().initNetwork();
+        }
+        if (migrated && mIsMainProcess) {
+            UpdateLauncher.getInstance().initAppLog();
+        }
+        if (settings.preInitVision.enable() && mIsMainProcess) {
+            VisionHelper.initVision(false);
         }
 
         AppServiceManager.get(IAppLaunchService.class).initApplication(this, this, mProcessName);

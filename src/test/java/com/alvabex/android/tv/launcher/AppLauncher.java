@@ -187,7 +187,7 @@ public class AppLauncher {
     }
 
     /** Stores preferences in the app's data folder before the Application starts (as XML, as Android keeps them). */
-    private static void storePrefs(String name, String entries) throws Exception {
+    public static void storePrefs(String name, String entries) throws Exception {
         File dir = new File(RuntimeEnvironment.getTempDirectory().createIfNotExists(PACKAGE + "-dataDir").toFile(), "shared_prefs");
         dir.mkdirs();
         Files.write(new File(dir, name + ".xml").toPath(),

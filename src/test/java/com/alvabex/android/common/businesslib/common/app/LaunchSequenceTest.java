@@ -11,6 +11,8 @@ import com.alvabex.android.common.businesslib.common.app.settings.AppSettings;
 import com.alvabex.android.common.businesslib.common.app.useragent.UserAgentInfo;
 import com.alvabex.android.common.businesslib.common.monitor.MonitorManager;
 import com.alvabex.android.common.businesslib.common.network.CronetPluginManager;
+import com.alvabex.android.common.businesslib.common.network.HttpsUpgradeInterceptor;
+import com.alvabex.android.tv.launcher.AppLauncher;
 import com.alvabex.android.tv.hostbase.service.IAppLaunchService;
 import com.alvabex.android.tv.service.launch.AppLaunchServiceImpl;
 import com.alvabex.android.tv.startup.AppBootstrap;
@@ -22,6 +24,7 @@ import com.bytedance.mira.helper.PluginDirHelper;
 import com.bytedance.module.container.AppServiceManager;
 import com.bytedance.platform.godzilla.a_2;
 import com.bytedance.repair.ott.Repair;
+import com.bytedance.ttnet.utils.RetrofitUtils;
 import com.ss.android.common.applog.AppLog;
 import com.ss.android.common.applog.NetUtil;
 import com.ss.android.common.lib.AppLogNewUtils;
@@ -31,6 +34,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
@@ -170,6 +175,38 @@ public class LaunchSequenceTest {
         assertTrue(AppBootstrap.isInited());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(nm.getNotificationChannel(BusinessInit.NOTIFICATION_CHANNEL_ID));
+    }
+
+    static int interceptors(Class<?> cls) {
+        int n = 0;
+        for (Object i : RetrofitUtils.getInterceptors()) {
+            n += cls.isInstance(i) ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** Starts the app with these settings stored, from an empty interceptor list. */
+    static void start(String settings) throws Exception {
+        AppLauncher.storePrefs("app_setting", settings);
+        RetrofitUtils.getInterceptors().clear();
+        com.bytedance.vision.VisionDynamicPlugin.handle = null;
+        RuntimeEnvironment.getApplication();
+        assertEquals(1, interceptors(RequestInterceptor.class));
+        assertEquals(1, interceptors(HttpsUpgradeInterceptor.class));
+    }
+
+    @Test
+    @LazyApplication(LazyApplication.LazyLoad.ON)
+    public void preloadSwitchesRunTheirStepsInTheApplicationOnce() throws Exception {
+        start("<int name=\"preload_on_host\" value=\"1\" /><int name=\"pre_init_vision\" value=\"1\" />");
+        assertNotNull(com.bytedance.vision.VisionDynamicPlugin.handle);
+    }
+
+    @Test
+    @LazyApplication(LazyApplication.LazyLoad.ON)
+    public void withPreloadSwitchesOffTheLaunchServiceRunsTheStepsOnce() throws Exception {
+        start("");
+        assertNull(com.bytedance.vision.VisionDynamicPlugin.handle);
     }
 
     @Test
