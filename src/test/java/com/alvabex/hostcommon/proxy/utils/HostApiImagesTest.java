@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.alvabex.android.common.businesslib.common.app.BaseApplication;
+import com.alvabex.android.common.businesslib.common.network.NetworkImageMonitorTest;
 import com.alvabex.android.foundation.image.Image;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
@@ -29,6 +30,7 @@ import okio.Buffer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -136,6 +138,9 @@ public class HostApiImagesTest {
         assertEquals("success", got[0]);
         assertEquals(8, ((Bitmap) got[1]).getWidth());
         assertEquals(true, got[2]);
+        // the image loader reported the request to the image monitor
+        assertEquals(url, NetworkImageMonitorTest.lastReport().getString("url"));
+        assertEquals(200, NetworkImageMonitorTest.lastReport().getInt("code"));
 
         // disk-cache writes and clears run on Fresco's background executors
         Uri uri = Uri.parse(url);
@@ -160,6 +165,8 @@ public class HostApiImagesTest {
         assertNotNull(got);
         assertEquals("failure", got[0]);
         assertNotNull(got[1]);
+        assertEquals(server.url("/missing.png").toString(), NetworkImageMonitorTest.lastReport().getString("url"));
+        assertNotEquals(200, NetworkImageMonitorTest.lastReport().getInt("code"));
 
         AtomicReference<Object[]> none = new AtomicReference<>();
         FrescoUtils.loadImageBitmap("", null, callback(none));

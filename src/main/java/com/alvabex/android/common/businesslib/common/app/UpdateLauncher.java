@@ -5,10 +5,12 @@ import android.content.Context;
 import com.alvabex.android.common.businesslib.common.app.devicetrait.AppTraitManager;
 import com.alvabex.android.common.businesslib.common.app.useragent.UserAgentInfo;
 import com.alvabex.android.common.businesslib.common.monitor.MonitorHelper;
+import com.alvabex.android.foundation.image.network.ImageNetworkFetcher;
 import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.concurrent.ThreadPlus;
 import com.bytedance.crash.CrashType;
 import com.bytedance.crash.Npth;
+import com.bytedance.frameworks.baselib.network.http.ok3.impl.OkHttp3Builder;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.soloader.SoLoader;
@@ -126,6 +128,7 @@ public class UpdateLauncher {
                 SoLoader.setInTestMode();
             }
             Fresco.initialize(context(), ImagePipelineConfig.newBuilder(context())
+                    .setNetworkFetcher(new ImageNetworkFetcher(OkHttp3Builder.getOkHttpClient()))
                     .experiment().setNativeCodeDisabled(true)
                     .build());
         }

@@ -30,7 +30,7 @@ import javax.net.ssl.SSLPeerUnverifiedException;
 @RunWith(RobolectricTestRunner.class)
 public class NetworkImageMonitorTest {
 
-    private static JSONObject lastReport() {
+    public static JSONObject lastReport() {
         List<JSONObject> reports = com.bytedance.article.common.monitor.a.a().b();
         return reports.get(reports.size() - 1);
     }
