@@ -23,7 +23,7 @@ public class UrgentServer {
 
     private final MockWebServer server = new MockWebServer();
     private final MockWebServer cdn = new MockWebServer();
-    private final byte[] patch;
+    private volatile byte[] patch;
     private final int versionCode;
     private volatile boolean mainUrlBroken;
     private volatile String md5;
@@ -90,6 +90,12 @@ public class UrgentServer {
     /** The md5 the config announces (the patch's own by default). */
     public void setMd5(String md5) {
         this.md5 = md5;
+    }
+
+    /** Serves this patch, with its md5, from now on. */
+    public void setPatch(byte[] patch) {
+        this.patch = patch;
+        this.md5 = md5(patch);
     }
 
     public void shutdown() throws IOException {

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * ...). The orders come with the settings cached in urgent_settings, under
  * data.app.urgent_orders.<scene>, each {"order": "clear_dir" | "clear_external_dir" | "clear_all",
  * "dir": name}; each one run is recorded in the event log. The crash fixes also check for a hot
- * patch, which is handed to the host.
+ * patch, which is handed to the host when it is signed with the app's key.
  */
 class FixExecutor {
 
@@ -90,6 +90,11 @@ class FixExecutor {
         runnable.callback = new HotfixManager.PatchCallback() {
             @Override
             public void onSuccess(File patchPath) {
+                if (!SignatureVerifier.verifySignature(context, patchPath)) {
+                    AppFiles.deleteRecursively(patchPath);
+                    UrgentEventLog.recordEvent(context, "patch", scene, "fail");
+                    return;
+                }
                 UrgentEventLog.recordEvent(context, "patch", scene, "success");
                 if (UrgentGuard.callback != null) {
                     UrgentGuard.callback.onPatchDownloaded(patchPath);

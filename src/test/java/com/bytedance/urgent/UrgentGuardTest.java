@@ -98,6 +98,20 @@ public class UrgentGuardTest extends UrgentTestSupport {
     }
 
     @Test
+    public void patchSignedWithAnotherKeyIsDeletedAndNotHandedOn() throws Exception {
+        CountingHost host = new CountingHost();
+        UrgentGuard.setCallback(host);
+        server.setPatch(signedPatch(newKey()));
+        assertFalse(UrgentGuard.tryFix(app));
+        assertTrue(UrgentGuard.tryFix(app));
+        mainHandlerCallback().handleMessage(Message.obtain(null, 100));
+        assertTrue(host.patches.isEmpty());
+        assertFalse(new File(app.getFilesDir(), "patch/download/7.patch").exists());
+        String events = UrgentEventLog.loadEvents(app).toString();
+        assertTrue(events, events.contains("patch") && events.contains("fail"));
+    }
+
+    @Test
     public void thirdQuickStartShowsTheUrgentScreenOrRunsTheBackgroundFix() throws Exception {
         CountingHost host = new CountingHost();
         UrgentGuard.setCallback(host);

@@ -115,6 +115,7 @@ public class UrgentPatchTest extends UrgentTestSupport {
             out.write(PATCH);
         }
         assertFalse(SignatureVerifier.verifySignature(app, jar));
+        Files.write(file.toPath(), new byte[]{1});
         assertFalse(SignatureVerifier.verifySignature(app, file));
     }
 }

@@ -1,6 +1,7 @@
 package com.bytedance.urgent;
 
 import android.app.Application;
+import android.content.pm.Signature;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -12,21 +13,37 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.zip.ZipFile;
 import java.util.concurrent.Callable;
+
+import jdk.security.jarsigner.JarSigner;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** Common set-up of the urgent tests: loopback hosts and a fresh guard state per test. */
 abstract class UrgentTestSupport {
-    static final byte[] PATCH = "patch-bytes".getBytes();
+    /** The app's signing key: setUp gives the app's package info its certificate, as an install does. */
+    static final KeyStore.PrivateKeyEntry APP_KEY = newKey();
+    /** A patch jar signed with the app's key. */
+    static final byte[] PATCH = signedPatch(APP_KEY);
     Application app;
     UrgentServer server;
 
     @Before
     public void setUpUrgent() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature(APP_KEY.getCertificate().getEncoded())};
         resetGuard();
         new File(app.getFilesDir(), "startup.json").delete();
         server = new UrgentServer(7, PATCH).start();
@@ -52,6 +69,43 @@ abstract class UrgentTestSupport {
     public void tearDownUrgent() throws Exception {
         resetGuard();
         server.shutdown();
+    }
+
+    /** A new RSA key with its self-signed certificate, made with the JDK's keytool. */
+    static KeyStore.PrivateKeyEntry newKey() {
+        try {
+            File store = new File(Files.createTempDirectory("patch-key").toFile(), "key.p12");
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-alias", "key", "-keyalg", "RSA", "-dname", "CN=patch", "-storetype", "PKCS12",
+                    "-keystore", store.getPath(), "-storepass", "password").redirectErrorStream(true).start();
+            keytool.getInputStream().readAllBytes();
+            keytool.waitFor();
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(store)) {
+                keyStore.load(in, "password".toCharArray());
+            }
+            return (KeyStore.PrivateKeyEntry) keyStore.getEntry("key", new KeyStore.PasswordProtection("password".toCharArray()));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A patch jar (one classes.dex) signed with the key, as jarsigner signs it. */
+    static byte[] signedPatch(KeyStore.PrivateKeyEntry key) {
+        try {
+            File jar = Files.createTempFile("patch", ".jar").toFile();
+            try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
+                out.putNextEntry(new JarEntry("classes.dex"));
+                out.write("patch-bytes".getBytes());
+            }
+            ByteArrayOutputStream signed = new ByteArrayOutputStream();
+            try (ZipFile zip = new ZipFile(jar)) {
+                new JarSigner.Builder(key).build().sign(zip, signed);
+            }
+            return signed.toByteArray();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static void setStatic(Class<?> cls, String name, Object value) throws Exception {
