@@ -30,7 +30,6 @@ import okio.Buffer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -166,7 +165,7 @@ public class HostApiImagesTest {
         assertEquals("failure", got[0]);
         assertNotNull(got[1]);
         assertEquals(server.url("/missing.png").toString(), NetworkImageMonitorTest.lastReport().getString("url"));
-        assertNotEquals(200, NetworkImageMonitorTest.lastReport().getInt("code"));
+        assertEquals(404, NetworkImageMonitorTest.lastReport().getInt("code"));
 
         AtomicReference<Object[]> none = new AtomicReference<>();
         FrescoUtils.loadImageBitmap("", null, callback(none));

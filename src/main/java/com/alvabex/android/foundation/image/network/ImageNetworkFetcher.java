@@ -1,5 +1,6 @@
 package com.alvabex.android.foundation.image.network;
 
+import com.bytedance.frameworks.baselib.network.http.exception.HttpResponseException;
 import com.facebook.imagepipeline.backends.okhttp3.OkHttpNetworkFetcher;
 import com.facebook.imagepipeline.producers.NetworkFetcher;
 
@@ -7,15 +8,24 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 /**
  * The image loader's network fetcher: it fetches through the given OkHttp client and reports each
- * request's success or error to ImageNetworkHooks' callback.
+ * request's success or error to ImageNetworkHooks' callback. A non-2xx answer fails as an
+ * HttpResponseException carrying its status code.
  */
 public class ImageNetworkFetcher extends OkHttpNetworkFetcher {
 
     public ImageNetworkFetcher(OkHttpClient client) {
-        super(client);
+        super(client.newBuilder().addInterceptor(chain -> {
+            Response response = chain.proceed(chain.request());
+            if (!response.isSuccessful()) {
+                response.close();
+                throw new HttpResponseException(response.code(), "HTTP " + response.code());
+            }
+            return response;
+        }).build());
     }
 
     @Override
