@@ -1,5 +1,6 @@
 package com.alvabex.hostcommon.proxy.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -43,6 +44,9 @@ public class AppUpgradeInstallUtils {
                 intent.setDataAndType(contentUri, MIME_APK);
             } else {
                 intent.setDataAndType(Uri.fromFile(apkFile), MIME_APK);
+            }
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             context.startActivity(intent);
         }

@@ -144,6 +144,7 @@ public class FrescoUtils {
                     // still reported as success.
                     postResult(bitmap != null && !bitmap.isRecycled() ? bitmap.copy(bitmap.getConfig(), bitmap.isMutable()): null, uri, callback);
                 } catch (Exception e) {
+                    callback.onFailure(uri, e);
                 }
             }
             @Override

@@ -32,7 +32,7 @@ public class MonitorVideo {
     }
 
     @NewProxy(version = 313)
-    static void monitorDirectOnService(String metric, String tag, float value) {
+    public static void monitorDirectOnService(String metric, String tag, float value) {
         ErrorReporter.reportDirectOnService(metric, tag, value);
     }
 

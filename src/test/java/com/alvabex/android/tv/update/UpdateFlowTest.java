@@ -2,6 +2,7 @@ package com.alvabex.android.tv.update;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -176,6 +177,9 @@ public class UpdateFlowTest {
         assertArrayEquals(server.apkBytes(), Files.readAllBytes(apk.toPath()));
         assertTrue(await(() -> finished[0]));
         assertTrue(finished[1]);
+        // the host API's install, called by the plug-in from a service
+        AppUpgradeInstallUtils.installApk4Upgrade(new ContextWrapper(app.getBaseContext()), apk);
+        assertTrue((shadowOf(app).getNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     @Test
