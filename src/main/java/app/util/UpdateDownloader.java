@@ -67,6 +67,7 @@ public final class UpdateDownloader extends MonitorBase {
                 return false;
         } catch (JSONException e) {
             String decoded = (String) StringDecryptor.decrypt(0x1000001, 0, 0L, "", new byte[]{});
+            return false;
         }
         extra.remove((String) StringDecryptor.decrypt(0x1000001, 0, 0L, "", new byte[]{}));
         extra.remove((String) StringDecryptor.decrypt(0x1000001, 0, 0L, "", new byte[]{}));

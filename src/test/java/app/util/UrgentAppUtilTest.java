@@ -80,8 +80,10 @@ public class UrgentAppUtilTest {
     public void monitorAdapterForwardsReports() throws Exception {
         UpdateDownloader monitor = new UpdateDownloader();
         assertFalse(monitor.initMonitor("not json"));
-        assertTrue(monitor.initMonitor("{}"));
-        List<Object[]> reports = SDKMonitorUtils.getInstance(null).reports;
+        assertFalse(monitor.initMonitor("{}"));
+        // each hidden key is "": the app id is the url array's text
+        assertTrue(monitor.initMonitor("{\"\":[\"u\"]}"));
+        List<Object[]> reports = SDKMonitorUtils.getInstance("[\"u\"]").reports;
         reports.clear();
         JSONObject category = new JSONObject().put("k", 1);
         monitor.reportEvent("svc", category, new JSONObject(), null);

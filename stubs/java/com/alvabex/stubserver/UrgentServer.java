@@ -27,6 +27,7 @@ public class UrgentServer {
     private final int versionCode;
     private volatile boolean mainUrlBroken;
     private volatile String md5;
+    private volatile String leadingEntries = "";
     /** The config requests (path with query, then body) and the exception events (body). */
     public final List<String> configRequests = new CopyOnWriteArrayList<>();
     public final List<String> patchRequests = new CopyOnWriteArrayList<>();
@@ -92,6 +93,11 @@ public class UrgentServer {
         this.md5 = md5;
     }
 
+    /** Patch entries the config lists before the patch's own, each followed by a comma. */
+    public void setLeadingEntries(String entries) {
+        this.leadingEntries = entries;
+    }
+
     /** Serves this patch, with its md5, from now on. */
     public void setPatch(byte[] patch) {
         this.patch = patch;
@@ -105,7 +111,7 @@ public class UrgentServer {
 
     private String configJson() {
         String base = "https://" + cdnHostAndPort() + PATCH_PATH + versionCode;
-        return "{\"message\":\"success\",\"data\":{\"patch\":[{"
+        return "{\"message\":\"success\",\"data\":{\"patch\":[" + leadingEntries + "{"
                 + "\"url\":\"" + base + "/main.patch\","
                 + "\"md5\":\"" + md5 + "\","
                 + "\"versioncode\":" + versionCode + ","

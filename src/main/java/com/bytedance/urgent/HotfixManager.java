@@ -127,11 +127,11 @@ class HotfixManager {
                                 }
                                 return;
                             }
-                        } else {
-                            if (callback != null) {
-                                callback.onFailure();
-                            }
                         }
+                    }
+                    // no entry is online with a url and md5
+                    if (callback != null) {
+                        callback.onFailure();
                     }
                 } catch (Throwable ignored) {
                     if (callback != null) {
@@ -164,9 +164,10 @@ class HotfixManager {
         File tmp = new File(downloadDir, patchInfo.versionCode + ".patch.tmp");
         BufferedInputStream input = null;
         OutputStream output = null;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(patchInfo.url);
-            HttpURLConnection connection = (HttpURLConnection) openConnection2(url);
+            connection = (HttpURLConnection) openConnection2(url);
             connection.connect();
 
             input = new BufferedInputStream(connection.getInputStream());
@@ -178,13 +179,14 @@ class HotfixManager {
                 output.write(data, 0, count);
             }
             output.flush();
-
-            connection.disconnect();
         } catch (Throwable ignored) {
             AppFiles.deleteRecursively(tmp);
         } finally {
             UrgentLog.closeQuietly(input);
             UrgentLog.closeQuietly(output);
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         if (!tmp.exists()) {

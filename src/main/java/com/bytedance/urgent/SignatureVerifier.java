@@ -59,12 +59,13 @@ public class SignatureVerifier {
      * Returns a 32-character lowercase MD5 of the whole file, or null on any exception.
      */
     static String fileMd5(File file) {
+        FileInputStream is = null;
         try {
             final MessageDigest digester = MessageDigest.getInstance("MD5");
             if (digester == null) {
                 return null;
             }
-            FileInputStream is = new FileInputStream(file);
+            is = new FileInputStream(file);
             byte[] buffer = new byte[8192];
             int read;
             while ((read = is.read(buffer, 0, buffer.length)) > 0) {
@@ -74,6 +75,8 @@ public class SignatureVerifier {
             return toHex(digester.digest());
         } catch (Exception e) {
             return null;
+        } finally {
+            closeQuietly(is);
         }
     }
 

@@ -224,13 +224,19 @@ public class UrgentGuard {
             UrgentLog.onFixStart();
             FixExecutor.execute(callback.getContext(), reason, null);
         } catch (NetworkOnMainThreadException exc) {
-            // retry off the main thread
+            // retry off the main thread; the host is told once the retry has run
             AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
                 @Override
                 public void run() {
-                    FixExecutor.execute(callback.getContext(), reason, null);
+                    try {
+                        FixExecutor.execute(callback.getContext(), reason, null);
+                    } finally {
+                        UrgentLog.log("invoke onUrgentFixDone");
+                        callback.onUrgentFixDone();
+                    }
                 }
             });
+            return;
         } catch (Exception ignore) {
         }
         UrgentLog.log("invoke onUrgentFixDone");
@@ -274,6 +280,7 @@ public class UrgentGuard {
             json.put("LastStart", lastStartTime);
             json.put("FailCount", failCount);
             json.put("disabled", disabled);
+            json.put("disabled_one", disabledOne);
             AppFiles.writeFile(context, "startup.json", json.toString());
         } catch (Throwable ignore) {
         }

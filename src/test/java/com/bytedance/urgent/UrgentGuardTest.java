@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.NetworkOnMainThreadException;
 import android.os.Process;
 
 import com.alvabex.android.common.businesslib.common.app.BaseApplication;
@@ -21,6 +22,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -98,6 +100,32 @@ public class UrgentGuardTest extends UrgentTestSupport {
     }
 
     @Test
+    public void fixRetriedOffTheMainThreadIsReportedOnceItHasRun() throws Exception {
+        final int[] patchesAtDone = {-1};
+        CountingHost host = new CountingHost() {
+            @Override
+            public Map<String, Object> getCommonParams() {
+                if (Looper.myLooper() == Looper.getMainLooper()) {
+                    throw new NetworkOnMainThreadException();
+                }
+                return super.getCommonParams();
+            }
+
+            @Override
+            public void onUrgentFixDone() {
+                patchesAtDone[0] = patches.size();
+                super.onUrgentFixDone();
+            }
+        };
+        UrgentGuard.setCallback(host);
+        UrgentGuard.tryFix(app);
+        UrgentGuard.tryFix(app);
+        mainHandlerCallback().handleMessage(Message.obtain(null, 100));
+        assertTrue(await(() -> host.fixDone == 1));
+        assertEquals(1, patchesAtDone[0]);
+    }
+
+    @Test
     public void patchSignedWithAnotherKeyIsDeletedAndNotHandedOn() throws Exception {
         CountingHost host = new CountingHost();
         UrgentGuard.setCallback(host);
@@ -156,9 +184,10 @@ public class UrgentGuardTest extends UrgentTestSupport {
 
     @Test
     public void slowRestartStartsTheCountAgain() throws Exception {
-        AppFiles.writeFile(app, "startup.json", "{\"LastStart\":" + (System.currentTimeMillis() - 60000) + ",\"FailCount\":2}");
+        AppFiles.writeFile(app, "startup.json", "{\"LastStart\":" + (System.currentTimeMillis() - 60000) + ",\"FailCount\":2,\"disabled_one\":true}");
         assertFalse(UrgentGuard.tryFix(app));
         assertEquals(1, startup().getInt("FailCount"));
+        assertTrue(startup().getBoolean("disabled_one"));
         assertEquals(null, mainHandlerCallback());
     }
 

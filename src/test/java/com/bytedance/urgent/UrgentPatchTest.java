@@ -73,6 +73,18 @@ public class UrgentPatchTest extends UrgentTestSupport {
     }
 
     @Test
+    public void skippedEntriesGiveOneAnswer() throws Exception {
+        server.setMd5(""); // no entry has an md5
+        checkPatch();
+        assertEquals(1, failures);
+        server.setMd5(UrgentServer.md5(PATCH));
+        server.setLeadingEntries("{\"offline\":true},{\"url\":\"\"},");
+        checkPatch();
+        assertEquals(1, failures);
+        assertTrue(result[0].exists());
+    }
+
+    @Test
     public void patchIsReadFromTheReplacedHost() throws Exception {
         // the CDN host is one that the URL host replacement sends to the API host
         OkHttp3Builder.setOkHttpClientBuilderHook(null);

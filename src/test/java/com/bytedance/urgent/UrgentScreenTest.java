@@ -53,6 +53,7 @@ public class UrgentScreenTest extends UrgentTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.alvabex.android.tv.module.home.view.MainActivity", next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertTrue(activity.isFinishing());
         // the tile launches once
         launch.performClick();
