@@ -237,6 +237,7 @@ class FocusBorderPainter {
     leftPaint.run {
       style = Paint.Style.FILL
       isAntiAlias = true
+      shader = null
       color = getColorById(R.color.bg_focus_start_color)
     }
     borderPaint.run {
@@ -247,6 +248,7 @@ class FocusBorderPainter {
     rightPaint.run {
       style = Paint.Style.FILL
       isAntiAlias = true
+      shader = null
       color = getColorById(R.color.bg_focus_end_color)
     }
     leftPath.run {

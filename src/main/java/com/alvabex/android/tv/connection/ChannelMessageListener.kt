@@ -21,6 +21,11 @@ class ChannelMessageListener internal constructor() : OnMessageReceiveListener {
         if (event.mChannelId != 1) {
             return
         }
+        // Both CONNECTED and CONNECT_FAILED report the cost on every channel, but the manager logs
+        // only the first of them.
+        if (event.connectionState == ConnectionState.CONNECTED || event.connectionState == ConnectionState.CONNECT_FAILED) {
+            CastWsChannelSDKManager.onEventV3(event.connectionState.name)
+        }
         // The toast and log appear only on test channels. Forwarding to the outside listener
         // always runs.
         if (DebugUtils.isTestChannel()) {
@@ -30,14 +35,10 @@ class ChannelMessageListener internal constructor() : OnMessageReceiveListener {
                 }
 
                 ConnectionState.CONNECTED -> {
-                    // Both CONNECTED and CONNECT_FAILED report the cost, but the manager logs only
-                    // the first of them.
-                    CastWsChannelSDKManager.onEventV3(event.connectionState.name)
                     "长连接已连接"
                 }
 
                 ConnectionState.CONNECT_FAILED -> {
-                    CastWsChannelSDKManager.onEventV3(event.connectionState.name)
                     "长连接连接失败, $data"
                 }
 

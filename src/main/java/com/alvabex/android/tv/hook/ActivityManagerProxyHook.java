@@ -4,6 +4,7 @@ import com.bytedance.mira.hook.proxy.AbsMethodDelegate;
 import com.bytedance.mira.hook.proxy.MiraActivityManagerProxy;
 import com.alvabex.android.tv.application.log.Logger2;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
@@ -68,9 +69,9 @@ public class ActivityManagerProxyHook extends MiraActivityManagerProxy {
             try {
                 return method.invoke(target, args);
             } catch (Throwable t) {
-                // Rethrows the reflection exception, such as InvocationTargetException, as is and
+                // Rethrows the target's own exception, unwrapped from InvocationTargetException,
                 // without declaring it.
-                throw sneakyThrow(t);
+                throw sneakyThrow(t instanceof InvocationTargetException ? t.getCause() : t);
             }
         }
         Object result = null;
@@ -89,10 +90,10 @@ public class ActivityManagerProxyHook extends MiraActivityManagerProxy {
             try {
                 result = method.invoke(target, args);
             } catch (Throwable t) {
-                // When a(method) is false the failure is rethrown wrapped; otherwise it is logged
-                // and result stays null.
+                // When a(method) is false the target's own exception is rethrown unwrapped;
+                // otherwise it is logged and result stays null.
                 if (!a(method)) {
-                    throw new RuntimeException(t);
+                    throw sneakyThrow(t instanceof InvocationTargetException ? t.getCause() : t);
                 }
                 Logger2.error("MiraActivityManagerProxy", "invoke failed.", t);
             }

@@ -88,9 +88,9 @@ public class ConnectivityHookHandler extends BinderHookHandler {
             }
         }
 
-        if ("getLinkProperties".equals(method.getName())) {
+        if ("getLinkProperties".equals(method.getName()) && args[0] != null) {
             // Same rule as capabilities: keyed by args[0].toString(), non-null results kept for
-            // the handler's lifetime.
+            // the handler's lifetime; a null network falls through to the uncached call.
             String key = args[0].toString();
             if (linkPropertiesCache.containsKey(key)) {
                 return linkPropertiesCache.get(key);

@@ -451,12 +451,12 @@ public class PrivacyApiHookHelper {
 
 
     /**
-     * -1 is the fallback here, not 0.
+     * 0 is the fallback here, the platform's value for no address.
      */
     public static int getIpAddress(WifiInfo wifiInfo) {
         if (!isPrivacyOk()) {
             uploadException();
-            return -1;
+            return 0;
         }
         return (int) Sedna.invokeOriginal();
     }

@@ -98,7 +98,7 @@ public abstract class AbsAnimationDialog extends Dialog implements LifecycleObse
             animatorSet.cancel();
         }
         final Animation animation = dereference(animationRef);
-        if (animation != null && animation.hasEnded()) {
+        if (animation != null && !animation.hasEnded()) {
             animation.cancel();
         }
     }

@@ -10,6 +10,8 @@ import com.alvabex.android.tv.connection.abs.IFrontierService;
 import com.alvabex.android.tv.connection.listener.IFrontierListener;
 import com.alvabex.hostcommon.proxy.utils.NetHostProxyUtils;
 import com.alvabex.stubserver.LongConnectionServer;
+import com.bytedance.common.wschannel.event.ConnectEvent;
+import com.bytedance.common.wschannel.event.ConnectionState;
 import com.bytedance.common.wschannel.model.WsChannelMsg;
 import com.ss.android.common.lib.AppLogNewUtils;
 import com.ss.android.deviceregister.DeviceRegisterManager;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -75,6 +78,16 @@ public class ConnectionChannelTest {
         awaitConnected(server);
         await(() -> "长连接已连接".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(logged, countEvents("long_connection"));
+    }
+
+    @Test
+    public void connectCostIsLoggedOnAReleaseChannelToo() throws Exception {
+        awaitConnected(server);
+        BaseApplication.getInst().setChannel("local");
+        int logged = countEvents("long_connection");
+        ReflectionHelpers.setStaticField(CastWsChannelSDKManager.class, "startConnectTime", 1L);
+        new ChannelMessageListener().onReceiveConnectEvent(new ConnectEvent(1, ConnectionState.CONNECT_FAILED), null);
+        assertEquals(logged + 1, countEvents("long_connection"));
     }
 
     @Test

@@ -30,6 +30,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -124,6 +125,8 @@ public class HooksBinderCacheTest {
         cm.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);
         cm.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);
         assertEquals(2, real.calls("getNetworkInfo"));
+        // offline there is no network to ask about; the service's null comes back
+        assertNull(cm.getLinkProperties(null));
 
         AppSettings.getInstance().qualityIpcOpt.set(0);
         real.answers.put("getNetworkInfo", connected);

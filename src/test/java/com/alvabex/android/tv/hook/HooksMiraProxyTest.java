@@ -104,19 +104,25 @@ public class HooksMiraProxyTest {
     @Test
     public void activityManagerFailuresAndNullPrimitiveResults() throws Exception {
         IActivityManager am = installedAm();
-        ((ActivityManagerProxyHook) Proxy.getInvocationHandler(am)).setTarget(real.service(IActivityManager.class));
+        ActivityManagerProxyHook hook = (ActivityManagerProxyHook) Proxy.getInvocationHandler(am);
+        hook.setTarget(real.service(IActivityManager.class));
         // a failure of a method with a delegate is tolerated: logged, and the long result defaults to 0
         real.answers.put("getUidLastIdleElapsedTime", new SecurityException("denied"));
         MiraActivityManagerProxy.a_4.put("getUidLastIdleElapsedTime", new AbsMethodDelegate() {
         });
         assertEquals(0L, am.getUidLastIdleElapsedTime(1000, "com.alvabex.android.tv"));
         assertTrue(logged("invoke failed."));
-        // with no delegate the failure reaches the caller
+        // with no delegate, or with the hook disabled, the target's own exception reaches the caller
         real.answers.put("getProcessLimit", new SecurityException("denied"));
-        try {
-            am.getProcessLimit();
-            fail();
-        } catch (RuntimeException expected) {
+        for (boolean enabled : new boolean[]{true, false}) {
+            hook.setEnable(enabled);
+            try {
+                am.getProcessLimit();
+                fail();
+            } catch (SecurityException expected) {
+            } finally {
+                hook.setEnable(true);
+            }
         }
         // a non-null beforeInvoke answer skips the real call; a failing afterInvoke is logged
         MiraActivityManagerProxy.a_4.put("isUserAMonkey", new AbsMethodDelegate() {
