@@ -28,6 +28,13 @@ public abstract class Subscriber<T> implements Observer<T>, Subscription {
         subscriptions.add(s);
     }
 
+    /**
+     * Drops a resource that has ended on its own, without releasing it.
+     */
+    public final void remove(Subscription s) {
+        subscriptions.remove(s);
+    }
+
     @Override
     public final void unsubscribe() {
         subscriptions.unsubscribe();

@@ -10,6 +10,7 @@ import com.alvabex.lightrx.subjects.BehaviorSubject;
 
 import org.junit.Test;
 
+import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -17,6 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 public class LightRxStreamsTest {
 
@@ -126,6 +128,41 @@ public class LightRxStreamsTest {
         assertTrue(r.values.isEmpty());
     }
 
+    @Test
+    public void retryLetsGoOfEachFinishedAttempt() throws Exception {
+        final List<WeakReference<Object>> finished = new CopyOnWriteArrayList<>();
+        final CountDownLatch lastRunning = new CountDownLatch(1);
+        Recorder<String> r = new Recorder<>();
+        OnSubscribeRedo.retry(Observable.create(new Observable.OnSubscribe<String>() {
+            @Override public void call(Subscriber<? super String> s) {
+                if (finished.size() < 3) {
+                    finished.add(new WeakReference<Object>(s));
+                    s.onError(new IllegalStateException());
+                } else {
+                    // the last attempt stays running
+                    lastRunning.countDown();
+                }
+            }
+        }), new Func1<Observable<? extends Throwable>, Observable<?>>() {
+            @Override public Observable<?> call(Observable<? extends Throwable> errors) {
+                return errors;
+            }
+        }).subscribe(r);
+        assertTrue(lastRunning.await(5, TimeUnit.SECONDS));
+        int kept = finished.size();
+        for (int i = 0; i < 50 && kept > 0; i++) {
+            System.gc();
+            Thread.sleep(20);
+            kept = 0;
+            for (WeakReference<Object> ref : finished) {
+                kept += ref.get() == null ? 0 : 1;
+            }
+        }
+        assertEquals(0, kept);
+        assertTrue(r.values.isEmpty() && !r.isUnsubscribed());
+        r.unsubscribe();
+    }
+
     private static Observable<Integer> async(Integer... values) {
         final List<Integer> list = Arrays.asList(values);
         return Observable.create(new Observable.OnSubscribe<Integer>() {
@@ -174,6 +211,81 @@ public class LightRxStreamsTest {
         other.onCompleted();
         assertEquals(Collections.singletonList(boom), r.errors);
         assertEquals(0, r.completions.get());
+    }
+
+    private static Observable<Integer> failing(final Throwable e) {
+        return Observable.create(new Observable.OnSubscribe<Integer>() {
+            @Override public void call(Subscriber<? super Integer> inner) {
+                inner.onError(e);
+            }
+        });
+    }
+
+    @Test
+    public void mergeSendsOnlyTheFirstOfTwoInnerErrors() {
+        final IllegalStateException first = new IllegalStateException("first");
+        Recorder<Integer> r = new Recorder<>();
+        Observable.create(new Observable.OnSubscribe<Observable<Integer>>() {
+            @Override public void call(Subscriber<? super Observable<Integer>> s) {
+                s.onNext(failing(first));
+                s.onNext(failing(new IllegalStateException("second")));
+            }
+        }).lift(OperatorMerge.<Integer>instance()).unsafeSubscribe(r);
+        assertEquals(Collections.singletonList(first), r.errors);
+    }
+
+    @Test
+    public void mergeReleasesItsInnersWhenDownstreamLeaves() {
+        final BehaviorSubject<Integer> inner = BehaviorSubject.create();
+        Recorder<Integer> r = new Recorder<>();
+        Observable.create(new Observable.OnSubscribe<Observable<Integer>>() {
+            @Override public void call(Subscriber<? super Observable<Integer>> s) {
+                s.onNext(inner);
+            }
+        }).lift(OperatorMerge.<Integer>instance()).unsafeSubscribe(r);
+        inner.onNext(1);
+        r.unsubscribe();
+        inner.onNext(2);
+        assertEquals(Collections.singletonList(1), r.values);
+    }
+
+    @Test
+    public void mergeCompletesOnceWhenTheLastInnersEndTogether() throws Exception {
+        final int rounds = 20000;
+        final AtomicReference<BehaviorSubject<Integer>> second = new AtomicReference<>();
+        // odd: both threads end their inner; even: the round is over
+        final AtomicInteger step = new AtomicInteger();
+        Thread other = new Thread(new Runnable() {
+            @Override public void run() {
+                for (int round = 0; round < rounds; round++) {
+                    while (step.get() != 2 * round + 1) { }
+                    second.get().onCompleted();
+                    step.incrementAndGet();
+                }
+            }
+        });
+        other.setDaemon(true);
+        other.start();
+        for (int round = 0; round < rounds; round++) {
+            final BehaviorSubject<Integer> a = BehaviorSubject.create();
+            final BehaviorSubject<Integer> b = BehaviorSubject.create();
+            Recorder<Integer> r = new Recorder<>();
+            Observable.create(new Observable.OnSubscribe<Observable<Integer>>() {
+                @Override public void call(Subscriber<? super Observable<Integer>> s) {
+                    s.onNext(a);
+                    s.onNext(b);
+                    s.onCompleted();
+                }
+            }).lift(OperatorMerge.<Integer>instance()).unsafeSubscribe(r);
+            second.set(b);
+            step.incrementAndGet();
+            a.onCompleted();
+            while (step.get() != 2 * round + 2) {
+                Thread.yield();
+            }
+            assertEquals("round " + round, 1, r.completions.get());
+        }
+        other.join();
     }
 
     @Test

@@ -107,7 +107,9 @@ public class XiGuaDB {
         }
 
         private void deletAllTables(SQLiteDatabase db) {
-            Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table'", null);
+            // SQLite's own tables (sqlite_sequence and the like) may not be dropped, so they are
+            // left out.
+            Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name NOT LIKE 'sqlite_%'", null);
             // Names are collected first, then dropped in a second loop, so the sqlite_master
             // cursor is not iterated while tables are being dropped.
             List<String> tables = new ArrayList<>();
@@ -115,6 +117,7 @@ public class XiGuaDB {
             {
                 tables.add(c.getString(0));
             }
+            c.close();
             for (String table : tables) {
                 String dropSQL = "DROP TABLE IF EXISTS " + table;
                 db.execSQL(dropSQL);
@@ -122,7 +125,7 @@ public class XiGuaDB {
         }
     }
 
-    private static XiGuaDB instance;
+    private static volatile XiGuaDB instance;
 
     static AlvaBexDBOnOpenListener sXiGuaDBOpenListener;
     private OpenHelper mOpenHelper;
@@ -161,7 +164,7 @@ public class XiGuaDB {
      * @param table   data table
      * @param data    data
      */
-    public synchronized <T> void insert(Context context, AbsDBTable<T> table, T data) {
+    public synchronized <T> boolean insert(Context context, AbsDBTable<T> table, T data) {
         // The application context is used so the helper, held for the instance's lifetime, does
         // not keep the caller's context alive. Context must be non-null on the first call.
         if (mOpenHelper == null) {
@@ -169,27 +172,31 @@ public class XiGuaDB {
             mOpenHelper = new OpenHelper(context.getApplicationContext());
         }
         // This returns null when the database cannot be opened, and the write is then skipped
-        // without any signal.
+        // and false returned.
         SQLiteDatabase database = safeGetWritableDatabase();
         if (database == null) {
-            return;
+            return false;
         }
+        boolean success = false;
         try {
             // Any exception skips setTransactionSuccessful, so endTransaction rolls the work back.
-            // Errors are swallowed.
+            // Errors are swallowed and false is returned.
             database.beginTransaction();
             table.onCreate(database);
             ContentValues values = new ContentValues();
             table.onInsert(values, data);
-            database.insert(table.tableName, null, values);
+            database.insertOrThrow(table.tableName, null, values);
             database.setTransactionSuccessful();
+            success = true;
         } catch (Throwable e) {
         }
         try {
             database.endTransaction();
         } catch (Throwable e) {
             final Throwable e1 = e;
+            success = false;
         }
+        return success;
     }
 
     /**
@@ -201,12 +208,14 @@ public class XiGuaDB {
      */
     public <T> void insertAsync(final Context context, final AbsDBTable<T> table, final T data,
                                 final SetCallback callback) {
-        // The callback fires whenever insert returns, including when the write was rolled back or
-        // the database was unavailable.
+        // The callback is posted only when insert succeeded. When the write was rolled back or
+        // the database was unavailable, the caller gets no callback at all.
         mWorkingHandler.post(new Runnable() {
             @Override
             public void run() {
-                insert(context, table, data);
+                if (!insert(context, table, data)) {
+                    return;
+                }
                 mMainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -225,15 +234,16 @@ public class XiGuaDB {
      * @param table    data table
      * @param dataList data list
      */
-    public synchronized <T> void insertList(Context context, AbsDBTable<T> table, List<T> dataList) {
+    public synchronized <T> boolean insertList(Context context, AbsDBTable<T> table, List<T> dataList) {
         if (mOpenHelper == null) {
             //noinspection ConstantConditions
             mOpenHelper = new OpenHelper(context.getApplicationContext());
         }
         SQLiteDatabase database = safeGetWritableDatabase();
         if (database == null) {
-            return;
+            return false;
         }
+        boolean success = false;
         try {
             // A single transaction covers the whole list, so one failing item rolls back every
             // insert in it.
@@ -242,16 +252,19 @@ public class XiGuaDB {
             for (T data : dataList) {
                 ContentValues values = new ContentValues();
                 table.onInsert(values, data);
-                database.insert(table.tableName, null, values);
+                database.insertOrThrow(table.tableName, null, values);
             }
             database.setTransactionSuccessful();
+            success = true;
         } catch (Throwable e) {
         }
         try {
             database.endTransaction();
         } catch (Throwable e) {
             final Throwable e1 = e;
+            success = false;
         }
+        return success;
     }
 
     /**
@@ -266,7 +279,9 @@ public class XiGuaDB {
         mWorkingHandler.post(new Runnable() {
             @Override
             public void run() {
-                insertList(context, table, dataList);
+                if (!insertList(context, table, dataList)) {
+                    return;
+                }
                 mMainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -285,15 +300,16 @@ public class XiGuaDB {
      * @param table   data table
      * @param data    new data
      */
-    public synchronized <T> void update(Context context, AbsDBTable<T> table, T data) {
+    public synchronized <T> boolean update(Context context, AbsDBTable<T> table, T data) {
         if (mOpenHelper == null) {
             //noinspection ConstantConditions
             mOpenHelper = new OpenHelper(context.getApplicationContext());
         }
         SQLiteDatabase database = safeGetWritableDatabase();
         if (database == null) {
-            return;
+            return false;
         }
+        boolean success = false;
         try {
             database.beginTransaction();
             table.onCreate(database);
@@ -306,16 +322,19 @@ public class XiGuaDB {
             if (count <= 0) {
                 ContentValues insertValues = new ContentValues();
                 table.onInsert(insertValues, data);
-                database.insert(table.tableName, null, insertValues);
+                database.insertOrThrow(table.tableName, null, insertValues);
             }
             database.setTransactionSuccessful();
+            success = true;
         } catch (Throwable e) {
         }
         try {
             database.endTransaction();
         } catch (Throwable e) {
             final Throwable e1 = e;
+            success = false;
         }
+        return success;
     }
 
     /**
@@ -330,7 +349,9 @@ public class XiGuaDB {
         mWorkingHandler.post(new Runnable() {
             @Override
             public void run() {
-                update(context, table, data);
+                if (!update(context, table, data)) {
+                    return;
+                }
                 mMainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -349,17 +370,18 @@ public class XiGuaDB {
      * @param table    data table
      * @param dataList new data list
      */
-    public synchronized <T> void updateList(Context context, AbsDBTable<T> table, List<T> dataList) {
+    public synchronized <T> boolean updateList(Context context, AbsDBTable<T> table, List<T> dataList) {
         if (mOpenHelper == null) {
             //noinspection ConstantConditions
             mOpenHelper = new OpenHelper(context.getApplicationContext());
         }
         SQLiteDatabase database = safeGetWritableDatabase();
         if (database == null) {
-            return;
+            return false;
         }
         // One transaction covers all items, so one failure discards every update and insert in the
         // list.
+        boolean success = false;
         try {
             database.beginTransaction();
             table.onCreate(database);
@@ -371,17 +393,20 @@ public class XiGuaDB {
                 if (count <= 0) {
                     ContentValues insertValues = new ContentValues();
                     table.onInsert(insertValues, data);
-                    database.insert(table.tableName, null, insertValues);
+                    database.insertOrThrow(table.tableName, null, insertValues);
                 }
             }
             database.setTransactionSuccessful();
+            success = true;
         } catch (Throwable e) {
         }
         try {
             database.endTransaction();
         } catch (Throwable e) {
             final Throwable e1 = e;
+            success = false;
         }
+        return success;
     }
 
     /**
@@ -396,7 +421,9 @@ public class XiGuaDB {
         mWorkingHandler.post(new Runnable() {
             @Override
             public void run() {
-                updateList(context, table, dataList);
+                if (!updateList(context, table, dataList)) {
+                    return;
+                }
                 mMainHandler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -1,12 +1,14 @@
 package com.alvabex.storage.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import com.alvabex.storage.database.param.DeleteParam;
@@ -58,7 +60,7 @@ public class StorageXiGuaDBTest {
 
         VideoTable() {
             super("videos", Video.class);
-            addColumn("video_id", "TEXT");
+            addColumn("video_id", "TEXT UNIQUE");
             registerPolymorphicClass(Shape.class);
         }
 
@@ -193,6 +195,46 @@ public class StorageXiGuaDBTest {
         db.insert(context, table, new Video("1", "one", null));
         db.insertList(context, table, Arrays.asList(new Video("2", "two", null), new Video("bad", "bad", null)));
         db.updateList(context, table, Arrays.asList(new Video("1", "changed", null), new Video("bad", "bad", null)));
+        assertEquals(Arrays.asList("one"), titles(db.queryList(context, table)));
+    }
+
+    private static XiGuaDB.SetCallback answer(final List<String> answered, final String name) {
+        return new XiGuaDB.SetCallback() {
+            @Override public void onSetSuccessful() {
+                answered.add(name);
+            }
+        };
+    }
+
+    @Test
+    public void failedWritesReportNoSuccess() throws Exception {
+        final List<String> answered = new ArrayList<>();
+        final AtomicReference<Object> queried = new AtomicReference<>();
+        assertTrue(db.insert(context, table, new Video("1", "one", null)));
+        assertFalse(db.update(context, table, new Video("bad", "bad", null)));
+        db.insertAsync(context, table, new Video("bad", "bad", null), answer(answered, "insert"));
+        // the id is taken, so the row breaks its constraint
+        db.insertAsync(context, table, new Video("1", "twice", null), answer(answered, "duplicate"));
+        db.updateAsync(context, table, new Video("bad", "bad", null), answer(answered, "update"));
+        db.queryAsync(context, table, new XiGuaDB.GetCallback<Video>() {
+            @Override public void onGetData(Video data) {
+                queried.set(data.title);
+            }
+        });
+        waitFor(queried);
+        assertEquals("one", queried.get());
+        assertTrue(answered.toString(), answered.isEmpty());
+    }
+
+    @Test
+    public void aDowngradeDropsTheTablesOfAnAutoincrementSchema() {
+        context.getDatabasePath("video.db").getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("video.db"), null);
+        old.execSQL("CREATE TABLE counted (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT)");
+        old.execSQL("INSERT INTO counted (name) VALUES ('x')");
+        old.setVersion(2);
+        old.close();
+        assertTrue(db.insert(context, table, new Video("1", "one", null)));
         assertEquals(Arrays.asList("one"), titles(db.queryList(context, table)));
     }
 }

@@ -39,8 +39,8 @@ public final class OnSubscribeRedo<T> implements Observable.OnSubscribe<T> {
         // resubscription.
         child.add(worker);
 
-        // Holds every source subscriber created across retries, so unsubscribing the child tears
-        // down the current attempt too.
+        // Holds the source subscriber of the running attempt (each one leaves it when it ends), so
+        // unsubscribing the child tears down the current attempt too.
         final SubscriptionList sourceSubscriptions = new SubscriptionList();
         child.add(sourceSubscriptions);
 
@@ -82,6 +82,7 @@ public final class OnSubscribeRedo<T> implements Observable.OnSubscribe<T> {
                             // The finished attempt is released before the terminal is published,
                             // which may trigger the next attempt.
                             unsubscribe();
+                            sourceSubscriptions.remove(this);
                             terminals.onNext(null);
                         }
                     }
@@ -91,6 +92,7 @@ public final class OnSubscribeRedo<T> implements Observable.OnSubscribe<T> {
                         if (!done) {
                             done = true;
                             unsubscribe();
+                            sourceSubscriptions.remove(this);
                             terminals.onNext(t);
                         }
                     }

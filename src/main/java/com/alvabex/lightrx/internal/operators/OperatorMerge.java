@@ -4,6 +4,7 @@ import com.alvabex.lightrx.Observable;
 import com.alvabex.lightrx.Subscriber;
 import com.alvabex.lightrx.exceptions.Exceptions;
 
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -35,9 +36,10 @@ public final class OperatorMerge<T> implements Observable.Operator<T, Observable
          */
         private volatile boolean isDone = false;
         /**
-         * Set once the merge has failed; inners keep running after a plain outer completion.
+         * Set by the one terminal event the child gets; inners keep running after a plain outer
+         * completion.
          */
-        private volatile boolean isTerminated = false;
+        private final AtomicBoolean isTerminated = new AtomicBoolean();
         final Subscriber<? super T> child;
         MergeSubscriber(Subscriber<? super T> child) {
             this.child = child;
@@ -51,8 +53,9 @@ public final class OperatorMerge<T> implements Observable.Operator<T, Observable
         public void onError(Throwable e) {
             // Immediately emit this error, we don't wait for active subscribers to complete.
             isDone = true;
-            isTerminated = true;
-            child.onError(e);
+            if (isTerminated.compareAndSet(false, true)) {
+                child.onError(e);
+            }
         }
         @Override
         public void onNext(Observable<? extends T> t) {
@@ -79,6 +82,8 @@ public final class OperatorMerge<T> implements Observable.Operator<T, Observable
         }
         private void nextSubscriberStart(Subscriber v) {
             runningSubscriberCount.incrementAndGet();
+            // Unsubscribing the merge (downstream left, or an inner failed) also ends the inners.
+            add(v);
         }
         void nextSubscriberError(Subscriber s, Throwable e) {
             runningSubscriberCount.decrementAndGet();
@@ -88,6 +93,7 @@ public final class OperatorMerge<T> implements Observable.Operator<T, Observable
         }
         void nextSubscriberComplete(Subscriber s) {
             runningSubscriberCount.decrementAndGet();
+            remove(s);
             completedIfNeeded();
         }
         /**
@@ -95,16 +101,17 @@ public final class OperatorMerge<T> implements Observable.Operator<T, Observable
          * completes only when the second inner finishes.
          */
         private void completedIfNeeded() {
-            // only the last of the nested subscribers should trigger the termination check
-            if (isDone && !isTerminated && runningSubscriberCount.get() == 0) {
+            // only the last of the nested subscribers should trigger the termination check; the
+            // flag lets only one of concurrent last completions through
+            if (isDone && runningSubscriberCount.get() == 0 && isTerminated.compareAndSet(false, true)) {
                 child.onCompleted();
             }
         }
         @SuppressWarnings("unchecked")
         void nextSubscriberSubmitValue(Subscriber nextSubscriber, T t) {
-            // Once the merge has failed, late values are dropped and their inner source is
+            // Once the merge has ended, late values are dropped and their inner source is
             // unsubscribed.
-            if (isTerminated) {
+            if (isTerminated.get()) {
                 nextSubscriber.unsubscribe();
                 return;
             }

@@ -34,6 +34,15 @@ public final class SubscriptionList implements Subscription {
         s.unsubscribe();
     }
 
+    /**
+     * Drops a subscription that has ended on its own, without unsubscribing it.
+     */
+    public synchronized void remove(Subscription s) {
+        if (subscriptions != null) {
+            subscriptions.remove(s);
+        }
+    }
+
     @Override
     public void unsubscribe() {
         List<Subscription> list;
