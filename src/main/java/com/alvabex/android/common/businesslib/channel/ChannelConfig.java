@@ -215,9 +215,10 @@ public class ChannelConfig {
 		System.out.println("readChannelInfoFromApk path: " + apk);
 		String key = "{}";
 		BufferedReader bufferReader = null;
+		ZipFile zip = null;
 		try {
 			String path = "assets/xg_quick_build/channel_info.txt";
-			ZipFile zip = new ZipFile(apk);
+			zip = new ZipFile(apk);
 			InputStream inputStream = null;
 
 			Enumeration<? extends ZipEntry> entries = zip.entries();
@@ -247,6 +248,8 @@ public class ChannelConfig {
 			try {
 				if (bufferReader != null)
 					bufferReader.close();
+				if (zip != null)
+					zip.close();
 			} catch (IOException elastic) {
 			}
 		}

@@ -80,6 +80,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -217,6 +219,7 @@ public class XGPluginHelper {
                                 break;
                             }
                         }
+                        zipFile.close();
                         System.out.println("拷贝业务插件成功");
                         //正式启动安装或者更新流程
                         if (tvPluginApkFile.exists()) {
@@ -302,12 +305,16 @@ public class XGPluginHelper {
             if (MonitorHelper.isOptEnabled()) {
                 if (ExperimentGate.isEnabled()) {
                     Mira.setIsPromoteInstallThread(AppSettings.getInstance().promoteImportantThread.enable());
-                    Mira.addSkipCheckSignPlugin(PLUGIN_BASE);
+                    if (AppSettings.getInstance().skipCheckInternalPluginSign.enable()) {
+                        Mira.addSkipCheckSignPlugin(PLUGIN_BASE);
+                    }
                     Mira.setIsSkipCheckPluginAbi(AppSettings.getInstance().skipCheckPluginAbi.enable());
                 }
             } else {
                 Mira.setIsPromoteInstallThread(AppSettings.getInstance().promoteImportantThread.enable());
-                Mira.addSkipCheckSignPlugin(PLUGIN_BASE);
+                if (AppSettings.getInstance().skipCheckInternalPluginSign.enable()) {
+                    Mira.addSkipCheckSignPlugin(PLUGIN_BASE);
+                }
                 Mira.setIsSkipCheckPluginAbi(AppSettings.getInstance().skipCheckPluginAbi.enable());
             }
 
@@ -393,7 +400,7 @@ public class XGPluginHelper {
                 final Intent intent = new Intent();
                 final ComponentName cn = new ComponentName(packageName, receiverInfo.name);
                 intent.setComponent(cn);
-                final List<ResolveInfo> resolveInfos = pm.queryBroadcastReceivers(intent, android.R.attr.theme);
+                final List<ResolveInfo> resolveInfos = pm.queryBroadcastReceivers(intent, 0);
                 if (resolveInfos != null && resolveInfos.size() > 0) {// 宿主中已能解析到该receiver，跳过
                     continue;
                 }
@@ -782,13 +789,13 @@ public class XGPluginHelper {
             for (int i = 0; i < plugin.length(); i++) {
                 JSONObject object = plugin.getJSONObject(i);
                 targetUrl = object.optString("url");
-                result = result.replaceFirst(targetUrl, NetHostUtils.resolveDefaultUrl(targetUrl));
+                result = result.replaceFirst(Pattern.quote(targetUrl), Matcher.quoteReplacement(NetHostUtils.resolveDefaultUrl(targetUrl)));
                 JSONArray backupUrls = object.optJSONArray("backup_urls");
                 if (backupUrls != null) {
                     for (int j = 0; j < backupUrls.length(); j++) {
                         String backUrl = backupUrls.getString(j);
-                        result = result.replaceFirst(backUrl,
-                                NetHostUtils.resolveHostUrl(backUrl, true));
+                        result = result.replaceFirst(Pattern.quote(backUrl),
+                                Matcher.quoteReplacement(NetHostUtils.resolveHostUrl(backUrl, true)));
                     }
 
                 }

@@ -139,5 +139,9 @@ public class PluginsFrameworkTest {
         com.bytedance.mira.event.PluginEventManager.getInstance().notifyEvent(12001, XGPluginHelper.PLUGIN_BASE, 1, 0, null);
         assertFalse(AppSettings.getInstance().skipCheckPluginAbi.enable());
         assertFalse(AppSettings.getInstance().skipCheckInternalPluginSign.enable());
+        // so the next start checks the base plug-in's signature again
+        assertTrue(Mira.sSkipCheckSignPlugins.remove(XGPluginHelper.PLUGIN_BASE));
+        XGPluginHelper.initOnAttachBaseContext(BaseApplication.getInst(), false);
+        assertFalse(Mira.sSkipCheckSignPlugins.contains(XGPluginHelper.PLUGIN_BASE));
     }
 }

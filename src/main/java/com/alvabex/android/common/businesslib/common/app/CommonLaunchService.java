@@ -68,8 +68,8 @@ public abstract class CommonLaunchService extends AbstractAppLaunchService {
     }
 
     /**
-     * All steps share one try, so an exception silently skips every later step. The HTTP cache is
-     * installed first and the native thread shrink comes last.
+     * All steps share one try, so an exception is logged and skips every later step. The HTTP
+     * cache is installed first and the native thread shrink comes last.
      */
     private void initBackgroundTasks() {
         try {
@@ -110,7 +110,7 @@ public abstract class CommonLaunchService extends AbstractAppLaunchService {
                 NativeAllocatorOptimizer.doShrinkNativeThread(BaseApplication.getInst().getApplicationContext(), 524288);
             }
         } catch (Exception e) {
-            // no op
+            Logger.e("CommonLaunchService", "background tasks failed", e);
         }
     }
 

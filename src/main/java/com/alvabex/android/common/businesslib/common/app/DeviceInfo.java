@@ -69,14 +69,15 @@ public class DeviceInfo implements AttachUserData {
 
         // The first usable sample only sets the baseline and leaves the rate at 0. Later calls
         // divide the change in b.c() by the change in b.b(), rounded half-up to 4 places, so 50
-        // over 1000 gives 0.05. A negative sample leaves the baseline untouched.
+        // over 1000 gives 0.05. A negative sample, or one whose time has not moved on, leaves the
+        // baseline untouched.
         long sampleTime = b.b();
         double appCpuRate = 0;
         if (sampleTime > -1) {
             if (lastSampleTime == 0) {
                 lastProcessCpuTime = appCpuTime;
                 lastSampleTime = sampleTime;
-            } else {
+            } else if (sampleTime != lastSampleTime) {
                 BigDecimal numerator = BigDecimal.valueOf(1.0 * (appCpuTime - lastProcessCpuTime));
                 BigDecimal denominator = BigDecimal.valueOf((double) (sampleTime - lastSampleTime));
                 appCpuRate = numerator.divide(denominator, 4, BigDecimal.ROUND_HALF_UP)
@@ -86,9 +87,8 @@ public class DeviceInfo implements AttachUserData {
             }
         }
         // All puts share one try block, so the first failure drops every key after it, but the
-        // event is still sent. Long.parseLong(null) throws NumberFormatException, so when external
-        // storage is not mounted the sd keys fail and the root, CPU, thread and fd keys are lost
-        // too. A zero core count makes the ratio non-finite, which JSONObject rejects with
+        // event is still sent. The sd keys are left out when external storage is not mounted. A
+        // zero core count makes the ratio non-finite, which JSONObject rejects with
         // JSONException.
         try {
             toUploadJson.put("deviceTotalMem", deviceTotalMem);
@@ -96,15 +96,17 @@ public class DeviceInfo implements AttachUserData {
             toUploadJson.put("vmMaxAvailMem", vmMaxAvailMem);
             toUploadJson.put("vmAllocRealMemory", vmAllocRealMemory);
             toUploadJson.put("vmAllocNotUsedMemory", vmAllocNotUsedMemory);
-            toUploadJson.put("sdAvailSize", Long.parseLong(map.get("sdAvailSize")));
-            toUploadJson.put("sdTotalSize", Long.parseLong(map.get("sdSize")));
+            if (map.containsKey("sdSize")) {
+                toUploadJson.put("sdAvailSize", Long.parseLong(map.get("sdAvailSize")));
+                toUploadJson.put("sdTotalSize", Long.parseLong(map.get("sdSize")));
+            }
             toUploadJson.put("rootAvailSize", Long.parseLong(map.get("rootAvailSize")));
             toUploadJson.put("rootTotalSize", Long.parseLong(map.get("rootSize")));
             toUploadJson.put("availCpuCorePct", (float) cores / maxFreqs);
             toUploadJson.put("threadCount", Integer.parseInt(status.get("Threads")));
             toUploadJson.put("fdCount", maxFd);
-            // A rate of 0 means no previous sample, so the key is left out. A measured rate that
-            // is exactly 0 is left out as well.
+            // A rate of 0 means no previous sample or no time since it, so the key is left out. A
+            // measured rate that is exactly 0 is left out as well.
             if (appCpuRate != 0) {
                 toUploadJson.put("appCpuRate", appCpuRate);
             }

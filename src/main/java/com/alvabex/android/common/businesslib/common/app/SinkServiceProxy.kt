@@ -4,6 +4,7 @@ import android.app.Service
 import android.content.Intent
 import android.os.IBinder
 import com.alvabex.android.tv.hook.ClassLoaderHelper
+import com.bytedance.common.utility.Logger
 
 /**
  * 承载投屏插件 HostSink 的代理 Service
@@ -25,7 +26,7 @@ class SinkServiceProxy : Service() {
             try {
                 hostSinkProxy = ClassLoaderHelper.forName(BINDER_HOST_SINK_PROXY_IMPL_NAME).newInstance() as? IBinder
             } catch (ex: Throwable) {
-                ex.toString()
+                Logger.e("SinkServiceProxy", "HostSinkProxy not created", ex)
             }
         }
         return hostSinkProxy

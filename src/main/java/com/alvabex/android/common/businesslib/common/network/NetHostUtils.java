@@ -185,7 +185,7 @@ public class NetHostUtils {
     /**
      * Built once on first call. Later changes to the API host or appHostMapping are not picked up.
      */
-    public static HashSet<String> getMonitorDomains() {
+    public static synchronized HashSet<String> getMonitorDomains() {
         if (monitorDomains == null) {
             monitorDomains = new HashSet<>();
             monitorDomains.add("log.apphub.example");

@@ -312,8 +312,10 @@ public class HardwareInfo {
         String str = "";
         InputStreamReader inputStreamReader = null;
         InputStream inputStream = null;
+        Process process = null;
         try {
-            inputStream = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address").getInputStream();
+            process = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
+            inputStream = process.getInputStream();
             inputStreamReader = new InputStreamReader(inputStream);
             LineNumberReader lineNumberReader = new LineNumberReader(inputStreamReader);
             String str2 = "";
@@ -341,6 +343,9 @@ public class HardwareInfo {
                 } catch (IOException e) {
                     Logger.e("hwinfo", "getTclWLanMac, IOException1", e);
                 }
+            }
+            if (process != null) {
+                process.destroy();
             }
         }
         return str;

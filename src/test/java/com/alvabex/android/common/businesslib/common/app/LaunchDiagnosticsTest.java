@@ -141,7 +141,7 @@ public class LaunchDiagnosticsTest {
     }
 
     @Test
-    public void deviceInfoReportAndCrashAttachment() {
+    public void deviceInfoReportAndCrashAttachment() throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         DeviceInfo.reportDeviceInfo("ott_device_hardware_result_on_use_1min");
         JSONObject params = lastEvent("ott_device_hardware_result_on_use_1min");
@@ -149,6 +149,11 @@ public class LaunchDiagnosticsTest {
         assertTrue(params.has("deviceTotalMem"));
         assertTrue(params.has("vmAllocRealMemory"));
         assertTrue(params.has("rootTotalSize"));
+        // a sample whose CPU time has not moved on since the baseline gives no rate
+        for (int i = 0; i < 30; i++) {
+            setStatic(DeviceInfo.class, "lastSampleTime", com.bytedance.apm.util.b.b());
+            DeviceInfo.reportDeviceInfo("ott_device_hardware_result_on_use_1min");
+        }
         Map<? extends String, ? extends String> data = new DeviceInfo().getUserData(CrashType.JAVA);
         assertNotNull(data.get("deviceTotalMem"));
         assertEquals(String.valueOf(Runtime.getRuntime().availableProcessors()), data.get("availProcessors"));

@@ -9,7 +9,7 @@ class Experiment20210130 : IntegerExperiment() {
          * Evaluated once when the companion initializes, so a process still running past the
          * cutoff stays enabled until restart.
          */
-        private val enabledBeforeDeadline = System.currentTimeMillis() < DateUtils.getDateInMillis(2021, 1, 30)
+        private val enabledBeforeDeadline = System.currentTimeMillis() < DateUtils.getDateInMillis(2021, 0, 30)
     }
 
     override fun isEnable(): Boolean {

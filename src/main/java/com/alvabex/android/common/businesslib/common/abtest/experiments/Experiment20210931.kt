@@ -9,7 +9,7 @@ class Experiment20210931 : IntegerExperiment() {
          * Evaluated once when the companion initializes, so a process still running past the
          * cutoff stays enabled until restart.
          */
-        private val enabledBeforeDeadline = System.currentTimeMillis() < DateUtils.getDateInMillis(2021, 9, 31)
+        private val enabledBeforeDeadline = System.currentTimeMillis() < DateUtils.getDateInMillis(2021, 8, 31)
     }
 
     override fun isEnable(): Boolean {

@@ -9,7 +9,7 @@ class Experiment20230127 : IntegerExperiment() {
          * Evaluated once when the companion initializes, so a process still running past the
          * cutoff stays enabled until restart.
          */
-        private val enabledBeforeDeadline = System.currentTimeMillis() < DateUtils.getDateInMillis(2023, 1, 27)
+        private val enabledBeforeDeadline = System.currentTimeMillis() < DateUtils.getDateInMillis(2023, 0, 27)
     }
 
     override fun isEnable(): Boolean {

@@ -9,7 +9,7 @@ class Experiment20230630 : IntegerExperiment() {
          * Evaluated once when the companion initializes, so a process still running past the
          * cutoff stays enabled until restart.
          */
-        private val enabledBeforeDeadline = System.currentTimeMillis() < DateUtils.getDateInMillis(2023, 6, 30)
+        private val enabledBeforeDeadline = System.currentTimeMillis() < DateUtils.getDateInMillis(2023, 5, 30)
     }
 
     override fun isEnable(): Boolean {

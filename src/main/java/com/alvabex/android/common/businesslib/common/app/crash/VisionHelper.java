@@ -108,7 +108,7 @@ public class VisionHelper implements Printer, ICrashCallback, VisionLogger, Visi
 
     @Override
     public void log(String s, String s1, Throwable throwable) {
-        Logger.e(s, s1);
+        Logger.e(s, s1, throwable);
 
     }
 

@@ -450,7 +450,7 @@ public final class AppSettings extends BaseSettings {
         this.enableUpdateBasePlugin.setValueSyncMode(0);
         this.sensorDisabled = (IntItem)nestedItem.addSubItem(new IntItem("sensor_disable", 1, true, 28));
         this.alogEnabled = (IntItem)nestedItem.addSubItem(new IntItem("alog_enable", 1, true, 28));
-        this.boxFallbackRepairDisabled = (IntItem)nestedItem.addSubItem(new IntItem("sensor_disable", 1, true, 28));
+        this.boxFallbackRepairDisabled = (IntItem)nestedItem.addSubItem(new IntItem("box_fallback_repair_disable", 1, true, 28));
         this.launchBlockCheckOpt = (IntItem)nestedItem.addSubItem(new IntItem("launch_logic_block_check_opt", 0, true, 28));
         this.launchDrmOpt = (IntItem)nestedItem.addSubItem(new IntItem("launch_logic_drm_opt", 0, true, 28));
         this.launchLelinkOpt = (IntItem)nestedItem.addSubItem(new IntItem("launch_logic_lelink_opt", 0, true, 28));

@@ -36,9 +36,11 @@ public class CoreAppSettingsTest {
         assertEquals("ab_9", settings.abVersion.get());
         assertFalse(settings.alogEnabled.enable());
 
-        settings.updateSettingsFromServer(new JSONObject("{\"ab_version\":\"ab_10\",\"tv_tech_config\":{\"alog_enable\":1}}"));
+        settings.updateSettingsFromServer(new JSONObject("{\"ab_version\":\"ab_10\",\"tv_tech_config\":{\"alog_enable\":1,\"sensor_disable\":0}}"));
         assertEquals("ab_10", settings.abVersion.get());
         assertTrue(settings.alogEnabled.enable());
+        assertFalse(settings.sensorDisabled.enable());
+        assertTrue(settings.boxFallbackRepairDisabled.enable());
         assertEquals("ab_10", sp.getString("ab_version", null));
         assertEquals(1, sp.getInt("alog_enable", -1));
 
