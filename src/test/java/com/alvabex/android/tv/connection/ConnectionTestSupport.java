@@ -37,7 +37,8 @@ final class ConnectionTestSupport {
     static RecordedRequest awaitConnected(LongConnectionServer server) throws Exception {
         RecordedRequest handshake = server.takeHandshake(5000);
         assertNotNull("no handshake", handshake);
-        await(CastSyncSDKManager.INSTANCE::isConnected);
+        // the server may still hold a socket the app has left, which would take a push meant for the current one
+        await(() -> CastSyncSDKManager.INSTANCE.isConnected() && server.openSockets() == 1);
         return handshake;
     }
 
