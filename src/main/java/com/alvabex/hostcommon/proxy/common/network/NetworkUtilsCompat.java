@@ -94,29 +94,29 @@ public class NetworkUtilsCompat {
     }
 
     @NewProxy(version = 313)
-    public static byte[] downloadFile(int timeout, String url) throws IOException {
-        return NetworkHelper.downloadFile(timeout, url);
+    public static byte[] downloadFile(int maxLength, String url) throws IOException {
+        return NetworkHelper.downloadFile(maxLength, url);
     }
 
     @Deprecated
     @NewProxy(version = 313)
-    public static boolean downloadFile(int timeout, String url, String targetDir, String targetName, String contentHashCode, IDownloadPublisher<String> publisher, String protocol, TaskInfo model, List<NameValuePair> header, String[] netWorkType, int[] networkExceptionResult) {
-        return NetworkHelper.downloadFile(timeout, url, targetDir, targetName, contentHashCode, publisher, protocol, model, header, netWorkType, networkExceptionResult);
+    public static boolean downloadFile(int maxLength, String url, String targetDir, String targetName, String contentHashCode, IDownloadPublisher<String> publisher, String protocol, TaskInfo model, List<NameValuePair> header, String[] netWorkType, int[] networkExceptionResult) {
+        return NetworkHelper.downloadFile(maxLength, url, targetDir, targetName, contentHashCode, publisher, protocol, model, header, netWorkType, networkExceptionResult);
     }
 
     @NewProxy(version = 313)
-    public static String executeGet(int timeout, String url) {
-        return NetworkHelper.executeGet(timeout, url);
+    public static String executeGet(int maxLength, String url) {
+        return NetworkHelper.executeGet(maxLength, url);
     }
 
     @NewProxy(version = 313)
-    public static String executeGet(int timeout, String url, boolean needCommonParams) {
-        return NetworkHelper.executeGet(timeout, url, needCommonParams);
+    public static String executeGet(int maxLength, String url, boolean needCommonParams) {
+        return NetworkHelper.executeGet(maxLength, url, needCommonParams);
     }
 
     @NewProxy(version = 313)
-    public static String executeGet(int timeout, String url, boolean needCommonParams, Map<String, String> headerMap) {
-        return NetworkHelper.executeGet(timeout, url, needCommonParams, headerMap);
+    public static String executeGet(int maxLength, String url, boolean needCommonParams, Map<String, String> headerMap) {
+        return NetworkHelper.executeGet(maxLength, url, needCommonParams, headerMap);
     }
 
     /**
@@ -124,62 +124,62 @@ public class NetworkUtilsCompat {
      * example by extractLogId.
      */
     @NewProxy(version = 313)
-    public static SsResponse<String> executeGet2(int timeout, String url, boolean needCommonParams, Map<String, String> headerMap) {
-        return NetworkHelper.executeGet2(timeout, url, needCommonParams, headerMap);
+    public static SsResponse<String> executeGet2(int maxLength, String url, boolean needCommonParams, Map<String, String> headerMap) {
+        return NetworkHelper.executeGet2(maxLength, url, needCommonParams, headerMap);
     }
 
     @Deprecated
     @NewProxy(version = 313)
-    public static String executePost(int timeout, String url, List<NameValuePair> headerList) {
-        return NetworkHelper.executePost(timeout, url, headerList);
+    public static String executePost(int maxLength, String url, List<NameValuePair> params) {
+        return NetworkHelper.executePost(maxLength, url, params);
     }
 
     @Deprecated
     @NewProxy(version = 313)
-    public static String executePost(int timeout, String url, Map<String, String> headerMap) {
-        return NetworkHelper.executePost(timeout, url, headerMap);
+    public static String executePost(int maxLength, String url, Map<String, String> params) {
+        return NetworkHelper.executePost(maxLength, url, params);
     }
 
     @Deprecated
     @NewProxy(version = 313)
-    public static String executePost(int timeout, String url, Map<String, String> params, IRequestHolder[] responseHolder, RequestContext requestContext) {
-        return NetworkHelper.executePost(timeout, url, params, responseHolder, requestContext);
+    public static String executePost(int maxLength, String url, Map<String, String> params, IRequestHolder[] responseHolder, RequestContext requestContext) {
+        return NetworkHelper.executePost(maxLength, url, params, responseHolder, requestContext);
     }
 
     @Deprecated
     @NewProxy(version = 313)
-    public static SsResponse<String> executePost2(int timeOut, String url, Map<String, TypedOutput> multiPart, IRequestHolder[] requestHolder, Header... headers) {
-        return NetworkHelper.executePost2(timeOut, url, multiPart, requestHolder, headers);
+    public static SsResponse<String> executePost2(int maxLength, String url, Map<String, TypedOutput> multiPart, IRequestHolder[] requestHolder, Header... headers) {
+        return NetworkHelper.executePost2(maxLength, url, multiPart, requestHolder, headers);
     }
 
     @Deprecated
     @NewProxy(version = 313)
-    public static String postFile(int timeOut, String url, String fileKey, String filePath, Map<String, String> params, IRequestHolder[] requestHolder) {
-        return NetworkHelper.postFile(timeOut, url, fileKey, filePath, params, requestHolder);
+    public static String postFile(int maxLength, String url, String fileKey, String filePath, Map<String, String> params, IRequestHolder[] requestHolder) {
+        return NetworkHelper.postFile(maxLength, url, fileKey, filePath, params, requestHolder);
     }
 
     @Deprecated
     @NewProxy(version = 313)
-    public static String postData(int timeout, String url, String url1, byte[] data, String fileName, Map<String, String> params, IRequestHolder[] requestHolder, Header... headers) {
-        return NetworkHelper.postData(timeout, url, url1, data, fileName, params, requestHolder, headers);
+    public static String postData(int maxLength, String url, String fileKey, byte[] data, String fileName, Map<String, String> params, IRequestHolder[] requestHolder, Header... headers) {
+        return NetworkHelper.postData(maxLength, url, fileKey, data, fileName, params, requestHolder, headers);
     }
 
     @Deprecated
     @NewProxy(version = 313)
-    public static String postFile(int timeout, String url, String filePath, String fileName) {
-        return NetworkHelper.postFile(timeout, url, filePath, fileName);
+    public static String postFile(int maxLength, String url, String filePath, String fileName) {
+        return NetworkHelper.postFile(maxLength, url, filePath, fileName);
     }
 
     @Deprecated
     @NewProxy(version = 313)
-    public static String executePost(int timeout, String url, Map<String, TypedOutput> map, IRequestHolder[] requestHolder, Header... headers) {
-        return NetworkHelper.executePost(timeout, url, map, requestHolder, headers);
+    public static String executePost(int maxLength, String url, Map<String, TypedOutput> map, IRequestHolder[] requestHolder, Header... headers) {
+        return NetworkHelper.executePost(maxLength, url, map, requestHolder, headers);
     }
 
     @Deprecated
     @NewProxy(version = 313)
-    public static String executePost(int timeout, String url, byte[] data, NetworkUtils.CompressType compressType, String contentType) {
-        return NetworkHelper.executePost(timeout, url, data, compressType, contentType);
+    public static String executePost(int maxLength, String url, byte[] data, NetworkUtils.CompressType compressType, String contentType) {
+        return NetworkHelper.executePost(maxLength, url, data, compressType, contentType);
     }
 
     @NewProxy(version = 313)
@@ -195,13 +195,13 @@ public class NetworkUtilsCompat {
     }
 
     @NewProxy(version = 313)
-    public static void addCacheValidationHeaders(List<com.bytedance.retrofit2.client.Header> headers, String method, String memo) {
-        NetworkHelper.addCacheValidationHeaders(headers, method, memo);
+    public static void addCacheValidationHeaders(List<com.bytedance.retrofit2.client.Header> headers, String etag, String lastModified) {
+        NetworkHelper.addCacheValidationHeaders(headers, etag, lastModified);
     }
 
     @NewProxy(version = 313)
-    public static void extraHeadersFromResponse(SsResponse<String> response, HttpResponseInfo callback) {
-        NetworkHelper.extraHeadersFromResponse(response, callback);
+    public static void extraHeadersFromResponse(SsResponse<String> response, HttpResponseInfo info) {
+        NetworkHelper.extraHeadersFromResponse(response, info);
     }
 
     @NewProxy(version = 313)
@@ -210,8 +210,8 @@ public class NetworkUtilsCompat {
     }
 
     @NewProxy(version = 313)
-    public static long extractMaxAge(HttpResponseInfo callback) {
-        return NetworkHelper.extractMaxAge(callback);
+    public static long extractMaxAge(HttpResponseInfo info) {
+        return NetworkHelper.extractMaxAge(info);
     }
 
     @NewProxy(version = 313)
