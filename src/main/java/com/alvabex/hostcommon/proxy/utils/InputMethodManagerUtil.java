@@ -51,7 +51,7 @@ public class InputMethodManagerUtil {
             Object imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             // The static singleton field has a different name below SDK 18, so the name is picked
             // by SDK level.
-            String mInstanceFieldName = (Build.VERSION.SDK_INT < 18) ? "mInstance" : "sInstance";
+            String mInstanceFieldName = (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) ? "mInstance" : "sInstance";
             Field mInstanceField = InputMethodManager.class.getDeclaredField(mInstanceFieldName);
             mInstanceField.setAccessible(true);
             Object mInstance = mInstanceField.get(null);
@@ -61,11 +61,11 @@ public class InputMethodManagerUtil {
                 return;
             }
             // From M onward, the root-view check and the focus reset are skipped.
-            boolean ancClean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
-            if (!ancClean) {
-                Field mCurRootViewViewField = InputMethodManager.class.getDeclaredField("mCurRootView");
-                mCurRootViewViewField.setAccessible(true);
-                Object mCurRootView = mCurRootViewViewField.get(imm);
+            boolean atLeastM = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+            if (!atLeastM) {
+                Field mCurRootViewField = InputMethodManager.class.getDeclaredField("mCurRootView");
+                mCurRootViewField.setAccessible(true);
+                Object mCurRootView = mCurRootViewField.get(imm);
                 // Before M, stops unless the current root view comes from this activity, so
                 // another window's input state is left alone.
                 if (!(mCurRootView instanceof View) || ((View) mCurRootView).getContext() != activity) {
@@ -77,27 +77,27 @@ public class InputMethodManagerUtil {
             // A detached decor view has no token, so windowDismissed is only called with a real
             // one.
             if (windowToken != null) {
-                Method m = InputMethodManager.class.getDeclaredMethod("windowDismissed", IBinder.class);
-                m.setAccessible(true);
-                m.invoke(imm, windowToken);
+                Method windowDismissed = InputMethodManager.class.getDeclaredMethod("windowDismissed", IBinder.class);
+                windowDismissed.setAccessible(true);
+                windowDismissed.invoke(imm, windowToken);
             }
 
-            if (!ancClean) {
+            if (!atLeastM) {
                 Method focusIn = InputMethodManager.class.getDeclaredMethod("startGettingWindowFocus", View.class);
                 focusIn.setAccessible(true);
                 focusIn.invoke(imm, new Object[]{null});
             }
 
             {
-                Field mServedViewViewField = InputMethodManager.class.getDeclaredField("mServedView");
-                mServedViewViewField.setAccessible(true);
-                mServedViewViewField.set(imm, null);
+                Field mServedViewField = InputMethodManager.class.getDeclaredField("mServedView");
+                mServedViewField.setAccessible(true);
+                mServedViewField.set(imm, null);
             }
 
             {
-                Field mServedViewViewField = InputMethodManager.class.getDeclaredField("mNextServedView");
-                mServedViewViewField.setAccessible(true);
-                mServedViewViewField.set(imm, null);
+                Field mNextServedViewField = InputMethodManager.class.getDeclaredField("mNextServedView");
+                mNextServedViewField.setAccessible(true);
+                mNextServedViewField.set(imm, null);
             }
 
             Logger.d(TAG, "fix memeory leak done " + activity);
