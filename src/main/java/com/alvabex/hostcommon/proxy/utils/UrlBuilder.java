@@ -74,25 +74,24 @@ public class UrlBuilder {
             return this.mUrl;
         }
         String query = ParamEncoder.encode(this.mList, "UTF-8");
-        String str = this.mUrl;
-        if (str != null) {
+        if (this.mUrl != null) {
             // An empty base yields the bare query, with no leading "?".
-            if (str.length() == 0) {
+            if (this.mUrl.length() == 0) {
                 return query;
             }
-            // 63 is '?'. Base "a" with query "y=2" gives "a?y=2"; base "a?x=1" gives "a?x=1&y=2".
-            if (this.mUrl.indexOf(63) < 0) {
+            // Base "a" with query "y=2" gives "a?y=2"; base "a?x=1" gives "a?x=1&y=2".
+            if (this.mUrl.indexOf('?') < 0) {
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append(this.mUrl);
                 stringBuilder.append("?");
                 stringBuilder.append(query);
                 return stringBuilder.toString();
             }
-            StringBuilder stringBuilder2 = new StringBuilder();
-            stringBuilder2.append(this.mUrl);
-            stringBuilder2.append("&");
-            stringBuilder2.append(query);
-            return stringBuilder2.toString();
+            StringBuilder stringBuilder = new StringBuilder();
+            stringBuilder.append(this.mUrl);
+            stringBuilder.append("&");
+            stringBuilder.append(query);
+            return stringBuilder.toString();
         }
         // A null base also yields the bare query.
         return query;
