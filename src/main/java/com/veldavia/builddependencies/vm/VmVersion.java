@@ -11,7 +11,7 @@ public final class VmVersion {
      * True on API 21 or later, or when the VM reports version 2.1 or higher.
      */
     public static boolean isModernRuntime() {
-        return Build.VERSION.SDK_INT >= 21
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                 || vmSupported;
     }
 

@@ -37,7 +37,7 @@ public class AppUpgradeInstallUtils {
             // From API 24 a file URI in an intent throws FileUriExposedException. A FileProvider
             // content URI plus read permission is used instead. The authority must equal the
             // package name followed by ".fileprovider".
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri contentUri = FileProvider.getUriForFile(context,
                         context.getPackageName() + ".fileprovider", apkFile);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
