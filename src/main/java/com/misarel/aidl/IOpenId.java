@@ -48,8 +48,8 @@ public interface IOpenId extends IInterface {
             public static IOpenId defaultImpl;
             private IBinder remote;
 
-            OpenIdProxy(IBinder remote2) {
-                this.remote = remote2;
+            OpenIdProxy(IBinder remote) {
+                this.remote = remote;
             }
 
             @Override // android.os.IInterface
