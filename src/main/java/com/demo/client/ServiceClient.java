@@ -59,10 +59,8 @@ public class ServiceClient {
 		intent.setPackage("com.tv.icntv");
 		// Binding is asynchronous; service stays null until onServiceConnected runs on the main
 		// thread.
-		boolean ret = context.bindService(intent, this.connection,
+		return context.bindService(intent, this.connection,
 				Context.BIND_AUTO_CREATE);
-		String msg = "bindService: ret " + ret;
-		return ret;
 	}
 
 	public synchronized boolean connect() {
@@ -82,7 +80,6 @@ public class ServiceClient {
 	 * A remote failure drops the service so that the next call rebinds.
 	 */
 	public synchronized boolean installApk(String path) {
-		String msg = "installApk: path " + path;
 		ensureConnected();
 		if (this.service == null) {
 			return false;
@@ -98,7 +95,6 @@ public class ServiceClient {
 	}
 
 	public synchronized boolean uninstallApk(String packageName) {
-		String msg = "uninstallApk: packageName " + packageName;
 		ensureConnected();
 		if (this.service == null) {
 			return false;

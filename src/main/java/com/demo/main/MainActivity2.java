@@ -46,14 +46,12 @@ public class MainActivity2 extends Activity {
 	
 	class WorkerThread extends Thread {
 		private int index = 0;
-		public WorkerThread(int i) {
-			this.index = i;
+		public WorkerThread(int index) {
+			this.index = index;
 		}
 		public void run() {
-			String msg = "TestThread2 run start " + Thread.currentThread().getId();
 			// The client singleton keeps the first context it receives, here this activity.
-			boolean ret = ServiceClient.getInstance(MainActivity2.this).uninstallApk("com.example.exampleapp"+index);
-			msg = "TestThread2 run end " + Thread.currentThread().getId() + ", ret " + ret;
+			ServiceClient.getInstance(MainActivity2.this).uninstallApk("com.example.exampleapp"+index);
 		}
 	}
 }
