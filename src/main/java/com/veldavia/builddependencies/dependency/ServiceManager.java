@@ -75,17 +75,14 @@ public final class ServiceManager {
             if (wrapper.impl == null) {
                 IServiceFactory<?> factory = __createFactory(clz.getName());
                 if (factory == null) {
-                    String msg = "IServiceFactory null for " + clz.getName();
                     return null;
                 }
                 Object impl = factory.newService(application);
                 if (impl == null) {
-                    String msg = "new ServiceFactory null for " + clz.getName() + " by " + factory;
                     return null;
                 }
 
                 if (!clz.isInstance(impl)) {
-                    String msg = "service instance is not right for " + clz.getName();
                     return null;
                 }
 
@@ -220,24 +217,24 @@ public final class ServiceManager {
                                 new InputStreamReader(assetManager.open("xg_service_factory_map_config.txt"),
                                         "UTF-8"));
 
-                        String s;
+                        String line;
                         while (true) {
-                            s = br.readLine();
-                            if (s == null) {
+                            line = br.readLine();
+                            if (line == null) {
                                 break;
                             }
-                            s = s.trim();
-                            if (TextUtils.isEmpty(s) || s.startsWith("#")) {
+                            line = line.trim();
+                            if (TextUtils.isEmpty(line) || line.startsWith("#")) {
                                 continue;
                             }
                             // Lines read "interface -> factory"; lines starting with "#" and lines
                             // without exactly one arrow are skipped.
-                            String[] temp = s.split("->");
-                            if (temp == null || temp.length != 2) {
+                            String[] parts = line.split("->");
+                            if (parts == null || parts.length != 2) {
                                 continue;
                             }
-                            String k = temp[0].trim();
-                            String v = temp[1].trim();
+                            String k = parts[0].trim();
+                            String v = parts[1].trim();
                             if (TextUtils.isEmpty(k) || TextUtils.isEmpty(v)) {
                                 continue;
                             }
