@@ -8,7 +8,7 @@ import java.io.IOException;
  * Adds temporary-resource lookup and insertion on top of DiskStorage.
  */
 public interface TTDiskStorage extends DiskStorage {
-    BinaryResource getTempResource(String str, Object obj);
+    BinaryResource getTempResource(String resourceId, Object debugInfo);
 
-    DiskStorage.Inserter insertTemp(String str, int i, Object obj) throws IOException;
+    DiskStorage.Inserter insertTemp(String resourceId, int i, Object debugInfo) throws IOException;
 }
