@@ -58,11 +58,11 @@ public class DeviceInfo implements AttachUserData {
 
         JSONObject toUploadJson = new JSONObject();
         int cores = Runtime.getRuntime().availableProcessors();
-        // Despite the name, this holds the number of cpuN entries under sysfs. It is the
-        // denominator of availCpuCorePct, so 6 available cores of 8 gives 0.75.
-        int maxFreqs = getCpuCoreCount();
+        // This holds the number of cpuN entries under sysfs. It is the denominator of
+        // availCpuCorePct, so 6 available cores of 8 gives 0.75.
+        int cpuCoreCount = getCpuCoreCount();
         Map<String, String> status = getProcStatus();
-        int maxFd = getOpenFdCount();
+        int fdCount = getOpenFdCount();
 
         // appCpuRate
         long appCpuTime = b.c();
@@ -102,9 +102,9 @@ public class DeviceInfo implements AttachUserData {
             }
             toUploadJson.put("rootAvailSize", Long.parseLong(map.get("rootAvailSize")));
             toUploadJson.put("rootTotalSize", Long.parseLong(map.get("rootSize")));
-            toUploadJson.put("availCpuCorePct", (float) cores / maxFreqs);
+            toUploadJson.put("availCpuCorePct", (float) cores / cpuCoreCount);
             toUploadJson.put("threadCount", Integer.parseInt(status.get("Threads")));
-            toUploadJson.put("fdCount", maxFd);
+            toUploadJson.put("fdCount", fdCount);
             // A rate of 0 means no previous sample or no time since it, so the key is left out. A
             // measured rate that is exactly 0 is left out as well.
             if (appCpuRate != 0) {
@@ -184,14 +184,14 @@ public class DeviceInfo implements AttachUserData {
             for (IItem<?> item : allItems) {
                 result.append(itemToString(item));
             }
-            Class<?> pluginSetting = ClassLoaderHelper.forName("com.alvabex.tv.plugin.common" +
+            Class<?> pluginSettingsClass = ClassLoaderHelper.forName("com.alvabex.tv.plugin.common" +
                     ".settings.PluginSettings");
-            Field declaredField = pluginSetting.getDeclaredField("instance");
-            declaredField.setAccessible(true);
+            Field instanceField = pluginSettingsClass.getDeclaredField("instance");
+            instanceField.setAccessible(true);
             // The argument is ignored when "instance" is a static field; if it is not static, the
             // call throws and only app settings are returned.
-            BaseSettings o = (BaseSettings) declaredField.get(pluginSetting);
-            allItems = o.getAllItems();
+            BaseSettings pluginSettings = (BaseSettings) instanceField.get(pluginSettingsClass);
+            allItems = pluginSettings.getAllItems();
             for (IItem<?> item : allItems) {
                 result.append(itemToString(item));
             }
@@ -210,10 +210,10 @@ public class DeviceInfo implements AttachUserData {
         StringBuilder result = new StringBuilder("");
         try {
             if (item instanceof NestedItem) {
-                List<?> value1 = ((NestedItem<?>) item).get();
-                for (Object object : value1) {
-                    IItem<?> item1 = (IItem<?>) object;
-                    result.append(item1.getKey()).append("----").append(item1.get()).append("\n");
+                List<?> subItems = ((NestedItem<?>) item).get();
+                for (Object object : subItems) {
+                    IItem<?> subItem = (IItem<?>) object;
+                    result.append(subItem.getKey()).append("----").append(subItem.get()).append("\n");
                 }
             } else {
                 result.append(item.getKey()).append("----").append(item.get()).append("\n");
@@ -358,10 +358,10 @@ public class DeviceInfo implements AttachUserData {
     }
 
 
-    public static void closeQuietly(Closeable reader) {
-        if (reader != null) {
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
             try {
-                reader.close();
+                closeable.close();
             } catch (Exception e) {
 
             }
