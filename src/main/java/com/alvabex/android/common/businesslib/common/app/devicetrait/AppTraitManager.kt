@@ -60,17 +60,17 @@ class AppTraitManager {
             if (!cachedAppTrait.isNullOrEmpty()) {
                 return cachedAppTrait
             }
-            var oldTrait: String? = ""
+            var trait: String? = ""
             return try {
                 val prefs = Pluto.getSharedPreferences(
                     BaseApplication.getInst(),
                     com.ss.android.deviceregister.base.b.c(),
                     Context.MODE_PRIVATE
                 )
-                oldTrait = prefs.getString("xsg_own_app_trait", null)
+                trait = prefs.getString("xsg_own_app_trait", null)
                 // 从prefs中加载
-                if (!TextUtils.isEmpty(oldTrait)) {
-                    cachedAppTrait = oldTrait ?: ""
+                if (!TextUtils.isEmpty(trait)) {
+                    cachedAppTrait = trait ?: ""
                 } else {
                     // Segments are joined by "-", for example
                     // "xsg1840-<MODEL>-<android_id>-<MAC>-<serial>" when every source passes.
@@ -95,15 +95,14 @@ class AppTraitManager {
                         // IP, or a random UUID that stays stable once persisted.
                         appendFallbackId(traitBuilder)
                     }
-                    oldTrait = traitBuilder.toString()
+                    trait = traitBuilder.toString()
                     val editor = prefs.edit()
-                    editor.putString("xsg_own_app_trait", oldTrait)
+                    editor.putString("xsg_own_app_trait", trait)
                     editor.apply()
-                    cachedAppTrait = oldTrait
+                    cachedAppTrait = trait
                 }
                 return cachedAppTrait
             } catch (e: Exception) {
-                val logMessage = "getAppTrait error:${e.message}"
                 ""
             }
         }
@@ -186,18 +185,18 @@ class AppTraitManager {
             }
         }
 
-        fun isValidMacAddress(newMacStr: String?): Boolean {
+        fun isValidMacAddress(macAddress: String?): Boolean {
             // A null blacklist from settings is treated as empty.
-            return (!TextUtils.isEmpty(newMacStr) && !invalidMacAddresses.contains(newMacStr)
+            return (!TextUtils.isEmpty(macAddress) && !invalidMacAddresses.contains(macAddress)
                     && AppSettings.getInstance().errorMacBlackSet.get()
-                .let { it == null || !it.contains(newMacStr) })
+                .let { it == null || !it.contains(macAddress) })
         }
 
-        fun isValidDeviceId(androidID: String?): Boolean {
+        fun isValidDeviceId(deviceId: String?): Boolean {
             // A null blacklist from settings is treated as empty.
-            return (!TextUtils.isEmpty(androidID) && !invalidDeviceIds.contains(androidID)
+            return (!TextUtils.isEmpty(deviceId) && !invalidDeviceIds.contains(deviceId)
                     && AppSettings.getInstance().blackTraitSet.get()
-                .let { it == null || !it.contains(androidID) })
+                .let { it == null || !it.contains(deviceId) })
         }
 
         private fun isXsgDidFixed(): Boolean {
@@ -241,7 +240,7 @@ class AppTraitManager {
                         return appTrait
                     }
                 })
-                val isFixedParams = EventParams.of(
+                val appTraitParams = EventParams.of(
                     "did",
                     AppLog.getServerDeviceId(),
                     "didfix_position",
@@ -252,7 +251,7 @@ class AppTraitManager {
                     cachedOaid ?: ""
                 )
                 // Sent on every call that passes shouldSetAppTrait.
-                AppLogNewUtils.onEventV3("app_trait", isFixedParams)
+                AppLogNewUtils.onEventV3("app_trait", appTraitParams)
                 // 每台设备只上报一次
                 if (!isXsgDidFixed()) {
                     AppLogNewUtils.onEventV3(
