@@ -354,11 +354,8 @@ public final class AppSettings extends BaseSettings {
             // field is skipped by the type check below.
             Field[] fields = AppSettings.class.getDeclaredFields();
             if (fields != null) {
-                Field[] fieldArray = fields;
-                int length = fields.length;
-
-                for(int i = 0; i < length; ++i) {
-                    Field field = fieldArray[i];
+                for(int i = 0; i < fields.length; ++i) {
+                    Field field = fields[i];
                     // The type test keeps non-item fields out before the cast to BaseItem. Both
                     // the IntItem switches and the StringSetItem lists pass it.
                     if (BaseItem.class.isAssignableFrom(field.getType()) && field.isAnnotationPresent(SettingsDesc.class)) {
@@ -367,7 +364,7 @@ public final class AppSettings extends BaseSettings {
                         // Null when addItems has not assigned this field yet, for example if
                         // descriptions are asked for before registration.
                         if (item != null) {
-                            SettingsDesc desc = (SettingsDesc)field.getAnnotation(SettingsDesc.class);
+                            SettingsDesc desc = field.getAnnotation(SettingsDesc.class);
                             if (!TextUtils.isEmpty(desc.value())) {
                                 // Keyed by the item's own key, not the field name. Sub-items use
                                 // their sub-key, so enable_h265 from the landscape and portrait
@@ -402,32 +399,32 @@ public final class AppSettings extends BaseSettings {
         // Must pair with the endSpan at the bottom using the same two names, or the startup period
         // is never closed.
         LaunchTraceUtils.startSpan("START_UP", "period_plugin_settings");
-        this.allowInsideDownloadManager = (IntItem)this.addItem(new IntItem("allow_inside_download_manager", 1, true, 1));
-        this.sliverLaunchTrace = (IntItem)this.addItem(new IntItem("sliver_launch_trace_enable", 0, false, 38));
-        this.defaultSettingLoaded = (IntItem)this.addItem(new IntItem("default_setting_loaded", 0, false, 1));
+        this.allowInsideDownloadManager = this.addItem(new IntItem("allow_inside_download_manager", 1, true, 1));
+        this.sliverLaunchTrace = this.addItem(new IntItem("sliver_launch_trace_enable", 0, false, 38));
+        this.defaultSettingLoaded = this.addItem(new IntItem("default_setting_loaded", 0, false, 1));
         // Default -1 is neither of the 0/1 values most switches use here, so a check for 1 or for
         // 0 matches neither until a value is stored.
-        this.unifyApiUseragent = (IntItem)this.addItem(new IntItem("unify_api_useragent", -1, false, 1));
-        this.clearCacheTime = (LongItem)this.addItem(new LongItem("clear_cache_time", 0L, false, 1));
-        this.lastHintVersion = (IntItem)this.addItem(new IntItem("last_hint_version", 0, false, 1));
-        this.hintVersionDelayDays = (IntItem)this.addItem(new IntItem("hint_version_delay_days", 0, false, 1));
-        this.lastHintTime = (LongItem)this.addItem(new LongItem("last_hint_time", 0L, false, 1));
-        this.lastVersionCode = (IntItem)this.addItem(new IntItem("last_version_code", 0, false, 1));
-        this.preDownloadVersion = (IntItem)this.addItem(new IntItem("pre_download_version", 0, true, 1));
-        this.preDownloadStartTime = (LongItem)this.addItem(new LongItem("pre_download_start_time", 0L, true, 1));
-        this.preDownloadDelayDays = (IntItem)this.addItem(new IntItem("pre_download_delay_days", 0, true, 1));
-        this.preDownloadDelaySecond = (LongItem)this.addItem(new LongItem("pre_download_delay_second", 0L, true, 1));
-        this.adTrackUrlList = (StringItem)this.addItem(new StringItem("ad_track_url_list", "", true, 1));
-        this.videoSpBlockEnabled = (IntItem)this.addItem(new IntItem("video_sp_block_enabled", 1, true, 3));
-        this.abVersion = (StringItem)this.addItem(new StringItem("ab_version", "", true, 1));
+        this.unifyApiUseragent = this.addItem(new IntItem("unify_api_useragent", -1, false, 1));
+        this.clearCacheTime = this.addItem(new LongItem("clear_cache_time", 0L, false, 1));
+        this.lastHintVersion = this.addItem(new IntItem("last_hint_version", 0, false, 1));
+        this.hintVersionDelayDays = this.addItem(new IntItem("hint_version_delay_days", 0, false, 1));
+        this.lastHintTime = this.addItem(new LongItem("last_hint_time", 0L, false, 1));
+        this.lastVersionCode = this.addItem(new IntItem("last_version_code", 0, false, 1));
+        this.preDownloadVersion = this.addItem(new IntItem("pre_download_version", 0, true, 1));
+        this.preDownloadStartTime = this.addItem(new LongItem("pre_download_start_time", 0L, true, 1));
+        this.preDownloadDelayDays = this.addItem(new IntItem("pre_download_delay_days", 0, true, 1));
+        this.preDownloadDelaySecond = this.addItem(new LongItem("pre_download_delay_second", 0L, true, 1));
+        this.adTrackUrlList = this.addItem(new StringItem("ad_track_url_list", "", true, 1));
+        this.videoSpBlockEnabled = this.addItem(new IntItem("video_sp_block_enabled", 1, true, 3));
+        this.abVersion = this.addItem(new StringItem("ab_version", "", true, 1));
         // Top-level addItem returns the group. Sub-items added through it belong to
         // tv_update_config until nestedItem is reassigned below.
-        NestedItem nestedItem = (NestedItem)this.addItem(new NestedItem("tv_update_config"));
+        NestedItem nestedItem = this.addItem(new NestedItem("tv_update_config"));
         this.updateVideoPause = (IntItem)nestedItem.addSubItem(new IntItem("update_video_pause", 0, true, 40));
         this.checkChannelEnabled = (IntItem)nestedItem.addSubItem(new IntItem("check_channel_enabled", 1, true, 40));
         // From here nestedItem is tv_tech_config. It stays that way until device_register, which
         // also covers the two godzilla sub-items added further down.
-        nestedItem = (NestedItem)this.addItem(new NestedItem("tv_tech_config"));
+        nestedItem = this.addItem(new NestedItem("tv_tech_config"));
         // these items get their sync mode before being added to the nested item
         this.qualitySettingsAsync = (IntItem)nestedItem.addSubItem(new IntItem("quality_settings_async", 0, true, 38).setValueSyncMode(1));
         this.qualityPluginDispatcherOpt = (IntItem)nestedItem.addSubItem(new IntItem("quality_plugin_dispatcher_opt", 1, true, 38).setValueSyncMode(1));
@@ -600,7 +597,7 @@ public final class AppSettings extends BaseSettings {
         this.forbidFpsCollect.setValueSyncMode(1);
         // A separate local is used so that nestedItem keeps pointing at tv_tech_config for the
         // sub-items added after this group.
-        NestedItem hostConfig = (NestedItem)this.addItem(new NestedItem("intercept_host_config"));
+        NestedItem hostConfig = this.addItem(new NestedItem("intercept_host_config"));
         this.interceptCdnHost = (IntItem)hostConfig.addSubItem(new IntItem("intercept_cdn_host", 1, true, 20));
         this.forceHttp = (IntItem)hostConfig.addSubItem(new IntItem("force_http", 0, true, 20));
         this.forceHttps = (IntItem)hostConfig.addSubItem(new IntItem("force_https", 0, true, 38));
@@ -611,36 +608,36 @@ public final class AppSettings extends BaseSettings {
         // between downgrade flag updates.
         this.httpDowngradeTimeGap = (IntItem)hostConfig.addSubItem(new IntItem("check_http_down_grade_time_gap", 3, true, 26));
         // From here on, items are added at top level again, outside any group.
-        this.webViewUserAgent = (StringItem)this.addItem(new StringItem("web_view_user_agent", "", false, 22));
-        this.lastRemoveDumpTime = (LongItem)this.addItem(new LongItem("last_remove_dump_time", 0L, false, 22));
-        this.godzillaEnabled = (IntItem)this.addItem(new IntItem("godzilla_enabled", 0, true, 23));
+        this.webViewUserAgent = this.addItem(new StringItem("web_view_user_agent", "", false, 22));
+        this.lastRemoveDumpTime = this.addItem(new LongItem("last_remove_dump_time", 0L, false, 22));
+        this.godzillaEnabled = this.addItem(new IntItem("godzilla_enabled", 0, true, 23));
         // these two still belong to tv_tech_config
         this.godzillaPthreadCreateHook = (IntItem)nestedItem.addSubItem(new IntItem("godzilla_pthread_create_hook_enabled", 0, true, 43).setValueSyncMode(1));
         this.sysoptimizerNativeThreadShrink = (IntItem)nestedItem.addSubItem(new IntItem("sysoptimizer_native_thread_shrink_enabled", 0, true, 43).setValueSyncMode(1));
-        this.ttnetTncEnabled = (IntItem)this.addItem(new IntItem("ttnet_tnc_enable", 0, true, 23));
-        this.settingsFallbackHttp = (IntItem)this.addItem(new IntItem("settings_fallback_http", 0, false, 20));
+        this.ttnetTncEnabled = this.addItem(new IntItem("ttnet_tnc_enable", 0, true, 23));
+        this.settingsFallbackHttp = this.addItem(new IntItem("settings_fallback_http", 0, false, 20));
         // -1 sits outside the range of any real server time, so it can be told apart from a stored
         // value.
-        this.requestServerTime = (LongItem)this.addItem(new LongItem("request_server_time", -1L, false, 26));
+        this.requestServerTime = this.addItem(new LongItem("request_server_time", -1L, false, 26));
         // Runs inside the trace span, so video item registration counts toward the startup period.
         this.addVideoPlayerItems();
         // Reassigning here ends the tv_tech_config run. Any tv_tech_config sub-item added after
         // this line would land in device_register instead.
-        nestedItem = (NestedItem)this.addItem(new NestedItem("device_register"));
+        nestedItem = this.addItem(new NestedItem("device_register"));
         this.didFix = (IntItem)nestedItem.addSubItem(new IntItem("did_fix", 1, true, 37));
         // Both sets start empty, so nothing is listed until the server sends entries.
         this.errorMacBlackSet = (StringSetItem)nestedItem.addSubItem(new StringSetItem("error_mac_black_set", new HashSet(), true, 37));
         this.blackTraitSet = (StringSetItem)nestedItem.addSubItem(new StringSetItem("black_trait_set", new HashSet(), true, 37));
         this.forceRefreshDid = (IntItem)nestedItem.addSubItem(new IntItem("force_refresh_did", 0, true, 20));
         // Sub-items from here to the next addItem belong to cast_host_config.
-        nestedItem = (NestedItem)this.addItem(new NestedItem("cast_host_config"));
+        nestedItem = this.addItem(new NestedItem("cast_host_config"));
         this.launchLelinkServiceAfterXsg = (IntItem)nestedItem.addSubItem(new IntItem("launch_lelink_service_after_xsg_launch_finished", 1, true, 39));
         this.castFrequentlyLogUpload = (IntItem)nestedItem.addSubItem(new IntItem("cast_frequently_log_upload", 1, true, 39).setValueSyncMode(1));
         this.lelinkInitApplog = (IntItem)nestedItem.addSubItem(new IntItem("lelink_init_applog_enable", 0, true, 39).setValueSyncMode(1));
         this.lelinkServiceForeground = (IntItem)nestedItem.addSubItem(new IntItem("lelink_service_foreground_enable", 0, true, 39));
-        this.debugScreenSensor = (IntItem)this.addItem(new IntItem("debug_screen_sensor", 0, true, 38));
+        this.debugScreenSensor = this.addItem(new IntItem("debug_screen_sensor", 0, true, 38));
         // Sub-items from here to the end belong to app_log_config.
-        nestedItem = (NestedItem)this.addItem(new NestedItem("app_log_config"));
+        nestedItem = this.addItem(new NestedItem("app_log_config"));
         this.fixImpressionDuplicate = (IntItem)nestedItem.addSubItem(new IntItem("fix_impression_duplicate", 1, true, 23));
         this.liveBlockApiMonitor = (IntItem)nestedItem.addSubItem(new IntItem("live_block_api_monitor", 1, true, 41));
         this.useBdTracker = (IntItem)nestedItem.addSubItem(new IntItem("enable_use_bd_tracker", 0, true, 37).setValueSyncMode(1));
@@ -655,7 +652,7 @@ public final class AppSettings extends BaseSettings {
      * sub-keys, so the group each field is added to is what keeps them apart.
      */
     private void addVideoPlayerItems() {
-        NestedItem nestedItem = (NestedItem)this.addItem(new NestedItem("video_player_config"));
+        NestedItem nestedItem = this.addItem(new NestedItem("video_player_config"));
         // The default is null, the same as preload_url_params, so a missing value must be handled
         // by the reader.
         this.videoPlayerExtraAppend = (StringItem)nestedItem.addSubItem(new StringItem("video_player_config_extra_append", null, true, 23));
@@ -669,7 +666,7 @@ public final class AppSettings extends BaseSettings {
         // The field's description lists 0, 1 and 2. Unlike the long and short cdn types, which
         // default to 0, this one defaults to 1.
         this.midVideoCdnType = (IntItem)nestedItem.addSubItem(new IntItem("video_dataloader_cdn_type", 1, true, 23));
-        nestedItem = (NestedItem)this.addItem(new NestedItem("landvideo_player_adapt_config"));
+        nestedItem = this.addItem(new NestedItem("landvideo_player_adapt_config"));
         // These defaults are read from VideoCapability at registration time, so they can differ
         // from device to device. A stored value still replaces them.
         this.landVideoOsPlayer = (IntItem)nestedItem.addSubItem(new IntItem("enable_os_player", VideoCapability.landOsPlayerDefault(), true, 24));
@@ -678,7 +675,7 @@ public final class AppSettings extends BaseSettings {
         this.landVideo4k = (IntItem)nestedItem.addSubItem(new IntItem("enable_4k_30fps", VideoCapability.land4kDefault(), true, 24));
         // Same sub-keys as the landscape group above, but without the 4k item. The H265 sub-item
         // here uses 24 where the landscape one uses 28.
-        nestedItem = (NestedItem)this.addItem(new NestedItem("portvideo_player_adapt_config"));
+        nestedItem = this.addItem(new NestedItem("portvideo_player_adapt_config"));
         this.portVideoOsPlayer = (IntItem)nestedItem.addSubItem(new IntItem("enable_os_player", VideoCapability.portOsPlayerDefault(), true, 24));
         this.portVideoSoftDecode = (IntItem)nestedItem.addSubItem(new IntItem("enable_softdecode", VideoCapability.portSoftDecodeDefault(), true, 24));
         this.portVideoH265 = (IntItem)nestedItem.addSubItem(new IntItem("enable_h265", VideoCapability.portH265Default(), true, 24));
