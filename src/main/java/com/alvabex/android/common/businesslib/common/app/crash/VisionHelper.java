@@ -48,7 +48,7 @@ public class VisionHelper implements Printer, ICrashCallback, VisionLogger, Visi
 
         VisionManager
                 .init(new VisionConfig.Builder().setContext(BaseApplication.getInst()).setReceiverEnabled(receiverEnabled)
-                        .setOnline(isNotDebugMode()).setHandler((VisionReporter) helper).setLogger((VisionLogger) helper).setName(getProcessName())
+                        .setOnline(isNotDebugMode()).setHandler(helper).setLogger(helper).setName(getProcessName())
                         .addPlugin("VisionDynamicPlugin", (PluginClassLoader) classLoader, null, new Runnable() {
                             @Override
                             public void run() {
@@ -102,13 +102,13 @@ public class VisionHelper implements Printer, ICrashCallback, VisionLogger, Visi
     }
 
     @Override
-    public void log(String s, String s1) {
-        Logger.i(s, s1);
+    public void log(String tag, String message) {
+        Logger.i(tag, message);
     }
 
     @Override
-    public void log(String s, String s1, Throwable throwable) {
-        Logger.e(s, s1, throwable);
+    public void log(String tag, String message, Throwable throwable) {
+        Logger.e(tag, message, throwable);
 
     }
 
@@ -136,11 +136,11 @@ public class VisionHelper implements Printer, ICrashCallback, VisionLogger, Visi
      * values must be at least as long as keys, or this throws; extra values are ignored.
      */
     private static HashMap<String, Object> buildParams(String[] keys, Object[] values) {
-        HashMap<String, Object> ret = new HashMap<>(keys.length);
+        HashMap<String, Object> params = new HashMap<>(keys.length);
         for (int i = 0; i < keys.length; ++i) {
-            ret.put(keys[i], values[i]);
+            params.put(keys[i], values[i]);
         }
-        return ret;
+        return params;
     }
 
     private static boolean isNotDebugMode() {
