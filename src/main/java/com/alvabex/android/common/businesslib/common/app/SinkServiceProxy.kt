@@ -13,8 +13,7 @@ class SinkServiceProxy : Service() {
     // 从插件中按需创建并缓存的 HostSinkProxy 实例
     private var hostSinkProxy: IBinder? = null
     override fun onBind(intent: Intent?): IBinder? {
-        val proxy = tryGetHostSinkProxyInstance()
-        return proxy
+        return tryGetHostSinkProxyInstance()
     }
 
     /**
