@@ -78,7 +78,7 @@ public abstract class CommonLaunchService extends AbstractAppLaunchService {
                 File dir = new File(ToolUtils.getCacheDirPath(BaseApplication.getInst()), "ss-http-cache-v2");
                 // 10 * 1024 * 1024 = 10,485,760 bytes is the upper size limit of the HTTP response
                 // cache.
-                com.alvabex.android.common.businesslib.common.app.CommonLaunchService.HttpCacheHelper.install(dir, 10 * 1024 * 1024);
+                HttpCacheHelper.install(dir, 10 * 1024 * 1024);
             }
             // 回收堆转储文件
             File dir = new File(BaseApplication.getInst().getCacheDir() + File.separator + "dumps");
@@ -245,7 +245,7 @@ public abstract class CommonLaunchService extends AbstractAppLaunchService {
         NetUtil.setAppParam(new NetUtil.IAppParam() {
             // In the push process the app param only logs and adds no SSIDs to the map.
             @Override
-            public void getSSIDs(Context context, Map<String, String> stringStringMap) {
+            public void getSSIDs(Context context, Map<String, String> ssids) {
                 if (Logger.debug()) {
                     Logger.d("NetUtil", "getSSIDs");
                 }
@@ -266,10 +266,9 @@ public abstract class CommonLaunchService extends AbstractAppLaunchService {
             VisionHelper.initVision(false);   // 延迟初始化
         }
         // 初始化repair
-        Runnable runnable = () -> fixRepairs();
         Handler handler = MainThreadHandler.getMainHandler();
         // Crash repairs run ottRepairDelayTime ms later on the main handler.
-        handler.postDelayed(runnable, AppSettings.getInstance().ottRepairDelayTime.get());
+        handler.postDelayed(() -> fixRepairs(), AppSettings.getInstance().ottRepairDelayTime.get());
 
         if (AppSettings.getInstance().disableAccessibility.enable()) {
             AccessibilityHelper.disable();
