@@ -52,7 +52,7 @@ public abstract class BaseApplication extends Application implements c, AppConte
     protected boolean mIsMainProcess;
     protected boolean isUrgentMode;
     private String mReleaseBuild = "";
-    private static final String PACKAGE_NAME = "com.xsg.tv.plugin";
+    private static final String PLUGIN_PACKAGE_NAME = "com.xsg.tv.plugin";
 
     public static BaseApplication getInst() {
         return sApp;
@@ -240,7 +240,7 @@ public abstract class BaseApplication extends Application implements c, AppConte
     public int getUpdateVersionCode() {
         // While the "com.xsg.tv.plugin" plugin is active, its version code replaces the host's.
         // getOriginUpdateVersionCode always gives the host value.
-        Plugin plugin = PluginManager.getInstance().getPlugin(PACKAGE_NAME);
+        Plugin plugin = PluginManager.getInstance().getPlugin(PLUGIN_PACKAGE_NAME);
         if (plugin != null && plugin.isActive()) {
             return plugin.mVersionCode;
         } else {
