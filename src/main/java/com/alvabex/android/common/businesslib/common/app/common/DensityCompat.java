@@ -72,14 +72,12 @@ public final class DensityCompat {
         float targetDensity;
         if (defaultHeight > 0) {
             int min = Math.min(metrics.heightPixels, metrics.widthPixels);
-            float screenDensity = min / defaultHeight;
-            targetDensity = screenDensity;
+            targetDensity = min / defaultHeight;
         } else {
             // Example: a 1920x1080 screen with a width of 960 gives a density of 2.0.
             int max = Math.max(metrics.heightPixels, metrics.widthPixels);
-            float screenDensity = max
+            targetDensity = max
                     / (defaultWidth > 0 ? defaultWidth : DEFAULT_WIDTH);
-            targetDensity = screenDensity;
         }
         // Truncates to two decimals, so 1366 / 960 = 1.4229... becomes 1.42.
         targetDensity = ((int) Math.floor(targetDensity * 100f)) / 100f;
