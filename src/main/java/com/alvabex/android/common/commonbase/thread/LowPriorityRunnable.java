@@ -16,12 +16,12 @@ public class LowPriorityRunnable implements Runnable {
     @Override
     public void run() {
         int tid = Process.myTid();
-        int old = Process.getThreadPriority(tid);
+        int oldPriority = Process.getThreadPriority(tid);
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         try {
             task.run();
         } finally {
-            Process.setThreadPriority(old);
+            Process.setThreadPriority(oldPriority);
         }
     }
 }
