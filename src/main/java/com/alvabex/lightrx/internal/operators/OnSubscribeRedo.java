@@ -148,7 +148,7 @@ public final class OnSubscribeRedo<T> implements Observable.OnSubscribe<T> {
 
          // Whatever this returns drives retries: each onNext resubscribes the source, and its
          // onCompleted or onError ends the child.
-         final Observable<?> restarts2 = controlHandlerFunction.call(restarts);
+         final Observable<?> retryTriggers = controlHandlerFunction.call(restarts);
 
         // Queued on the same worker ahead of the first source subscription, so the handler stream
         // is subscribed before the source first runs.
@@ -158,7 +158,7 @@ public final class OnSubscribeRedo<T> implements Observable.OnSubscribe<T> {
             public void call() {
                 // Constructed with child as parent, tying this subscriber to the child's
                 // subscription.
-                restarts2.unsafeSubscribe(new Subscriber<Object>(child) {
+                retryTriggers.unsafeSubscribe(new Subscriber<Object>(child) {
 
                     @Override
                     public void onCompleted() {
@@ -182,7 +182,7 @@ public final class OnSubscribeRedo<T> implements Observable.OnSubscribe<T> {
 
         });
 
-        // First attempt; later ones come only from restarts2 emissions.
+        // First attempt; later ones come only from retryTriggers emissions.
         worker.schedule(subscribeToSource);
     }
 
