@@ -20,10 +20,10 @@ public final class OperatorMerge<T> implements Observable.Operator<T, Observable
         return new OperatorMerge<T>();
     }
     @Override
-    public Subscriber<Observable<? extends T>> call(Subscriber<? super T> o) {
-        MergeSubscriber<T> parent = new MergeSubscriber<T>(o);
+    public Subscriber<Observable<? extends T>> call(Subscriber<? super T> child) {
+        MergeSubscriber<T> parent = new MergeSubscriber<T>(child);
         // Unsubscribing downstream also unsubscribes the outer subscriber.
-        o.add(parent);
+        child.add(parent);
         return parent;
     }
     static final class MergeSubscriber<T> extends Subscriber<Observable<? extends T>> {
@@ -80,10 +80,10 @@ public final class OperatorMerge<T> implements Observable.Operator<T, Observable
             // into this inner subscriber's onError, which then errors the whole merge.
             t.unsafeSubscribe(s);
         }
-        private void nextSubscriberStart(Subscriber v) {
+        private void nextSubscriberStart(Subscriber inner) {
             runningSubscriberCount.incrementAndGet();
             // Unsubscribing the merge (downstream left, or an inner failed) also ends the inners.
-            add(v);
+            add(inner);
         }
         void nextSubscriberError(Subscriber s, Throwable e) {
             runningSubscriberCount.decrementAndGet();
