@@ -35,11 +35,11 @@ final class CallArbiter<T> extends AtomicInteger implements Subscription {
         return unsubscribed;
     }
 
-    void emitResponse(SsResponse<T> sr) {
+    void emitResponse(SsResponse<T> response) {
         try {
             // onNext may itself unsubscribe, so the flag is checked again before completing.
             if (!isUnsubscribed()) {
-                subscriber.onNext(sr);
+                subscriber.onNext(response);
             }
         } catch (Throwable t) {
             // A throwing onNext is turned into onError and completion is skipped.
