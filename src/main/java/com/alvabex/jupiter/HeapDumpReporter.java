@@ -13,9 +13,9 @@ public class HeapDumpReporter {
      * Uploads every .hprof file in the cache "dumps" folder. Always returns true; failures are
      * sent as error reports instead of being thrown.
      */
-    public static boolean uploadHeapDumps(g privacyTracker, com.monitor.cloudmessage.c.a cloudMessage) {
+    public static boolean uploadHeapDumps(g commandHandler, com.monitor.cloudmessage.c.a cloudMessage) {
         try {
-            final File[] listFiles = new File(BaseApplication.getInst().getCacheDir() + File.separator + "dumps").listFiles(new FilenameFilter() {
+            final File[] dumpFiles = new File(BaseApplication.getInst().getCacheDir() + File.separator + "dumps").listFiles(new FilenameFilter() {
                 @Override
                 public boolean accept(File file, String name) {
                     return name.endsWith(".hprof");
@@ -23,20 +23,20 @@ public class HeapDumpReporter {
             });
             // listFiles gives null when the folder is missing or unreadable. An empty folder gives
             // an empty array, and the upload then goes ahead with no paths.
-            if (listFiles == null) {
+            if (dumpFiles == null) {
                 HeapDumpReporter.reportError("dumpFile不存在", cloudMessage);
                 return true;
             }
             com.monitor.cloudmessage.h.b.a uploadItem = new com.monitor.cloudmessage.h.b.a("log_heap_oom", 0L, false, cloudMessage.c(), new com.monitor.cloudmessage.h.a.a() {
                 @Override
                 public List<String> b() {
-                    ArrayList<String> arrayList = new ArrayList<>();
+                    ArrayList<String> paths = new ArrayList<>();
                     // Paths come from the listing taken at call time; dumps written afterwards are
                     // not included.
-                    for (File file : listFiles) {
-                        arrayList.add(file.getAbsolutePath());
+                    for (File file : dumpFiles) {
+                        paths.add(file.getAbsolutePath());
                     }
-                    return arrayList;
+                    return paths;
                 }
             }, null);
             uploadItem.a(true);
