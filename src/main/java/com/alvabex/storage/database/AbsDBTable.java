@@ -112,8 +112,8 @@ public abstract class AbsDBTable<T> {
 		// The abstract-or-interface check runs only in debug builds. Registration must happen
 		// before the first getGson call, since the built Gson is cached.
 		if (Logger.debug()) {
-			int m = clazz.getModifiers();
-			if (!Modifier.isAbstract(m) && !Modifier.isInterface(m)) {
+			int modifiers = clazz.getModifiers();
+			if (!Modifier.isAbstract(modifiers) && !Modifier.isInterface(modifiers)) {
 				throw new IllegalArgumentException("XiGuaDB: register class must be a abstract class or an interface!");
 			}
 		}
