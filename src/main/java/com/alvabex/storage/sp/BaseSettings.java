@@ -192,8 +192,7 @@ public abstract class BaseSettings {
             Field[] fields = this.getClass().getDeclaredFields();
             if (fields != null) {
                 for (Field field : fields) {
-                    Class cls = BaseItem.class;
-                    if (cls.isAssignableFrom(field.getType())) {
+                    if (BaseItem.class.isAssignableFrom(field.getType())) {
                         if (field.isAnnotationPresent(SettingsDesc.class)) {
                             field.setAccessible(true);
                             BaseItem baseItem = (BaseItem) field.get(this);
