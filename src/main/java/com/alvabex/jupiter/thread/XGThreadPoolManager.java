@@ -81,8 +81,7 @@ public final class XGThreadPoolManager {
         @Override
         public List<Runnable> shutdownNow() {
             // Cancels nothing and returns an empty list.
-            List<Runnable> arrayList = new ArrayList();
-            return arrayList;
+            return new ArrayList<>();
         }
 
         @Override
