@@ -193,7 +193,6 @@ public class XiGuaDB {
         try {
             database.endTransaction();
         } catch (Throwable e) {
-            final Throwable e1 = e;
             success = false;
         }
         return success;
@@ -261,7 +260,6 @@ public class XiGuaDB {
         try {
             database.endTransaction();
         } catch (Throwable e) {
-            final Throwable e1 = e;
             success = false;
         }
         return success;
@@ -331,7 +329,6 @@ public class XiGuaDB {
         try {
             database.endTransaction();
         } catch (Throwable e) {
-            final Throwable e1 = e;
             success = false;
         }
         return success;
@@ -403,7 +400,6 @@ public class XiGuaDB {
         try {
             database.endTransaction();
         } catch (Throwable e) {
-            final Throwable e1 = e;
             success = false;
         }
         return success;
@@ -484,13 +480,11 @@ public class XiGuaDB {
                     cursor.close();
                 }
             } catch (Throwable e) {
-                final Throwable e1 = e;
                 return data;
             }
             try {
                 database.endTransaction();
             } catch (Throwable e) {
-                final Throwable e1 = e;
             }
         }
         // Reached when there are no rows or on any failure. Both give null to the caller.
@@ -567,13 +561,11 @@ public class XiGuaDB {
                     cursor.close();
                 }
             } catch (Throwable e) {
-                final Throwable e1 = e;
                 return list;
             }
             try {
                 database.endTransaction();
             } catch (Throwable e) {
-                final Throwable e1 = e;
             }
         }
         return list;
@@ -635,7 +627,6 @@ public class XiGuaDB {
             try {
                 database.endTransaction();
             } catch (Throwable e) {
-                final Throwable e1 = e;
             }
         }
         return true;
