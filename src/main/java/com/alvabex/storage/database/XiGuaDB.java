@@ -94,7 +94,7 @@ public class XiGuaDB {
             if (sXiGuaDBOpenListener != null) {
                 sXiGuaDBOpenListener.onDowngrade(db, oldVersion, newVersion);
             } else if (db != null) {
-                deletAllTables(db);
+                deleteAllTables(db);
             }
         }
 
@@ -106,7 +106,7 @@ public class XiGuaDB {
             }
         }
 
-        private void deletAllTables(SQLiteDatabase db) {
+        private void deleteAllTables(SQLiteDatabase db) {
             // SQLite's own tables (sqlite_sequence and the like) may not be dropped, so they are
             // left out.
             Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name NOT LIKE 'sqlite_%'", null);
@@ -154,8 +154,8 @@ public class XiGuaDB {
         return instance;
     }
 
-    public void setDbNameName(String dbNameName) {
-        mDBName = dbNameName;
+    public void setDbNameName(String dbName) {
+        mDBName = dbName;
     }
 
     /**
