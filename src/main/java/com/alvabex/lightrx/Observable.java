@@ -39,18 +39,18 @@ public class Observable<T> {
     public final <R> Observable<R> lift(final Operator<? extends R, ? super T> operator) {
         return new Observable<R>(new OnSubscribe<R>() {
             @Override
-            public void call(Subscriber<? super R> o) {
+            public void call(Subscriber<? super R> child) {
                 try {
-                    Subscriber<? super T> st = operator.call(o);
+                    Subscriber<? super T> parent = operator.call(child);
                     try {
-                        onSubscribe.call(st);
+                        onSubscribe.call(parent);
                     } catch (Throwable e) {
                         Exceptions.throwIfFatal(e);
-                        st.onError(e);
+                        parent.onError(e);
                     }
                 } catch (Throwable e) {
                     Exceptions.throwIfFatal(e);
-                    o.onError(e);
+                    child.onError(e);
                 }
             }
         });
