@@ -105,7 +105,6 @@ public final class XGThreadPoolManager {
                 // within each one.
                 stringBuilder.append(XGThreadPoolManager.threadNums.incrementAndGet());
                 String threadName = stringBuilder.toString();
-                String message = "new Thread: " + threadName;
                 return new Thread(runnable, threadName);
             }
         };
@@ -127,7 +126,6 @@ public final class XGThreadPoolManager {
         defaultNormalThreadPool = new StableThreadPoolExecutor(8, 32, 60, TimeUnit.SECONDS, new ArrayBlockingQueue(4), createFactory("XGThreadPoolManager-NormalThreadPool"), new RejectedExecutionHandler() {
             @Override
             public void rejectedExecution(Runnable runnable, ThreadPoolExecutor threadPoolExecutor) {
-                String message = "rejectedExecution, exec by defaultCachedThreadPool: " + runnable;
                 // Tasks rejected by the normal pool fall back to the queued pool
                 XGThreadPoolManager.defaultQueuedThreadPool.execute(runnable);
             }
@@ -195,10 +193,6 @@ public final class XGThreadPoolManager {
         // cannot promise. Every other count, 0 or negative included, returns the shared normal
         // pool.
         if (nThreads == 1) {
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append("can't use default thread pool, create a new one, nThreads: ");
-            stringBuilder.append(nThreads);
-            String message = stringBuilder.toString();
             return new ThreadPoolExecutor(nThreads, nThreads, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue());
         }
         return defaultNormalThreadPool;
@@ -206,12 +200,6 @@ public final class XGThreadPoolManager {
 
     public static ExecutorService newFixedThreadPool(int nThreads, ThreadFactory threadFactory) {
         if (nThreads == 1) {
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append("can't use default thread pool, create a new one, nThreads: ");
-            stringBuilder.append(nThreads);
-            stringBuilder.append(", threadFactory: ");
-            stringBuilder.append(threadFactory);
-            String message = stringBuilder.toString();
             // The given factory is honoured only in this single-thread case.
             return new ThreadPoolExecutor(nThreads, nThreads, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue(), threadFactory);
         }
