@@ -42,7 +42,7 @@ final class RxCallAdapter implements CallAdapter<Object> {
 
     // Without a scheduler, subscription and, for execute, the request run on the caller's thread.
     if (scheduler != null) {
-      return ((Observable<R>) observable).subscribeOn(scheduler);
+      return observable.subscribeOn(scheduler);
     }
 
     return observable;
