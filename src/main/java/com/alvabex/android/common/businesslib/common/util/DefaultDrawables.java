@@ -4,6 +4,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import com.alvabex.android.common.businesslib.common.app.BaseApplication;
+import com.alvabex.android.tv.R;
 
 public class DefaultDrawables {
     /**
@@ -11,7 +12,7 @@ public class DefaultDrawables {
      * null.
      */
     public static Drawable getPlaceholderDrawable() {
-        Drawable drawable = BaseApplication.getInst().getContext().getResources().getDrawable(2130837652);
+        Drawable drawable = BaseApplication.getInst().getContext().getResources().getDrawable(R.drawable.default_placeholder);
         if (drawable == null || !(drawable instanceof BitmapDrawable) || ((BitmapDrawable) drawable).getIntrinsicWidth() <= 1) {
             return null;
         }
@@ -22,7 +23,7 @@ public class DefaultDrawables {
      * Same rule as the placeholder: null unless a BitmapDrawable wider than one pixel.
      */
     public static Drawable getFallbackDrawable() {
-        Drawable drawable = BaseApplication.getInst().getContext().getResources().getDrawable(2130837651);
+        Drawable drawable = BaseApplication.getInst().getContext().getResources().getDrawable(R.drawable.default_fallback);
         if (drawable == null || !(drawable instanceof BitmapDrawable) || ((BitmapDrawable) drawable).getIntrinsicWidth() <= 1) {
             return null;
         }
