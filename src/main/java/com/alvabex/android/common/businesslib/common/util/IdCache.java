@@ -17,50 +17,50 @@ public class IdCache {
     // Ordered by timestamp, so the first key is the oldest entry
     private final TreeMap<IdEntry, IdEntry> ids = new TreeMap<>(new Comparator<IdEntry>() {
         @Override
-        public int compare(IdEntry idEntry, IdEntry idEntry2) {
+        public int compare(IdEntry first, IdEntry second) {
             // Null entries sort last. Entries with the same id compare equal. Otherwise the order
             // is by timestamp, and ties never return 0.
-            if (idEntry == null) {
+            if (first == null) {
                 return 1;
             }
-            if (idEntry2 == null) {
+            if (second == null) {
                 return -1;
             }
-            if (idEntry.equals(idEntry2)) {
+            if (first.equals(second)) {
                 return 0;
             }
-            return idEntry.timestamp > idEntry2.timestamp ? 1 : -1;
+            return first.timestamp > second.timestamp ? 1 : -1;
         }
     });
 
-    public IdCache(int i) {
-        this.maxSize = i;
+    public IdCache(int maxSize) {
+        this.maxSize = maxSize;
     }
 
     public synchronized boolean containsId(IdEntry idEntry) {
         if (idEntry == null) {
             return false;
         }
-        boolean containsKey = this.ids.containsValue(idEntry);
+        boolean contains = this.ids.containsValue(idEntry);
         if (Logger.debug()) {
-            Logger.d("IdCache", "isidExist : " + containsKey);
+            Logger.d("IdCache", "isidExist : " + contains);
         }
-        return containsKey;
+        return contains;
     }
 
     public synchronized IdEntry getId(IdEntry idEntry) {
         if (idEntry == null) {
             return null;
         }
-        IdEntry idEntry2 = null;
+        IdEntry found = null;
         try {
-            for (IdEntry entry : this.ids.values()) if (entry.equals(idEntry)) idEntry2 = entry;
-            if (Logger.debug() && idEntry2 != null) {
-                Logger.d("IdCache", "getId : " + idEntry2.toString());
+            for (IdEntry entry : this.ids.values()) if (entry.equals(idEntry)) found = entry;
+            if (Logger.debug() && found != null) {
+                Logger.d("IdCache", "getId : " + found.toString());
             }
         } catch (Exception e) {
         }
-        return idEntry2;
+        return found;
     }
 
     /**
@@ -110,30 +110,30 @@ public class IdCache {
      * cache gives "".
      */
     public synchronized String saveIds() {
-        String str = "";
+        String saved = "";
         try {
             StringBuilder sb = new StringBuilder();
             Set<Map.Entry<IdEntry, IdEntry>> entrySet = this.ids.entrySet();
-            int i = 0;
+            int index = 0;
             for (Map.Entry<IdEntry, IdEntry> entry : entrySet) {
                 IdEntry value = entry.getValue();
                 if (value != null) {
-                    if (i != entrySet.size() - 1) {
+                    if (index != entrySet.size() - 1) {
                         sb.append(value.toString());
                         sb.append("@");
                     } else {
                         sb.append(value.toString());
                     }
-                    i++;
+                    index++;
                 }
             }
-            str = sb.toString();
+            saved = sb.toString();
             if (Logger.debug()) {
-                Logger.d("IdCache", "saveIds : " + str);
+                Logger.d("IdCache", "saveIds : " + saved);
             }
         } catch (Throwable th) {
         }
-        return str;
+        return saved;
     }
 
     /**
@@ -141,18 +141,18 @@ public class IdCache {
      * oldest surplus entries are dropped. A non-numeric field aborts the rest of the load, keeping
      * the entries already added.
      */
-    public synchronized void loadIds(String str) {
-        if (!StringUtils.isEmpty(str)) {
+    public synchronized void loadIds(String saved) {
+        if (!StringUtils.isEmpty(saved)) {
             if (Logger.debug()) {
-                Logger.d("IdCache", "loadIds : " + str);
+                Logger.d("IdCache", "loadIds : " + saved);
             }
             try {
                 this.ids.clear();
-                String[] split = str.split("@");
-                if (split != null) {
-                    for (String str2 : split) {
+                String[] pieces = saved.split("@");
+                if (pieces != null) {
+                    for (String piece : pieces) {
                         IdEntry idEntry = new IdEntry();
-                        idEntry.parse(str2);
+                        idEntry.parse(piece);
                         addId(idEntry);
                     }
                 }
@@ -190,13 +190,13 @@ public class IdCache {
             return this.id + "|" + String.valueOf(this.timestamp);
         }
 
-        public void parse(String str) {
-            if (str != null) {
-                String[] split = str.split("\\|");
+        public void parse(String piece) {
+            if (piece != null) {
+                String[] fields = piece.split("\\|");
                 // A piece without exactly two "|" fields leaves the entry's fields unset.
-                if (split != null && split.length == 2) {
-                    this.id = Long.valueOf(split[0]);
-                    this.timestamp = Long.valueOf(split[1]).longValue();
+                if (fields != null && fields.length == 2) {
+                    this.id = Long.valueOf(fields[0]);
+                    this.timestamp = Long.valueOf(fields[1]).longValue();
                 }
             }
         }

@@ -7,13 +7,13 @@ package com.alvabex.android.common.businesslib.common.util;
 public abstract class LazyValue<T> {
     private volatile T value;
 
-    protected abstract T create(Object... objArr);
+    protected abstract T create(Object... args);
 
-    public final T get(Object... objArr) {
+    public final T get(Object... args) {
         if (this.value == null) {
             synchronized (this) {
                 if (this.value == null) {
-                    this.value = create(objArr);
+                    this.value = create(args);
                 }
             }
         }

@@ -7,12 +7,12 @@ public class LogUtils {
      * The last argument is the message and every earlier one is a tag. ("A", "B", "msg") logs
      * "msg" under A and B, and fewer than two arguments log nothing.
      */
-    public static void logToTags(String... strArr) {
-        if (strArr != null && strArr.length > 1) {
-            String str = strArr[strArr.length - 1];
-            if (str != null) {
-                for (int i = 0; i < strArr.length - 1; i++) {
-                    Logger.d(strArr[i], str);
+    public static void logToTags(String... tagsAndMessage) {
+        if (tagsAndMessage != null && tagsAndMessage.length > 1) {
+            String message = tagsAndMessage[tagsAndMessage.length - 1];
+            if (message != null) {
+                for (int i = 0; i < tagsAndMessage.length - 1; i++) {
+                    Logger.d(tagsAndMessage[i], message);
                 }
             }
         }

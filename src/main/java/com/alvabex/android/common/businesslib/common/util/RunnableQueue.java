@@ -28,14 +28,14 @@ public class RunnableQueue {
      * A positive delay re-enters with 0 on the main thread, so tasks added before then are
      * included. Otherwise tasks are posted in insertion order and the list is cleared.
      */
-    public void dispatchPending(long j) {
-        if (j > 0) {
+    public void dispatchPending(long delayMillis) {
+        if (delayMillis > 0) {
             MainThreadHandler.getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     RunnableQueue.this.dispatchPending(0);
                 }
-            }, j);
+            }, delayMillis);
             return;
         }
         synchronized (this.tasks) {
