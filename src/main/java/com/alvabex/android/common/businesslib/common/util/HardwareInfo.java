@@ -92,28 +92,28 @@ public class HardwareInfo {
      * "".
      */
     private static String readEth0Mac() {
-        String str = null;
+        String mac = null;
         try {
             StringBuffer stringBuffer = new StringBuffer(1000);
             BufferedReader bufferedReader = new BufferedReader(new FileReader("/sys/class/net/eth0/address"));
-            char[] cArr = new char[1024];
+            char[] buffer = new char[1024];
             while (true) {
-                int read = bufferedReader.read(cArr);
+                int read = bufferedReader.read(buffer);
                 if (read == -1) {
                     break;
                 }
-                stringBuffer.append(String.valueOf(cArr, 0, read));
+                stringBuffer.append(String.valueOf(buffer, 0, read));
             }
             bufferedReader.close();
-            str = stringBuffer.toString().toUpperCase();
+            mac = stringBuffer.toString().toUpperCase();
         } catch (IOException e) {
             Logger.e("hwinfo", "getWifiMacAddress, IOException", e);
             return "";
         }
-        if (!TextUtils.isEmpty(str)) {
-            return str.trim().replaceAll("\n", "");
+        if (!TextUtils.isEmpty(mac)) {
+            return mac.trim().replaceAll("\n", "");
         }
-        return str;
+        return mac;
     }
 
     /**
@@ -121,14 +121,14 @@ public class HardwareInfo {
      * failure gives "".
      */
     private static String getEth0Mac() {
-        String str = "";
+        String mac = "";
         try {
-            Iterator it = Collections.list(getNetworkInterfaces()).iterator();
+            Iterator<NetworkInterface> it = Collections.list(getNetworkInterfaces()).iterator();
             while (true) {
                 if (!it.hasNext()) {
                     break;
                 }
-                NetworkInterface networkInterface = (NetworkInterface) it.next();
+                NetworkInterface networkInterface = it.next();
                 // The name match ignores case, unlike the exact "wlan0" match in getWlan0Mac.
                 if (networkInterface.getName().equalsIgnoreCase("eth0")) {
                     byte[] hardwareAddress = getHardwareAddress(networkInterface);
@@ -141,14 +141,14 @@ public class HardwareInfo {
                         if (sb.length() > 0) {
                             sb.deleteCharAt(sb.length() - 1);
                         }
-                        str = sb.toString();
+                        mac = sb.toString();
                         break;
                     }
                 }
             }
         } catch (Exception e) {
         }
-        return str;
+        return mac;
     }
 
     /**
@@ -188,12 +188,12 @@ public class HardwareInfo {
      * when none matches or the enumeration is empty.
      */
     private static String getWlan0Mac() {
-        String str = "";
+        String wlan0Mac = "";
         try {
-            Enumeration networkInterfaces = getNetworkInterfaces();
+            Enumeration<NetworkInterface> networkInterfaces = getNetworkInterfaces();
             while (true) {
                 if (networkInterfaces.hasMoreElements()) {
-                    NetworkInterface networkInterface = (NetworkInterface) networkInterfaces.nextElement();
+                    NetworkInterface networkInterface = networkInterfaces.nextElement();
                     byte[] hardwareAddress = getHardwareAddress(networkInterface);
                     if (hardwareAddress != null && hardwareAddress.length != 0) {
                         StringBuilder sb = new StringBuilder();
@@ -205,19 +205,19 @@ public class HardwareInfo {
                         }
                         String mac = sb.toString();
                         if (networkInterface.getName().equals("wlan0")) {
-                            str = mac;
+                            wlan0Mac = mac;
                             break;
                         }
                     }
                 } else {
-                    str = "";
+                    wlan0Mac = "";
                     break;
                 }
             }
         } catch (Exception e) {
             ImportantLog.e("hwinfo", e.getMessage());
         }
-        return str;
+        return wlan0Mac;
     }
 
     /**
@@ -225,9 +225,9 @@ public class HardwareInfo {
      * level, then getTclWlanMac as a last resort. That last step can still return "".
      */
     public static String getDeviceMac(Context context) {
-        String lowerCase = Build.BRAND.toLowerCase();
+        String brand = Build.BRAND.toLowerCase();
         // TCL devices on the TCL channel read the wlan0 address directly first
-        if (lowerCase.contains("tcl") && "tcl".equals(BaseApplication.getInst().getChannel())) {
+        if (brand.contains("tcl") && "tcl".equals(BaseApplication.getInst().getChannel())) {
             String tclWlanMac = getTclWlanMac();
             if (AppTraitManager.Companion.isValidMacAddress(tclWlanMac)) {
                 return tclWlanMac;
@@ -255,12 +255,12 @@ public class HardwareInfo {
     /**
      * Returns "" instead of querying settings when privacy is not cleared.
      */
-    private static String getSecureSetting(ContentResolver contentResolver, String str) {
+    private static String getSecureSetting(ContentResolver contentResolver, String name) {
         if (!PrivacyApiHookHelper.isPrivacyOk()) {
             PrivacyApiHookHelper.uploadException();
             return "";
         }
-        return Settings.Secure.getString(contentResolver, str);
+        return Settings.Secure.getString(contentResolver, name);
     }
 
     /**
@@ -271,16 +271,16 @@ public class HardwareInfo {
         if (context == null) {
             return null;
         }
-        String str = null;
+        String mac = null;
         try {
             BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
             if (defaultAdapter != null) {
                 if (isBluetoothEnabled(defaultAdapter)) {
-                    str = getBluetoothAddress(defaultAdapter);
+                    mac = getBluetoothAddress(defaultAdapter);
                     // Android returns this fixed placeholder in place of the real address for
                     // ordinary apps, so the secure setting is tried instead.
-                    if ("02:00:00:00:00:00".equals(str)) {
-                        str = getSecureSetting(context.getContentResolver(), "bluetooth_address");
+                    if ("02:00:00:00:00:00".equals(mac)) {
+                        mac = getSecureSetting(context.getContentResolver(), "bluetooth_address");
                     }
                 } else if (Logger.debug()) {
                     Logger.d("hwinfo", "蓝牙未开启");
@@ -290,7 +290,7 @@ public class HardwareInfo {
             }
         } catch (Exception e) {
         }
-        return str;
+        return mac;
     }
 
     /**
@@ -309,7 +309,7 @@ public class HardwareInfo {
      * upper-cased. An IOException gives "".
      */
     private static String getTclWlanMac() {
-        String str = "";
+        String mac = "";
         InputStreamReader inputStreamReader = null;
         InputStream inputStream = null;
         Process process = null;
@@ -318,12 +318,12 @@ public class HardwareInfo {
             inputStream = process.getInputStream();
             inputStreamReader = new InputStreamReader(inputStream);
             LineNumberReader lineNumberReader = new LineNumberReader(inputStreamReader);
-            String str2 = "";
-            while (str2 != null) {
-                str2 = lineNumberReader.readLine();
-                if (str2 != null) {
-                    str = str2.trim();
-                    str = str.toUpperCase();
+            String line = "";
+            while (line != null) {
+                line = lineNumberReader.readLine();
+                if (line != null) {
+                    mac = line.trim();
+                    mac = mac.toUpperCase();
                     break;
                 }
             }
@@ -348,7 +348,7 @@ public class HardwareInfo {
                 process.destroy();
             }
         }
-        return str;
+        return mac;
     }
 
     /**
@@ -370,12 +370,12 @@ public class HardwareInfo {
      * Returns -1 for an empty name or any failure. That includes a package that is not installed,
      * and the null info returned when the privacy gate blocks it.
      */
-    public static long getInstallTime(Context context, String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static long getInstallTime(Context context, String packageName) {
+        if (TextUtils.isEmpty(packageName)) {
             return -1;
         }
         try {
-            return getPackageInfo(context.getPackageManager(), str, 0).firstInstallTime;
+            return getPackageInfo(context.getPackageManager(), packageName, 0).firstInstallTime;
         } catch (Exception e) {
             return -1;
         }
@@ -400,23 +400,23 @@ public class HardwareInfo {
      * "fe80::1%wlan0" becomes "fe80::1". Returns "" when none is found.
      */
     public static String getLinkLocalIp() {
-        String str = "";
+        String ip = "";
         try {
-            Enumeration networkInterfaces = getNetworkInterfaces();
+            Enumeration<NetworkInterface> networkInterfaces = getNetworkInterfaces();
             while (true) {
                 if (!networkInterfaces.hasMoreElements()) {
                     break;
                 }
-                NetworkInterface networkInterface = (NetworkInterface) networkInterfaces.nextElement();
+                NetworkInterface networkInterface = networkInterfaces.nextElement();
                 if (networkInterface != null) {
-                    Enumeration inetAddresses = networkInterface.getInetAddresses();
+                    Enumeration<InetAddress> inetAddresses = networkInterface.getInetAddresses();
                     while (inetAddresses != null && inetAddresses.hasMoreElements()) {
-                        InetAddress inetAddress = (InetAddress) inetAddresses.nextElement();
+                        InetAddress inetAddress = inetAddresses.nextElement();
                         if (!(inetAddress == null || TextUtils.isEmpty(inetAddress.getHostAddress()))) {
-                            String lowerCase = inetAddress.getHostAddress().toLowerCase();
-                            if (lowerCase.startsWith("fe80") && lowerCase.endsWith("%wlan0")) {
-                                int indexOf = lowerCase.indexOf("%");
-                                return indexOf != -1 ? lowerCase.substring(0, indexOf) : lowerCase;
+                            String address = inetAddress.getHostAddress().toLowerCase();
+                            if (address.startsWith("fe80") && address.endsWith("%wlan0")) {
+                                int scopeStart = address.indexOf("%");
+                                return scopeStart != -1 ? address.substring(0, scopeStart) : address;
                             }
                         }
                     }
@@ -424,7 +424,7 @@ public class HardwareInfo {
             }
         } catch (Throwable th) {
         }
-        return str;
+        return ip;
     }
 
     private static byte[] getHardwareAddress(NetworkInterface networkInterface) throws SocketException {
@@ -478,13 +478,13 @@ public class HardwareInfo {
         return bluetoothAdapter.isEnabled();
     }
 
-    private static PackageInfo getPackageInfo(PackageManager packageManager, String str, int i) throws PackageManager.NameNotFoundException {
+    private static PackageInfo getPackageInfo(PackageManager packageManager, String packageName, int flags) throws PackageManager.NameNotFoundException {
         // This blocks only when privacy is not cleared and the package is also listed. Every other
         // lookup goes through.
-        if (!PrivacyApiHookHelper.isPrivacyOk() && PrivacyApiHookHelper.blackPackage.contains(str)) {
+        if (!PrivacyApiHookHelper.isPrivacyOk() && PrivacyApiHookHelper.blackPackage.contains(packageName)) {
             PrivacyApiHookHelper.uploadException();
             return null;
         }
-        return packageManager.getPackageInfo(str, i);
+        return packageManager.getPackageInfo(packageName, flags);
     }
 }
