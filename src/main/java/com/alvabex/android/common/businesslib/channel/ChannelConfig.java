@@ -163,11 +163,11 @@ public class ChannelConfig {
 				apk = BaseApplication.getInst().getApplicationContext().getApplicationInfo().sourceDir;
 			}
 
-			String key = readChannelInfoFromApk(apk);
+			String channelInfo = readChannelInfoFromApk(apk);
 			
 			// A failed read yields "{}", so every field below takes its opt default, and
 			// package_type "bestv" goes through the resolver.
-			JSONObject json = new JSONObject(key);
+			JSONObject json = new JSONObject(channelInfo);
 			ChannelInfoStore.setInfo(json);
 			if (Logger.debug()) {
 				Logger.d("channel info json:", json.toString());
@@ -200,8 +200,8 @@ public class ChannelConfig {
 			blockOpenAuth = json.optBoolean("block_open_auth");
 
 			loadRemovePermissions(json, "host_remove_permissions");
-		} catch (JSONException jsonE) {
-			ImportantLog.d("ChannelType", "JSONException:" + jsonE.toString());
+		} catch (JSONException e) {
+			ImportantLog.d("ChannelType", "JSONException:" + e.toString());
 		} finally {
 			// Runs even after a parse error, so overrides always win over the channel file.
 			applyDeveloperOverrides();
@@ -213,7 +213,7 @@ public class ChannelConfig {
 		// Lines are joined without separators; an empty or absent entry keeps "{}", and any
 		// failure is reported, not thrown.
 		System.out.println("readChannelInfoFromApk path: " + apk);
-		String key = "{}";
+		String channelInfo = "{}";
 		BufferedReader bufferReader = null;
 		ZipFile zip = null;
 		try {
@@ -237,7 +237,7 @@ public class ChannelConfig {
 					}
 					String res = result.toString();
 					if (!TextUtils.isEmpty(res)) {
-						key = res;
+						channelInfo = res;
 					}
 					break;
 				}
@@ -250,10 +250,10 @@ public class ChannelConfig {
 					bufferReader.close();
 				if (zip != null)
 					zip.close();
-			} catch (IOException elastic) {
+			} catch (IOException ignored) {
 			}
 		}
-		return key;
+		return channelInfo;
 	}
 
 	/**
