@@ -170,15 +170,11 @@ public class NetHostUtils {
     }
 
     private static boolean isSpecialPath(String path) {
-        boolean contains = specialPaths.contains(path);
-        if (contains) {
-            return true;
-        }
-        return false;
+        return specialPaths.contains(path);
     }
 
-    private static boolean isHttpScheme(String cdnSchema) {
-        return !TextUtils.isEmpty(cdnSchema) && (cdnSchema.equals("http") || cdnSchema.equals
+    private static boolean isHttpScheme(String schema) {
+        return !TextUtils.isEmpty(schema) && (schema.equals("http") || schema.equals
                 ("https"));
     }
 
@@ -213,9 +209,9 @@ public class NetHostUtils {
             monitorDomains.add("applog.cloudgate.example");
             monitorDomains.add("rtlog.cloudgate.example");
 
-            Iterator<String> entrys = AppSettings.getInstance().appHostMapping.get().iterator();
-            while (entrys.hasNext()) {
-                monitorDomains.add(entrys.next());
+            Iterator<String> mappedHosts = AppSettings.getInstance().appHostMapping.get().iterator();
+            while (mappedHosts.hasNext()) {
+                monitorDomains.add(mappedHosts.next());
             }
         }
         return monitorDomains;
@@ -367,7 +363,6 @@ public class NetHostUtils {
         } catch (Exception e) {
             ErrorReporter.report("intercept_api",
                     e.toString());
-            String message = "setApiUrl:" + e.toString();
         }
     }
 
@@ -384,7 +379,6 @@ public class NetHostUtils {
         } catch (Exception e) {
             ErrorReporter.report("intercept_img",
                     e.toString());
-            String message = "setImgUrl " + e.toString();
         }
     }
 
@@ -399,7 +393,6 @@ public class NetHostUtils {
         } catch (Exception e) {
             ErrorReporter.report("intercept_cdn",
                     e.toString());
-            String message = "setCdnUrl " + e.toString();
         }
     }
 
@@ -419,7 +412,6 @@ public class NetHostUtils {
         } catch (Exception e) {
             ErrorReporter.report("intercept_web_socket",
                     e.toString());
-            String message = "setWebSocketUrl " + e;
         }
     }
 
