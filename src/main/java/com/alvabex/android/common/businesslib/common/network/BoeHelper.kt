@@ -7,7 +7,7 @@ import android.content.Intent
 import android.os.Build
 import android.os.Process
 import com.bytedance.common.utility.Logger
-import com.alvabex.android.common.businesslib.common.app.BaseApplication as AbsApplication
+import com.alvabex.android.common.businesslib.common.app.BaseApplication
 import com.alvabex.android.common.businesslib.common.util.ConfigGate
 import com.alvabex.android.common.businesslib.common.util.DevUtils
 import com.alvabex.hostcommon.proxy.utils.ActivityStack
@@ -71,8 +71,7 @@ object BoeHelper {
             return false
         }
         val prefs = DevUtils.getInstance()
-        val enabled = prefs.getBoolean(KEY_IS_BOE_CDN, false)
-        return enabled
+        return prefs.getBoolean(KEY_IS_BOE_CDN, false)
     }
 
     /**
@@ -91,8 +90,7 @@ object BoeHelper {
             return ""
         }
         val prefs = DevUtils.getInstance()
-        val v = prefs.getString(KEY_TT_ENV, "")
-        return v
+        return prefs.getString(KEY_TT_ENV, "")
     }
 
     @JvmStatic
@@ -111,11 +109,11 @@ object BoeHelper {
     @JvmStatic
     fun clearCaches() {
         clearSharedPrefs()
-        FileCleaner.delete(AbsApplication.getInst().cacheDir)
-        FileCleaner.delete(File("/data/data/" + AbsApplication.getInst().getPackageName() + "/databases/"))
-        FileCleaner.delete(File("/data/data/" + AbsApplication.getInst().getPackageName() + "/app_webview/"))
-        if (AbsApplication.getInst().getExternalCacheDir() != null) {
-            FileCleaner.delete(AbsApplication.getInst().getExternalCacheDir())
+        FileCleaner.delete(BaseApplication.getInst().cacheDir)
+        FileCleaner.delete(File("/data/data/" + BaseApplication.getInst().getPackageName() + "/databases/"))
+        FileCleaner.delete(File("/data/data/" + BaseApplication.getInst().getPackageName() + "/app_webview/"))
+        if (BaseApplication.getInst().getExternalCacheDir() != null) {
+            FileCleaner.delete(BaseApplication.getInst().getExternalCacheDir())
         }
         clearDeviceAndStorage()
     }
@@ -161,10 +159,10 @@ object BoeHelper {
     private fun clearSharedPrefs() {
         // Blocks the calling thread for 200 ms before deleting anything.
         Thread.sleep(200)
-        val SHARED_PREFS_DIR = "/data/data/" + AbsApplication.getInst().getPackageName() + "/shared_prefs"
-        val SHARED_PREFS_DIR_FILE: File = PlutoFile(SHARED_PREFS_DIR)
-        if (SHARED_PREFS_DIR_FILE.isDirectory) {
-            val fileList: Array<File>? = SHARED_PREFS_DIR_FILE.listFiles()
+        val sharedPrefsPath = "/data/data/" + BaseApplication.getInst().getPackageName() + "/shared_prefs"
+        val sharedPrefsDir: File = PlutoFile(sharedPrefsPath)
+        if (sharedPrefsDir.isDirectory) {
+            val fileList: Array<File>? = sharedPrefsDir.listFiles()
             if (fileList != null) {
                 for (file in fileList) {
                     // Files whose names contain plugin_meta or main_app_debug are kept.
@@ -178,10 +176,10 @@ object BoeHelper {
                 }
             }
         }
-        val shareFile = Pluto.getPlutoDir(AbsApplication.getInst())
-        if (shareFile != null) {
-            if (shareFile.exists()) {
-                val files = shareFile.listFiles()
+        val plutoDir = Pluto.getPlutoDir(BaseApplication.getInst())
+        if (plutoDir != null) {
+            if (plutoDir.exists()) {
+                val files = plutoDir.listFiles()
                 if (files != null) {
                     for (file in files) {
                         if (!file.name.contains("plugin_meta") && !file.name.contains("main_app_debug")) {
@@ -191,7 +189,7 @@ object BoeHelper {
                     }
                 }
                 // Deleting the directory fails while any kept file is still in it.
-                shareFile.delete();
+                plutoDir.delete();
             }
         }
         if (Logger.debug()) Logger.d("XGBoeHelper", "deleteSharedPrefs")
@@ -207,12 +205,12 @@ object BoeHelper {
 
     private fun clearDeviceAndStorage() {
         DeviceRegisterManager.clearDidAndIid(
-            AbsApplication.getInst(),
+            BaseApplication.getInst(),
             System.currentTimeMillis().toString()
         )
         // Removes this app's bytedance folder on external storage, the com.snssdk.api folder and a
         // top-level bytedance folder.
-        var curBundlesPath: String = EnvironmentUtils.getSDCardPath() + "/Android/data/" + AbsApplication.getInst()
+        var curBundlesPath: String = EnvironmentUtils.getSDCardPath() + "/Android/data/" + BaseApplication.getInst()
             .getPackageName() + "/bytedance/"
         FileCleaner.delete(File(curBundlesPath))
 
@@ -227,7 +225,7 @@ object BoeHelper {
     /**
      * 首次读取后缓存boe开关
      */
-    private val IS_ENABLED: Boolean by lazy {
+    private val boeOpenAtFirstRead: Boolean by lazy {
         if (!ConfigGate.isEnabled()) {
             false
         } else {
@@ -237,12 +235,12 @@ object BoeHelper {
     }
 
     private fun isBoeOpenCached(): Boolean {
-        return IS_ENABLED
+        return boeOpenAtFirstRead
     }
 
     private fun finishOtherActivities() {
         val activityStack = ActivityStack.getActivityStack()
-        val launchClass = AbsApplication.getInst().launchClass
+        val launchClass = BaseApplication.getInst().launchClass
 
         // Stops before the last index, so the last stack entry is never finished. An empty stack
         // gives -1 and the loop does not run.
