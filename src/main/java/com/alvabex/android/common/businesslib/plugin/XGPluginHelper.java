@@ -107,7 +107,7 @@ public class XGPluginHelper {
     private static MiraPluginEventListener sMiraPluginEventListener = new MiraPluginEventListener() {
         public void onPluginInstallResult(String packageName, boolean result) {
             if (Logger.debug()) {
-                LogUtils.logToTags("xg_plugin", "Launch", "Plugin_Dispatcher", "XGPluginHelper.onPluginInstallResult:" + packageName + ", success = " + result);
+                LogUtils.logToTags(TAG, "Launch", "Plugin_Dispatcher", "XGPluginHelper.onPluginInstallResult:" + packageName + ", success = " + result);
             }
 
             MainThreadHandler.get().post(new Runnable() {
@@ -119,7 +119,7 @@ public class XGPluginHelper {
 
         public void onPluginLoaded(String packageName) {
             if (Logger.debug()) {
-                LogUtils.logToTags("xg_plugin", "Launch", "XGPluginHelper.onPluginLoaded:" + packageName);
+                LogUtils.logToTags(TAG, "Launch", "XGPluginHelper.onPluginLoaded:" + packageName);
             }
             XGPluginHelper.onPluginLoaded(packageName);
         }
@@ -133,7 +133,7 @@ public class XGPluginHelper {
                     initMorpheus();
                     if (!TextUtils.isEmpty(TeaAgent.getServerDeviceId()) && MonitorHelper.isDownloadAllowed()) {
                         if (Logger.debug()) {
-                            LogUtils.logToTags("Launch", "xg_plugin", "XGPluginHelper.autoDownloadPlugin");
+                            LogUtils.logToTags("Launch", TAG, "XGPluginHelper.autoDownloadPlugin");
                         }
 
                         MiraMorpheusHelper.a();
@@ -177,20 +177,20 @@ public class XGPluginHelper {
 
     private static AtomicBoolean sHasInitMorpheus = new AtomicBoolean(false);
 
-    private static d sPluginEventListener = new d() {
+    private static d sBaseLibInstallListener = new d() {
         @Override
         public void a(String pkg, int eventId) {
-            if ("com.xsg.tv.plugin".equals(pkg)) {
+            if (PLUGIN_BASE_LIB.equals(pkg)) {
                 // 21000: 插件安装成功
                 if (eventId == 21000) {
                     System.out.println("基础库安装成功");
-                    int maxVer = getInstalledMaxVersion("com.xsg.tv.plugin");
-                    System.out.println("maxVersion: " + maxVer);
-                    if (maxVer < 0) {
+                    int baseLibVer = getInstalledMaxVersion(PLUGIN_BASE_LIB);
+                    System.out.println("maxVersion: " + baseLibVer);
+                    if (baseLibVer < 0) {
                         //没有基础库插件，则返回
                         return;
                     }
-                    String basePluginSourceFile = PluginDirHelper.getSourceFile("com.xsg.tv.plugin", maxVer);
+                    String basePluginSourceFile = PluginDirHelper.getSourceFile(PLUGIN_BASE_LIB, baseLibVer);
                     System.out.println("basePluginSourceFile: " + basePluginSourceFile);
                     if (TextUtils.isEmpty(basePluginSourceFile)){
                         return;
@@ -199,7 +199,7 @@ public class XGPluginHelper {
                         //构造一个ZipFile对象
                         ZipFile zipFile = new ZipFile(basePluginSourceFile);
                         //得到ZipEntry类对象Enumeration
-                        Enumeration<? extends ZipEntry> enums = zipFile.entries();
+                        Enumeration<? extends ZipEntry> entries = zipFile.entries();
 
                         //找到业务插件所在的包
                         final String tvPluginOriginPath = "assets/plugins/com.alvabex.tv.plugin.jar";
@@ -210,8 +210,8 @@ public class XGPluginHelper {
 
                         ZipEntry entry;
                         //遍历基础库插件包内所有的条目
-                        while (enums.hasMoreElements()) {
-                            entry = enums.nextElement();
+                        while (entries.hasMoreElements()) {
+                            entry = entries.nextElement();
                             if (tvPluginOriginPath.equals(entry.getName())) {
                                 //找到业务插件
                                 //construct new input stream of zip file.
@@ -228,12 +228,12 @@ public class XGPluginHelper {
                                 System.out.println("业务插件packageInfo为空");
                                 return;
                             }
-                            int ver = packageInfo.versionCode;
-                            System.out.println("业务插件ver: " + ver);
-                            int maxVer2 = getInstalledMaxVersion("com.alvabex.tv.plugin");
-                            System.out.println("业务插件maxVer: " + maxVer2);
+                            int copiedVer = packageInfo.versionCode;
+                            System.out.println("业务插件ver: " + copiedVer);
+                            int installedVer = getInstalledMaxVersion(PLUGIN_BASE);
+                            System.out.println("业务插件maxVer: " + installedVer);
                             // 仅当已安装版本低于拷贝出的版本时安装
-                            if (maxVer2 < ver){
+                            if (installedVer < copiedVer){
                                 //异步安装业务插件
                                 PluginManager.getInstance().asyncInstall(tvPluginApkFile);
                                 System.out.println("业务插件正在异步安装");
@@ -349,9 +349,9 @@ public class XGPluginHelper {
                 final SharedPreferences prefs = Pluto.getSharedPreferences(Mira.getAppContext(), "plugin_meta_data", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
 
-                String OFFLINE_KEY = "OFFLINE_" + PluginManager.getInstance().getHostUpdateVerCode() + "_" + plugin.mPackageName;
-                if (prefs.contains(OFFLINE_KEY)) {
-                    editor.remove(OFFLINE_KEY);
+                String offlineKey = "OFFLINE_" + PluginManager.getInstance().getHostUpdateVerCode() + "_" + plugin.mPackageName;
+                if (prefs.contains(offlineKey)) {
+                    editor.remove(offlineKey);
                 }
                 editor.apply();
             }
@@ -437,14 +437,14 @@ public class XGPluginHelper {
                 if ("local_test".equals(BaseApplication.getInst().getChannel())) {
                     //只有local_test才走这段逻辑：去掉请求中的基础库插件条目
                     try {
-                        String str = SafeStringDecoder.decodeBytes(data);
+                        String body = SafeStringDecoder.decodeBytes(data);
                         String targetStr = "{\"packagename\":\"com.xsg.tv.plugin\"";
-                        int basePluginStart = str.indexOf(targetStr);
+                        int basePluginStart = body.indexOf(targetStr);
                         if (basePluginStart != -1) {
-                            int basePluginEnd = str.indexOf("}", basePluginStart);
+                            int basePluginEnd = body.indexOf("}", basePluginStart);
                             if (basePluginEnd != -1) {
-                                data = (str.substring(0, basePluginStart)
-                                        + str.substring(basePluginEnd + 2))
+                                data = (body.substring(0, basePluginStart)
+                                        + body.substring(basePluginEnd + 2))
                                         .getBytes();
                             }
                         }
@@ -465,26 +465,25 @@ public class XGPluginHelper {
         });
         LogUtils.logToTags(TAG, "init Morpheus success");
 
-        d pluginCallbackListener = new d() {
+        d downloadReportListener = new d() {
             @Override
             public void a(String pkg, int phase) {
                 // 11000: 插件下载成功
                 if (phase == 11000) {
                     TTExecutors.getNormalExecutor().execute(new Runnable() {
                         public void run() {
-                            String pluginMessage = "downloadedPlugin" + " " + pkg;
                             if (PLUGIN_BASE.equals(pkg)) {
                                 sPluginBaseDownloadedCurrent = true;
                                 AppLogNewUtils.onEventV3("xsg_tvplugin_downloaded", null);
                             }
-                            List<com.bytedance.morpheus.mira.b.a> all = com.bytedance.morpheus.mira.b.c.a().f();
+                            List<com.bytedance.morpheus.mira.b.a> pluginConfigs = com.bytedance.morpheus.mira.b.c.a().f();
                             int maxVersion = 0;
                             String md5 = null;
                             try {
-                                boolean isFind = false;
-                                for (com.bytedance.morpheus.mira.b.a plugin : all) {
+                                boolean found = false;
+                                for (com.bytedance.morpheus.mira.b.a plugin : pluginConfigs) {
                                     if (TextUtils.equals(pkg, plugin.a)) {
-                                        isFind = true;
+                                        found = true;
                                         if ("precise_release".equals(plugin.m)) {
                                             md5 = plugin.d;
                                             maxVersion = plugin.b;
@@ -494,31 +493,23 @@ public class XGPluginHelper {
                                         }
                                     }
                                 }
-                                if (!isFind || md5 == null) {
-                                    String msg = "error upload internal plugin download event:pluginName=" + pkg
-                                            + ",did=" + TeaAgent.getServerDeviceId() + ",pluginVersionCode=" + maxVersion + ",md5=" + md5;
+                                if (!found || md5 == null) {
                                     return;
                                 }
-                                String msg = "start upload internal plugin download event:pluginName=" + pkg
-                                        + ",did=" + TeaAgent.getServerDeviceId() + ",pluginVersionCode=" + maxVersion + ",md5=" + md5;
                                 JSONObject jsonObject = new JSONObject();
                                 jsonObject.put("packagename", pkg);
                                 jsonObject.put("aid", BaseApplication.getInst().getAid());
                                 jsonObject.put("device_id", Long.valueOf(TeaAgent.getServerDeviceId()));
                                 jsonObject.put("md5", md5);
                                 jsonObject.put("pkg_version", maxVersion);
-                                Map<String, String> map = new HashMap<>();
-                                map.put("Content-Type", "application/json; charset=utf-8");
                                 String response = NetworkStatus.post(33554432, PRECISE_URL, jsonObject.toString().getBytes(), NetworkUtils.CompressType.GZIP, "application/json; charset=utf-8");
                                 JSONObject result = new JSONObject(response);
                                 int statusCode = result.optInt("status_code");
                                 JSONObject params = new JSONObject();
                                 params.put("plugin", pkg);
                                 if (statusCode == 0) {//成功
-                                    msg = "success upload download event, response:" + response;
                                     params.put("result", "success");
                                 } else {
-                                    msg = "failed upload download event, response:" + response;
                                     params.put("result", result.optString("message"));
                                 }
                                 params.put("plugin_version", maxVersion);
@@ -549,10 +540,10 @@ public class XGPluginHelper {
             }
         };
         if (AppSettings.getInstance().uploadPluginDownload.enable()) {
-            MiraMorpheusHelper.a(pluginCallbackListener);
+            MiraMorpheusHelper.a(downloadReportListener);
         }
         if (AppSettings.getInstance().installPluginInBase.enable()) {
-            MiraMorpheusHelper.a(sPluginEventListener);
+            MiraMorpheusHelper.a(sBaseLibInstallListener);
         }
     }
 
@@ -578,8 +569,8 @@ public class XGPluginHelper {
                 if (ver <= maxVersion) {
                     continue;
                 }
-                String soureDir = PluginDirHelper.getSourceFile(pluginPkg, ver);
-                File apkFile = new File(soureDir);
+                String sourceFile = PluginDirHelper.getSourceFile(pluginPkg, ver);
+                File apkFile = new File(sourceFile);
                 if (apkFile.exists()) {
                     maxVersion = ver;
                 }
@@ -615,7 +606,6 @@ public class XGPluginHelper {
 
         if (PLUGIN_LELINK.equals(pluginPackageName)) {
             if (!AppSettings.getInstance().launchLelinkOpt.enable() && !AppSettings.getInstance().lowPriorityOpt.enable()) {
-                String resultStr = "mLaunchLeLinkServiceAfterXSGLaunchFinished " + String.valueOf(AppSettings.getInstance().launchLelinkServiceAfterXsg.get());
                 if (AppSettings.getInstance().launchLelinkServiceAfterXsg.enable()) {
                     MonitorHelper.runTask(() -> DelayedTaskHandler.get().postDelayed(new RunnableWrapper(() -> startLelinkService()), AppSettings.getInstance().leLinkDelayStart.get() / 2));
                 } else {
@@ -653,7 +643,7 @@ public class XGPluginHelper {
                 params.put("from", "XGPluginHelper");
                 params.put("extra", "startLelinkService from XGPluginHelper");
                 params.put("plugin", "lelink");
-                params.put("plugin_version", PluginPackageManager.getInstalledPluginVersion("com.alvabex.tv.lelink"));
+                params.put("plugin_version", PluginPackageManager.getInstalledPluginVersion(PLUGIN_LELINK));
                 params.put("event_timestamp", SystemClock.elapsedRealtime());
                 params.put("duration", SystemClock.elapsedRealtime() - LaunchTraceUtils.getAppStartTime());
                 AppLogNewUtils.onEventV3("cast_sink_lebo_service_start_result", params);
@@ -755,11 +745,11 @@ public class XGPluginHelper {
         List<String> allPlugins = PluginPackageManager.getInstalledPackageNames();
         JSONArray result = null;
         if (allPlugins != null && allPlugins.size() > 0) {
-            for (String allPlugin : allPlugins) {
+            for (String packageName : allPlugins) {
                 try {
                     JSONObject pluginObject = new JSONObject();
-                    pluginObject.put("packagename", allPlugin);
-                    pluginObject.put("versioncode", PluginPackageManager.getInstalledPluginVersion(allPlugin));
+                    pluginObject.put("packagename", packageName);
+                    pluginObject.put("versioncode", PluginPackageManager.getInstalledPluginVersion(packageName));
                     if (result == null) {
                         result = new JSONArray();
                     }
