@@ -155,8 +155,8 @@ public class NetworkHelper {
                                       TypedOutput body, int maxLength) throws Exception {
         Request request = new Request.Builder().url(url).headers(headers).method(method, body).build();
         SsResponse<?> response = new SsHttpCall<byte[]>(request, RetrofitUtils.getInterceptors(), null, byte[].class).execute();
-        Object b = response.body();
-        byte[] bytes = b instanceof byte[] ? (byte[]) b : b == null ? null : String.valueOf(b).getBytes(StandardCharsets.UTF_8);
+        Object responseBody = response.body();
+        byte[] bytes = responseBody instanceof byte[] ? (byte[]) responseBody : responseBody == null ? null : String.valueOf(responseBody).getBytes(StandardCharsets.UTF_8);
         if (maxLength > 0 && bytes != null && bytes.length > maxLength) {
             throw new DownloadFileTooLargeException("body of " + bytes.length + " bytes is over " + maxLength);
         }
