@@ -89,35 +89,35 @@ public class NetworkErrorMonitor {
      * Writes nothing, not even network stats, when either argument is null. A JSONException
      * part-way through keeps the keys already written and drops the rest.
      */
-    public static void putRequestTimings(HttpRequestInfo hostRspInfo, JSONObject metric) {
-        if (hostRspInfo == null || metric == null) {
+    public static void putRequestTimings(HttpRequestInfo requestInfo, JSONObject metric) {
+        if (requestInfo == null || metric == null) {
             return;
         }
 
         putNetworkStats(metric);
 
         try {
-            metric.put("requestStart", hostRspInfo.requestStart);
-            metric.put("responseBack", hostRspInfo.responseBack);
-            metric.put("completeReadResponse", hostRspInfo.completeReadResponse);
-            metric.put("requestEnd", hostRspInfo.requestEnd);
-            metric.put("recycleCount", hostRspInfo.recycleCount);
-            metric.put("timing_dns", hostRspInfo.dnsTime);
-            metric.put("timing_connect", hostRspInfo.connectTime);
-            metric.put("timing_ssl", hostRspInfo.sslTime);
-            metric.put("timing_send", hostRspInfo.sendTime);
-            metric.put("timing_waiting", hostRspInfo.ttfbMs);
-            metric.put("timing_receive", hostRspInfo.receiveTime);
-            metric.put("timing_total", hostRspInfo.totalTime);
-            metric.put("timing_isSocketReused", hostRspInfo.isSocketReused);
-            metric.put("timing_totalSendBytes", hostRspInfo.sentByteCount);
-            metric.put("timing_totalReceivedBytes", hostRspInfo.receivedByteCount);
-            metric.put("timing_remoteIP", hostRspInfo.remoteIp);
-            metric.put("request_log", hostRspInfo.requestLog);
-            if (hostRspInfo.extraInfo != null) {
-                metric.put("req_info", hostRspInfo.extraInfo);
+            metric.put("requestStart", requestInfo.requestStart);
+            metric.put("responseBack", requestInfo.responseBack);
+            metric.put("completeReadResponse", requestInfo.completeReadResponse);
+            metric.put("requestEnd", requestInfo.requestEnd);
+            metric.put("recycleCount", requestInfo.recycleCount);
+            metric.put("timing_dns", requestInfo.dnsTime);
+            metric.put("timing_connect", requestInfo.connectTime);
+            metric.put("timing_ssl", requestInfo.sslTime);
+            metric.put("timing_send", requestInfo.sendTime);
+            metric.put("timing_waiting", requestInfo.ttfbMs);
+            metric.put("timing_receive", requestInfo.receiveTime);
+            metric.put("timing_total", requestInfo.totalTime);
+            metric.put("timing_isSocketReused", requestInfo.isSocketReused);
+            metric.put("timing_totalSendBytes", requestInfo.sentByteCount);
+            metric.put("timing_totalReceivedBytes", requestInfo.receivedByteCount);
+            metric.put("timing_remoteIP", requestInfo.remoteIp);
+            metric.put("request_log", requestInfo.requestLog);
+            if (requestInfo.extraInfo != null) {
+                metric.put("req_info", requestInfo.extraInfo);
             }
-            metric.put("download", hostRspInfo.downloadFile);
+            metric.put("download", requestInfo.downloadFile);
 
         } catch (JSONException e) {
         }
