@@ -66,8 +66,8 @@ public class HostInterceptor implements Interceptor {
         // paths still get them when PPE is on.
         if (newRequest != null && ConfigGate.isEnabled()) {
             String path = URIUtils.safeCreateUri(newRequest.getUrl()).getPath();
-            String boeName = BoeHelper.getTtEnv();
-            if (!boeName.isEmpty() && (!BoeHelper.isLogPath(path) || BoeHelper.isPpeOpen())) {
+            String ttEnv = BoeHelper.getTtEnv();
+            if (!ttEnv.isEmpty() && (!BoeHelper.isLogPath(path) || BoeHelper.isPpeOpen())) {
                 // The headers are copied into a new list first so the original request is left
                 // unchanged.
                 List<Header> headers = new ArrayList(newRequest.getHeaders());
@@ -78,8 +78,8 @@ public class HostInterceptor implements Interceptor {
                     headers.add(new Header("X-Use-Boe", "1"));
                 }
                 // The env name "empty" turns on routing without sending an X-Tt-Env value.
-                if (!"empty".equals(boeName)) {
-                    headers.add(new Header("X-Tt-Env", boeName));
+                if (!"empty".equals(ttEnv)) {
+                    headers.add(new Header("X-Tt-Env", ttEnv));
                 }
                 newRequest = newRequest.newBuilder().headers(headers).build();
             }
