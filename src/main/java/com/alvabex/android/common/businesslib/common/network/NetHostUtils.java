@@ -97,13 +97,13 @@ public class NetHostUtils {
      * nothing.
      */
     public static String stripTrackingParams(Uri oriUri, String replaced) {
-        String strOpenudid = "&openudid=" + oriUri.getQueryParameter("openudid");
-        String strOaid = "&oaid=" + oriUri.getQueryParameter("oaid");
-        String strCdid = "&cdid=" + oriUri.getQueryParameter("cdid");
-        String strReplaced = replaced.replaceFirst(strOpenudid, "");
-        strReplaced = strReplaced.replaceFirst(strOaid, "");
-        strReplaced = strReplaced.replaceFirst(strCdid, "");
-        return strReplaced;
+        String openudidParam = "&openudid=" + oriUri.getQueryParameter("openudid");
+        String oaidParam = "&oaid=" + oriUri.getQueryParameter("oaid");
+        String cdidParam = "&cdid=" + oriUri.getQueryParameter("cdid");
+        String stripped = replaced.replaceFirst(openudidParam, "");
+        stripped = stripped.replaceFirst(oaidParam, "");
+        stripped = stripped.replaceFirst(cdidParam, "");
+        return stripped;
     }
 
     static final List<String> specialPaths;
