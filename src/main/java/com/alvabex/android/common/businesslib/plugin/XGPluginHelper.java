@@ -278,12 +278,12 @@ public class XGPluginHelper {
             }
             PluginEventManager.getInstance().addPluginEventListener(new PluginEventListener() {
                 @Override
-                public void onPluginEvent(int status, String packageName, int versionCode, long nativeObj, Throwable exception, long timestamp) {
+                public void onPluginEvent(int status, String packageName, int versionCode, long duration, Throwable exception, long timestamp) {
                     if ((status >= 12000 && status < 12999) || (status >= 22000 && status < 22999) || (status >= 32000 && status < 32999)) {
                         JSONObject object = EventParams.build("status", String.valueOf(status),
                                 "packageName", packageName,
                                 "versionCode", String.valueOf(versionCode),
-                                "duration", String.valueOf(nativeObj),
+                                "duration", String.valueOf(duration),
                                 "throwable", com.bytedance.morpheus.mira.e.a.a(exception),
                                 "timestamp", String.valueOf(timestamp),
                                 "signature", String.valueOf(AppSettings.getInstance().skipCheckInternalPluginSign.enable()),
@@ -429,7 +429,7 @@ public class XGPluginHelper {
             }
 
             @Override
-            public String a(int timeout, String url, byte[] data, String contentType) throws JSONException {
+            public String a(int maxLength, String url, byte[] data, String contentType) throws JSONException {
                 if (TextUtils.isEmpty(TeaAgent.getServerDeviceId())) {
                     //没有设备id返回空
                     return null;
@@ -451,7 +451,7 @@ public class XGPluginHelper {
                     } catch (Throwable th) {
                     }
                 }
-                String result = NetworkStatus.post(timeout, url, data, NetworkUtils.CompressType.GZIP, contentType);
+                String result = NetworkStatus.post(maxLength, url, data, NetworkUtils.CompressType.GZIP, contentType);
                 if (!TextUtils.isEmpty(result)) {
                     result = dealPluginHost(result);
                 }
