@@ -21,7 +21,7 @@ class FixExecutor {
 
     static void execute(final Context context, final String scene, DrawableHelper.ForegroundCallback callback) {
         final int[] orders = {0};
-        UrgentGuard.loadSettings(context, new SettingsFetcher.Callback2() {
+        UrgentGuard.loadSettings(context, new SettingsFetcher.Callback() {
             @Override
             public void onResult(String response) {
                 if (TextUtils.isEmpty(response)) {

@@ -5,7 +5,7 @@ package com.bytedance.urgent;
  */
 public class SettingsFetcher {
 
-    public interface Callback2 {
+    public interface Callback {
         /** The cached settings text, or null when there is none. */
         void onResult(String response);
     }

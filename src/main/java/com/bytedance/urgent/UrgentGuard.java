@@ -69,7 +69,7 @@ public class UrgentGuard {
     }
 
     // Hands the cached settings to the callback once, then deletes the cache file
-    public static void loadSettings(Context context, final SettingsFetcher.Callback2 callback) {
+    public static void loadSettings(Context context, final SettingsFetcher.Callback callback) {
         if (disabled || getFilesDirPath(context) == null) {
             callback.onResult(null);
             return;
