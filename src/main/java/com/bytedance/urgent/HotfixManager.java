@@ -45,7 +45,7 @@ class HotfixManager {
         void onFailure();
     }
 
-    private static URLConnection openConnection2(URL url) throws IOException {
+    private static URLConnection openConnection(URL url) throws IOException {
         if (AppSettings.getInstance().enableUrlReplaceHost.enable()) {
             String uri = NetHostUtils.resolveUrl(url.toString(), 0);
             try {
@@ -99,8 +99,8 @@ class HotfixManager {
                             String md5 = json.optString("md5");
 
                             if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(md5)) {
-                                int versioncode = json.optInt("versioncode");
-                                PatchInfo patchInfo = new PatchInfo(HostResolver.rewriteUrl(url), md5, versioncode);
+                                int versionCode = json.optInt("versioncode");
+                                PatchInfo patchInfo = new PatchInfo(HostResolver.rewriteUrl(url), md5, versionCode);
 
                                 JSONArray backupUrls = json.optJSONArray("backup_urls");
                                 if (backupUrls != null) {
@@ -167,7 +167,7 @@ class HotfixManager {
         HttpURLConnection connection = null;
         try {
             URL url = new URL(patchInfo.url);
-            connection = (HttpURLConnection) openConnection2(url);
+            connection = (HttpURLConnection) openConnection(url);
             connection.connect();
 
             input = new BufferedInputStream(connection.getInputStream());
@@ -207,9 +207,9 @@ class HotfixManager {
     }
 
     private static Map<String, String> buildHeaders() {
-        Map<String, String> map = new LinkedHashMap<>();
-        map.put("Content-Type", "application/json; charset=utf-8");
-        return map;
+        Map<String, String> headers = new LinkedHashMap<>();
+        headers.put("Content-Type", "application/json; charset=utf-8");
+        return headers;
     }
 
     private static String buildRequestBody(final Context context) {
@@ -242,14 +242,14 @@ class HotfixManager {
     }
 
     private static Map<String, Object> buildQueryParams(final Context context) {
-        final Map<String, Object> p = UrgentLog.newParams();
-        p.put("ac", "wifi");
-        p.put("_rticket", System.currentTimeMillis());
-        p.put("cdid_ts", System.currentTimeMillis());
-        p.put("language", "zh");
-        if (!p.containsKey("channel")) {
-            p.put("channel", "update");
+        final Map<String, Object> params = UrgentLog.newParams();
+        params.put("ac", "wifi");
+        params.put("_rticket", System.currentTimeMillis());
+        params.put("cdid_ts", System.currentTimeMillis());
+        params.put("language", "zh");
+        if (!params.containsKey("channel")) {
+            params.put("channel", "update");
         }
-        return p;
+        return params;
     }
 }
