@@ -279,15 +279,15 @@ public class UrgentActivity extends Activity implements View.OnClickListener {
     private void reportException() {
         // 上报一条异常事件到监控服务
         Map<String, Object> appInfo = UrgentGuard.callback.getAppInfo();
-        String device_id = UrgentGuard.getDeviceId(UrgentGuard.callback.getContext());
+        String deviceId = UrgentGuard.getDeviceId(UrgentGuard.callback.getContext());
         // The payload has a "header" object and a "data" array holding exactly one event.
-        JSONObject headr = buildPayload(device_id, appInfo.get("version_code"),
+        JSONObject payload = buildPayload(deviceId, appInfo.get("version_code"),
                 appInfo.get("version_name"),
                 appInfo.get("update_version_code"));
         String domain = HostProvider.getHost();
         // The response status and body are only printed to stderr; nothing else depends on them.
         UrgentUtils.post("https://" + domain + "/monitor/collect/c/exception", null,
-                headr.toString(), new UrgentUtils.HttpCallback() {
+                payload.toString(), new UrgentUtils.HttpCallback() {
                     @Override
                     public void onResponse(int status, String response) {
                         System.err.println(UrgentGuard.getDeviceId(UrgentGuard.callback.getContext())
@@ -299,16 +299,16 @@ public class UrgentActivity extends Activity implements View.OnClickListener {
     private JSONObject buildPayload(String deviceId,
                                     Object verCode, Object verName, Object updateVerCode) {
         // If JSON building fails, the partly filled object is still returned and posted.
-        JSONObject eventPocket = new JSONObject();
+        JSONObject payload = new JSONObject();
         try {
             JSONArray data = new JSONArray();
             data.put(buildEventData(verCode, verName, updateVerCode));
-            eventPocket.put("data", data);
-            eventPocket.put("header", buildHeader(deviceId, verCode, verName, updateVerCode));
+            payload.put("data", data);
+            payload.put("header", buildHeader(deviceId, verCode, verName, updateVerCode));
         } catch (JSONException e) {
             // ignore
         }
-        return eventPocket;
+        return payload;
     }
 
     private JSONObject buildEventData(Object verCode,

@@ -108,15 +108,15 @@ public class UrgentGuard {
 
     private static boolean installMessageHook(final boolean isCrash) {
         try {
-            final Class<?> atClass = ClassLoaderHelper.forName("android.app.ActivityThread");
-            final Method methodATCurrent = atClass.getDeclaredMethod("currentActivityThread");
-            final Object atInstance = methodATCurrent.invoke(null);
-            final Field mH_field = atClass.getDeclaredField("mH");
-            mH_field.setAccessible(true);
-            final Object handler = mH_field.get(atInstance);
-            final Field callback_field = Handler.class.getDeclaredField("mCallback");
-            callback_field.setAccessible(true);
-            callback_field.set(handler, new Handler.Callback() {
+            final Class<?> activityThreadClass = ClassLoaderHelper.forName("android.app.ActivityThread");
+            final Method currentActivityThread = activityThreadClass.getDeclaredMethod("currentActivityThread");
+            final Object activityThread = currentActivityThread.invoke(null);
+            final Field mHField = activityThreadClass.getDeclaredField("mH");
+            mHField.setAccessible(true);
+            final Object handler = mHField.get(activityThread);
+            final Field callbackField = Handler.class.getDeclaredField("mCallback");
+            callbackField.setAccessible(true);
+            callbackField.set(handler, new Handler.Callback() {
                 int componentStarts = 0;
                 @Override
                 public boolean handleMessage(Message msg) {
