@@ -127,8 +127,7 @@ class AppFiles {
 
         String appDir = context.getExternalCacheDir().getAbsolutePath();
         appDir = appDir.substring(0, appDir.lastIndexOf(File.separator));
-        File appRootDir = new File(appDir);
-        return appRootDir;
+        return new File(appDir);
     }
 
     static String readFile(Context context,String name) {
