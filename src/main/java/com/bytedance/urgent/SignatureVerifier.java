@@ -85,14 +85,14 @@ public class SignatureVerifier {
      */
     static boolean verifySignature(Context context, File patchFile) {
         PackageManager pm = context.getPackageManager();
-        Signature[] sign;
+        Signature[] signatures;
         JarFile jarFile = null;
         try {
             // If getPackageInfoSafe returns null, reading .signatures throws. The catch below then
             // turns that into false.
-            sign = getPackageInfoSafe(pm, context.getPackageName(),
+            signatures = getPackageInfoSafe(pm, context.getPackageName(),
                     PackageManager.GET_SIGNATURES).signatures;
-            if (sign == null || sign.length == 0) {
+            if (signatures == null || signatures.length == 0) {
                 return false;
             }
 
@@ -104,11 +104,11 @@ public class SignatureVerifier {
             }
             Certificate[] certificates = getCertificates(jarFile, jarEntry);
             // The certificate count and order must match the installed signatures exactly.
-            if (certificates == null || certificates.length != sign.length) {
+            if (certificates == null || certificates.length != signatures.length) {
                 return false;
             }
-            for (int i = 0; i < sign.length; i++) {
-                if (!Arrays.equals(sign[i].toByteArray(), certificates[i].getEncoded())) {
+            for (int i = 0; i < signatures.length; i++) {
+                if (!Arrays.equals(signatures[i].toByteArray(), certificates[i].getEncoded())) {
                     return false;
                 }
             }
