@@ -94,12 +94,12 @@ public final class VisionManager {
 
             @Override
             public File getBaseDir(String name) {
-                return getBaseDir2(name);
+                return getPluginDir(name);
             }
 
             @Override
             public Looper getTaskLooper() {
-                return getTaskLooper2();
+                return obtainTaskLooper();
             }
 
             @Override
@@ -114,9 +114,9 @@ public final class VisionManager {
 
             @Override
             public void reportFile(String name, File file) {
-                List<Pair<String, File>> files2 = new ArrayList<>();
-                files2.add(Pair.create(name, file));
-                config.getHandler().reportFiles(files2);
+                List<Pair<String, File>> files = new ArrayList<>();
+                files.add(Pair.create(name, file));
+                config.getHandler().reportFiles(files);
             }
 
             @Override
@@ -153,7 +153,7 @@ public final class VisionManager {
             return;
         }
 
-        final Handler handler = new Handler(getTaskLooper2());
+        final Handler handler = new Handler(obtainTaskLooper());
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -185,7 +185,7 @@ public final class VisionManager {
         if (mainThread) {
             handler = new Handler(Looper.getMainLooper());
         } else {
-            handler = new Handler(getTaskLooper2());
+            handler = new Handler(obtainTaskLooper());
         }
 
         for (final Map.Entry<String, Map<String, Object>> entry : config.getPlugins().entrySet()) {
@@ -223,10 +223,10 @@ public final class VisionManager {
         }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.bytedance.vision.ACTION_V");
-        config.getContext().registerReceiver(new VisionBroadcastReceiver(), intentFilter, null, new Handler(getTaskLooper2()));
+        config.getContext().registerReceiver(new VisionBroadcastReceiver(), intentFilter, null, new Handler(obtainTaskLooper()));
     }
 
-    File getBaseDir2(String pluginKey) {
+    File getPluginDir(String pluginKey) {
         pluginKey = TextUtils.isEmpty(pluginKey) ? "unknown" : pluginKey;
         File file = new File(baseDir, pluginKey + "_" + config.getName() + File.separator);
         if (!file.exists()) {
@@ -237,7 +237,7 @@ public final class VisionManager {
         return file;
     }
 
-    synchronized Looper getTaskLooper2() {
+    synchronized Looper obtainTaskLooper() {
         if (taskLooper == null) {
             HandlerThread handlerThread = new HandlerThread("vision-task-thread");
             handlerThread.start();
