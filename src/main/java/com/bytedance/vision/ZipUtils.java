@@ -154,10 +154,10 @@ final class ZipUtils {
         }
     }
 
-    private static void closeQuietly(Closeable close) {
-        if (close != null) {
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
             try {
-                close.close();
+                closeable.close();
             } catch (Throwable throwable) {
             }
         }
