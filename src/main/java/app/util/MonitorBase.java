@@ -9,9 +9,9 @@ public abstract class MonitorBase {
 
     public abstract boolean initMonitor(String config);
 
-    public abstract void reportSla(long l1, long l2, String s, String s1, String s2, int i, JSONObject jsonObject);
+    public abstract void reportSla(long duration, long sendTime, String url, String ip, String traceCode, int status, JSONObject extra);
 
-    public abstract void reportEvent(String s, JSONObject jsonObject, JSONObject jsonObject1, JSONObject jsonObject2);
+    public abstract void reportEvent(String serviceName, JSONObject category, JSONObject metric, JSONObject extra);
 
-    public abstract void reportApiError(long l1, long l2, String s, String s1, String s2, int i, JSONObject jsonObject);
+    public abstract void reportApiError(long duration, long sendTime, String url, String ip, String traceCode, int status, JSONObject extra);
 }

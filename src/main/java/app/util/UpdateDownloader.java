@@ -18,26 +18,26 @@ public final class UpdateDownloader extends MonitorBase {
     private SDKMonitor sdkMonitor;
 
     @Override
-    public void reportSla(long l1, long l2, String s, String s1, String s2, int i, JSONObject jsonObject) {
+    public void reportSla(long duration, long sendTime, String url, String ip, String traceCode, int status, JSONObject extra) {
         if (this.sdkMonitor == null) {
             return;
         }
-        sdkMonitor.monitorSLA(l1, l2, s, s1, s2, i, jsonObject);
+        sdkMonitor.monitorSLA(duration, sendTime, url, ip, traceCode, status, extra);
     }
 
     @Override
-    public void reportEvent(String s, JSONObject jsonObject, JSONObject jsonObject1, JSONObject jsonObject2) {
+    public void reportEvent(String serviceName, JSONObject category, JSONObject metric, JSONObject extra) {
         if (this.sdkMonitor == null) {
             return;
         }
-        if (jsonObject.length() > 0 || jsonObject1.length() > 0) {
-            sdkMonitor.monitorEvent(s, jsonObject, jsonObject1, jsonObject2);
+        if (category.length() > 0 || metric.length() > 0) {
+            sdkMonitor.monitorEvent(serviceName, category, metric, extra);
         }
     }
 
     @Override
     public boolean initMonitor(String config) {
-        Context app = ContextHolder.getInstance().getContext();
+        Context context = ContextHolder.getInstance().getContext();
         String appId = null;
         String commonValue = null;
         JSONObject extra = null;
@@ -73,7 +73,7 @@ public final class UpdateDownloader extends MonitorBase {
         extra.remove((String) StringDecryptor.decrypt(0x1000001, 0, 0L, "", new byte[]{}));
         final JSONObject initParams = extra;
         final String commonParamValue = commonValue;
-        SDKMonitorUtils.initMonitor(app, appId, extra, new SDKMonitor.IGetExtendParams() {
+        SDKMonitorUtils.initMonitor(context, appId, extra, new SDKMonitor.IGetExtendParams() {
             @Override
             public String getSessionId() {
                 return null;
@@ -99,10 +99,10 @@ public final class UpdateDownloader extends MonitorBase {
     }
 
     @Override
-    public void reportApiError(long l1, long l2, String s, String s1, String s2, int i, JSONObject jsonObject) {
+    public void reportApiError(long duration, long sendTime, String url, String ip, String traceCode, int status, JSONObject extra) {
         if (this.sdkMonitor == null) {
             return;
         }
-        sdkMonitor.monitorApiError(l1, l2, s, s1, s2, i, jsonObject);
+        sdkMonitor.monitorApiError(duration, sendTime, url, ip, traceCode, status, extra);
     }
 }
