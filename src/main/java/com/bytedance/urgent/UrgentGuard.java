@@ -152,17 +152,17 @@ public class UrgentGuard {
                     public void run() {
                         failCount = 0;
                         UrgentGuard.saveStartupState(context);
-                        boolean deviceId = false, channel = false;
+                        boolean gotDeviceId = false, gotChannel = false;
                         if (callback != null) {
                             if (TextUtils.isEmpty(getDeviceId(context))) {
                                 UrgentGuard.deviceId = callback.getDeviceId();
-                                deviceId = !TextUtils.isEmpty(UrgentGuard.deviceId);
+                                gotDeviceId = !TextUtils.isEmpty(UrgentGuard.deviceId);
                             }
                             if (TextUtils.isEmpty(getChannel(context))) {
                                 UrgentGuard.channel = callback.getChannel();
-                                channel = !TextUtils.isEmpty(UrgentGuard.channel);
+                                gotChannel = !TextUtils.isEmpty(UrgentGuard.channel);
                             }
-                            if (deviceId || channel) {
+                            if (gotDeviceId || gotChannel) {
                                 UrgentGuard.saveDelayConfig(context);
                             }
                         }
