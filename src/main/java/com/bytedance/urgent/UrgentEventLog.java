@@ -15,17 +15,17 @@ import org.json.JSONObject;
 
 class UrgentEventLog {
 
-    static void recordEvent(Context context, String eventId, String execType, String execResult) {
+    static void recordEvent(Context context, String order, String scene, String result) {
         JSONObject eventLog = new JSONObject();
         try {
-            if(!TextUtils.isEmpty(eventId)){
-                eventLog.put("order", eventId);
+            if(!TextUtils.isEmpty(order)){
+                eventLog.put("order", order);
             }
-            if(!TextUtils.isEmpty(execType))   {
-                eventLog.put("level", execType);
+            if(!TextUtils.isEmpty(scene))   {
+                eventLog.put("level", scene);
             }
-            if(!TextUtils.isEmpty(execResult)){
-                eventLog.put("result", execResult);
+            if(!TextUtils.isEmpty(result)){
+                eventLog.put("result", result);
             }
         } catch (JSONException ignored) {
 
