@@ -46,10 +46,10 @@ public abstract class UrgentUtils extends UrgentTracker.ReportBase {
         }
     }
 
-    protected void closeQuietly(OutputStream is) {
-        if (is != null) {
+    protected void closeQuietly(OutputStream os) {
+        if (os != null) {
             try {
-                is.close();
+                os.close();
             } catch (IOException e) {
                 String decoded = (String) StringDecryptor.decrypt(0x1000001, 0, -1L & 0, "", new byte[]{});
             }
