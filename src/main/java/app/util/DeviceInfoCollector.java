@@ -28,21 +28,21 @@ public class DeviceInfoCollector {
 		try {
 			HashMap<String, String> nodes = readKeyValuePairs();
 			jsonObject.put(fileCountField, countMatchingFiles());
-			String tmp;
-			tmp = getMapValue(nodes, firstMapKey);
-			jsonObject.put(firstValueField, tmp);
+			String value;
+			value = getMapValue(nodes, firstMapKey);
+			jsonObject.put(firstValueField, value);
 
-			tmp = getMapValue(nodes, secondMapKey);
-			jsonObject.put(secondValueField, tmp);
+			value = getMapValue(nodes, secondMapKey);
+			jsonObject.put(secondValueField, value);
 
-			tmp = readFirstLine((String) StringDecryptor.decrypt(0x1000001, 0, -1L & 0, "", new byte[]{}));
-			jsonObject.put(firstLineField, tmp);
+			value = readFirstLine((String) StringDecryptor.decrypt(0x1000001, 0, -1L & 0, "", new byte[]{}));
+			jsonObject.put(firstLineField, value);
 
-			tmp = readFirstLine((String) StringDecryptor.decrypt(0x1000001, 0, -1L & 0, "", new byte[]{}));
-			jsonObject.put(secondLineField, tmp);
+			value = readFirstLine((String) StringDecryptor.decrypt(0x1000001, 0, -1L & 0, "", new byte[]{}));
+			jsonObject.put(secondLineField, value);
 
-			tmp = getMapValue(nodes, thirdMapKey);
-			jsonObject.put(thirdValueField, tmp);
+			value = getMapValue(nodes, thirdMapKey);
+			jsonObject.put(thirdValueField, value);
 		} catch (Throwable ignore) {
 		}
 		result = jsonObject.toString();
