@@ -6,7 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** The ads factory answers a controller that does nothing. */
-public class LeftoversAdsFactoryTest {
+public class AdsFactoryTest {
 
     @Test
     public void createAndConfigureAnswerTheNoOpControllerAndReleaseDoesNothing() {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class CoreHostUtilsTest {
+public class HostUtilsTest {
 
     @Test
     public void activityStackFollowsLifecycleAndTellsBackground() {

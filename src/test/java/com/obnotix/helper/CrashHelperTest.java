@@ -10,7 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Crash reporting is started by the app's launch (UpdateLauncher.initServices). */
 @RunWith(RobolectricTestRunner.class)
-public class LeftoversCrashHelperTest {
+public class CrashHelperTest {
 
     @Test
     public void theBootedAppHasStartedTheCrashSdk() {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class CoreJupiterTest {
+public class JupiterTest {
 
     @Test
     public void sharedPoolsRunTasksAndCannotBeShutDown() throws Exception {

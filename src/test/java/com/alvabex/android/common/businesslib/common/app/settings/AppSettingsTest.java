@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class CoreAppSettingsTest {
+public class AppSettingsTest {
     private SharedPreferences sp;
 
     @Before

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertTrue;
 
 /** The OpenID binder: client proxy to serving stub and back. */
 @RunWith(RobolectricTestRunner.class)
-public class LeftoversOpenIdTest {
+public class OpenIdTest {
 
     static class Server extends IOpenId.OpenIdStub {
         String asked;

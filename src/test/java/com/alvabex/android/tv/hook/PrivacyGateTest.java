@@ -25,7 +25,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class CorePrivacyGateTest {
+public class PrivacyGateTest {
     private BaseApplication app;
 
     @Before

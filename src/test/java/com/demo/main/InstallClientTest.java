@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The install-client demo: ten workers uninstall through the silent-installer client. */
 @RunWith(RobolectricTestRunner.class)
-public class LeftoversInstallClientTest {
+public class InstallClientTest {
 
     @Test
     public void tenWorkersUninstallOneAtATimeAndTheMenuAnswersSettings() throws Exception {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 /** The dated A/B experiments: off after their cut-off, default 0, sticky. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.alvabex.android.common.businesslib.common.abtest.experiments")
-public class LeftoversExperimentsTest {
+public class ExperimentsTest {
 
     /** Each experiment reads the (sandbox) clock once, when first made; the clock only moves forward. */
     private static IntegerExperiment madeOn(int year, int month, int day, Supplier<IntegerExperiment> make) {

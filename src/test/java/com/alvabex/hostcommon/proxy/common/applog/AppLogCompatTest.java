@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-public class CoreAppLogCompatTest {
+public class AppLogCompatTest {
 
     @Before
     public void setUp() {

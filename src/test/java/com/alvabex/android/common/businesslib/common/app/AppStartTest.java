@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class CoreAppStartTest {
+public class AppStartTest {
     private BaseApplication app;
 
     static void resetStatic(Class<?> cls, String field, Object value) throws Exception {

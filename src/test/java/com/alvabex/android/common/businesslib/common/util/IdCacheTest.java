@@ -10,7 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 /** IdCache's bounded ids with save and load; LazyValue's value made once. */
 @RunWith(RobolectricTestRunner.class)
-public class LeftoversIdCacheTest {
+public class IdCacheTest {
 
     private static IdCache.IdEntry entry(IdCache cache, long id, long timestamp) {
         IdCache.IdEntry entry = cache.new IdEntry();
