@@ -62,7 +62,7 @@ public class PackageManagerProxyHook extends MiraPackageManagerProxy {
         Object result = null;
         // These two methods bypass the delegates and the before and after steps entirely.
         if (TextUtils.equals(method.getName(), "getPackageUid")) {
-            return ActivityManagerProxyHook.defaultReturnValue(invokeOriginal(target, method, args), method);
+            return ActivityManagerProxyHook.defaultReturnValue(cachedUidInvoke(target, method, args), method);
         } else if (TextUtils.equals("hasSystemFeature", method.getName())) {
             return ActivityManagerProxyHook.defaultReturnValue(cachedFeatureInvoke(target, method, args), method);
         }
@@ -95,7 +95,7 @@ public class PackageManagerProxyHook extends MiraPackageManagerProxy {
         return ActivityManagerProxyHook.defaultReturnValue(result, method);
     }
 
-    private Object invokeOriginal(Object target, Method method, Object[] args) {
+    private Object cachedUidInvoke(Object target, Method method, Object[] args) {
         String packageName = null;
         Integer userId = null;
         // Only a leading (String, Integer) pair is cached; any other argument shape calls straight

@@ -9,17 +9,17 @@ public class WifiManagerHook extends BinderHookHandler {
     private long connectionInfoTime;
 
     @Override
-    protected Object invokeOriginal(Object mService, Method method, Object[] methodParams) throws IllegalAccessException, InvocationTargetException {
+    protected Object invokeOriginal(Object originalService, Method method, Object[] args) throws IllegalAccessException, InvocationTargetException {
         if (method.getName().equals("getConnectionInfo")) {
             // Refetches when nothing is cached or the cached value is older than IPC_INTERVAL
             // milliseconds; if the call throws, the old value is kept.
             if (connectionInfo == null || System.currentTimeMillis() - connectionInfoTime > PrivacyApiHookHelper.IPC_INTERVAL()) {
-                connectionInfo = method.invoke(mService, methodParams);
+                connectionInfo = method.invoke(originalService, args);
                 connectionInfoTime = System.currentTimeMillis();
             }
             return connectionInfo;
         } else {
-            return super.invokeOriginal(mService, method, methodParams);
+            return super.invokeOriginal(originalService, method, args);
         }
     }
 
