@@ -5,15 +5,15 @@ import android.telephony.SubscriptionInfo;
 import java.util.List;
 
 /**
- * Static holders for telephony values, each paired with a long timestamp field.
+ * Static holders for telephony and Wi-Fi values, each paired with a long timestamp field.
  */
 public class TelephonyInfoCache {
     public static String imei;
-    public static String line1Number;
-    public static String iccId;
+    public static String wifiMac;
+    public static String ssid;
     public static List<SubscriptionInfo> subscriptionInfoList;
     public static long imeiTime;
-    public static long line1NumberTime;
-    public static long iccIdTime;
+    public static long wifiMacTime;
+    public static long ssidTime;
     public static long subscriptionInfoListTime;
 }

@@ -47,11 +47,11 @@ public class HardwareInfo {
             return "";
         }
         long currentTimeMillis = System.currentTimeMillis();
-        if (currentTimeMillis - TelephonyInfoCache.iccIdTime > PrivacyApiHookHelper.IPC_INTERVAL()) {
-            TelephonyInfoCache.iccId = wifiInfo.getSSID();
-            TelephonyInfoCache.iccIdTime = currentTimeMillis;
+        if (currentTimeMillis - TelephonyInfoCache.ssidTime > PrivacyApiHookHelper.IPC_INTERVAL()) {
+            TelephonyInfoCache.ssid = wifiInfo.getSSID();
+            TelephonyInfoCache.ssidTime = currentTimeMillis;
         }
-        return TelephonyInfoCache.iccId;
+        return TelephonyInfoCache.ssid;
     }
 
     /**
@@ -176,11 +176,11 @@ public class HardwareInfo {
             return null;
         }
         long currentTimeMillis = System.currentTimeMillis();
-        if (currentTimeMillis - TelephonyInfoCache.line1NumberTime > PrivacyApiHookHelper.IPC_INTERVAL()) {
-            TelephonyInfoCache.line1Number = wifiInfo.getMacAddress();
-            TelephonyInfoCache.line1NumberTime = currentTimeMillis;
+        if (currentTimeMillis - TelephonyInfoCache.wifiMacTime > PrivacyApiHookHelper.IPC_INTERVAL()) {
+            TelephonyInfoCache.wifiMac = wifiInfo.getMacAddress();
+            TelephonyInfoCache.wifiMacTime = currentTimeMillis;
         }
-        return TelephonyInfoCache.line1Number;
+        return TelephonyInfoCache.wifiMac;
     }
 
     /**
