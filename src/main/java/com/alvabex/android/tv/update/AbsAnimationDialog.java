@@ -21,6 +21,7 @@ import android.view.animation.Animation;
 import android.view.animation.Interpolator;
 import android.view.animation.ScaleAnimation;
 
+import com.alvabex.android.tv.R;
 import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.UIUtils;
 import com.bytedance.common.utility.collection.WeakHandler;
@@ -52,7 +53,7 @@ public abstract class AbsAnimationDialog extends Dialog implements LifecycleObse
     }
 
     protected AbsAnimationDialog(Activity a, AnimType type) {
-        super(a, 2131558786);
+        super(a, R.style.FullScreenAnimationDialog);
         this.animType = type;
     }
 

@@ -12,6 +12,7 @@ import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
+import com.alvabex.android.tv.R;
 import com.bytedance.common.utility.UIUtils;
 
 /**
@@ -57,11 +58,11 @@ public class UpdateButton extends AppCompatTextView {
         // When isMw is true the rectangle has 2 dp corners and the bitmap stays unrounded;
         // otherwise both use 6 dp corners.
         if (UpdateHelper.getDepend().isMw()) {
-            pressedBackground = RoundedBitmapDrawableFactory.create(getResources(), BitmapFactory.decodeResource(getResources(), 2130837623));
+            pressedBackground = RoundedBitmapDrawableFactory.create(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.update_button_focused_bg_mw));
             colorDrawable.setCornerRadius(UIUtils.dip2Px(getContext(), 2));
         } else {
             RoundedBitmapDrawable btnDrawable = RoundedBitmapDrawableFactory.create(getResources()
-                    , BitmapFactory.decodeResource(getResources(), 2130837600));
+                    , BitmapFactory.decodeResource(getResources(), R.drawable.update_button_focused_bg));
             btnDrawable.setCornerRadius(UIUtils.dip2Px(getContext(), 6));
             pressedBackground = btnDrawable;
             colorDrawable.setCornerRadius(UIUtils.dip2Px(getContext(), 6));

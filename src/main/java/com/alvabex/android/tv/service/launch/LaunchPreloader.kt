@@ -125,6 +125,7 @@ import com.alvabex.android.common.businesslib.channel.ChannelConfig
 import com.alvabex.android.common.businesslib.common.app.settings.AppSettings
 import com.alvabex.android.common.commonbase.core.CoreHelper
 import com.alvabex.android.common.uilibrary.widget.WindowCallbackWrapper
+import com.alvabex.android.tv.R
 import com.alvabex.android.tv.business.update.UpdateModuleContext
 import com.alvabex.android.tv.connection.abs.IFrontierService
 import com.alvabex.android.tv.connection.abs.IFrontierServiceSupport
@@ -231,7 +232,7 @@ class LaunchPreloader private constructor() {
      */
     fun preloadDrawable(resources: Resources) {
         val drawableResIds = intArrayOf(
-            2130837654
+            R.drawable.launch_background
         )
         // Each id is loaded and stored unconditionally, replacing any entry getDrawable2 may
         // already have cached for it.

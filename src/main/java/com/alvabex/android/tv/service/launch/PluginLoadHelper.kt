@@ -8,6 +8,7 @@ import com.alvabex.android.common.businesslib.common.app.settings.AppSettings
 import com.alvabex.android.common.businesslib.plugin.XGPluginHelper
 import com.alvabex.android.common.commonbase.thread.MainThreadHandler
 import com.alvabex.android.common.uilibrary.toast.ToastHelper
+import com.alvabex.android.tv.R
 import com.alvabex.android.tv.hostbase.service.IPluginService
 import com.alvabex.hostcommon.proxy.common.applog.AppLogCompat
 import com.veldavia.builddependencies.dependency.ServiceManager
@@ -62,7 +63,7 @@ class PluginLoadHelper(listener: PluginStateListener) : WeakHandler.IHandler,
                 this.handler?.sendEmptyMessageDelayed(1, (this.retryCount * this.retryCount * 100).toLong())
 
                 if (this.retryCount == 6) {
-                    ToastHelper.showToast(BaseApplication.getInst(), 2131361902, 3500)
+                    ToastHelper.showToast(BaseApplication.getInst(), R.string.plugin_loading_retry, 3500)
                 }
 
             } else {
