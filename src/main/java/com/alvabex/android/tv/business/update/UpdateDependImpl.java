@@ -54,7 +54,7 @@ public class UpdateDependImpl implements IUpdateDepend {
         } else {
             File file = new File(downloadInfo.filePath);
             // 下载完毕且文件存在
-            return downloadInfo.status == 8 && file.exists();
+            return downloadInfo.status == DownloadInfo.STATUS_SUCCESSFUL && file.exists();
         }
     }
 
@@ -67,7 +67,7 @@ public class UpdateDependImpl implements IUpdateDepend {
         } else {
             File file = new File(downloadInfo.filePath);
             // 下载完毕且文件存在
-            if (downloadInfo.status == 8 && file.exists()) {
+            if (downloadInfo.status == DownloadInfo.STATUS_SUCCESSFUL && file.exists()) {
                 // FLAG_ACTIVITY_NEW_TASK lets this start even when the context is not an activity.
                 DownloadUtils.startViewIntent(context, downloadInfo.id, Intent.FLAG_ACTIVITY_NEW_TASK);
             }
@@ -92,13 +92,13 @@ public class UpdateDependImpl implements IUpdateDepend {
     }
 
     @Override
-    public void onEventV3(String s, String... params) {
-        AppLogCompat.onEventV3(s, params);
+    public void onEventV3(String event, String... params) {
+        AppLogCompat.onEventV3(event, params);
     }
 
     @Override
-    public void onEventV3(String s, JSONObject jsonObject) {
-        AppLogCompat.onEventV3(s, jsonObject);
+    public void onEventV3(String event, JSONObject params) {
+        AppLogCompat.onEventV3(event, params);
     }
 
     @Override
@@ -176,8 +176,8 @@ public class UpdateDependImpl implements IUpdateDepend {
     }
 
     @Override
-    public String getResp(String resp) {
-        return NetworkStatus.fetchResponse(-1, resp);
+    public String getResp(String url) {
+        return NetworkStatus.fetchResponse(-1, url);
     }
 
     @Override
@@ -194,13 +194,12 @@ public class UpdateDependImpl implements IUpdateDepend {
      * Returns false on a null context, an empty path, or any Throwable from the client, so callers
      * never see an exception. Here the second argument receives the APK file path.
      */
-    private static boolean isPackageInstalled(final Context context, final String packageName) {
-        if (context == null || TextUtils.isEmpty(packageName)) {
+    private static boolean installApk(final Context context, final String apkPath) {
+        if (context == null || TextUtils.isEmpty(apkPath)) {
             return false;
         }
         try {
-            boolean ret = ServiceClient.getInstance(context).installApk(packageName);
-            return ret;
+            return ServiceClient.getInstance(context).installApk(apkPath);
         } catch (Throwable e) {
             return false;
         }
@@ -212,7 +211,7 @@ public class UpdateDependImpl implements IUpdateDepend {
         // On this channel the APK path goes to ServiceClient instead of a view intent. The result
         // is ignored and no intent is started.
         if (NetHostUtils.isAnhuiChannel()) {
-            isPackageInstalled(context, apkFile.getPath());
+            installApk(context, apkFile.getPath());
             return;
         }
         Intent intent = new Intent("android.intent.action.VIEW");
