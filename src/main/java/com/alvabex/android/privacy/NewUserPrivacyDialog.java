@@ -39,7 +39,7 @@ public class NewUserPrivacyDialog extends AbsAnimationDialog {
     View upArrow;
     View downArrow;
     ScrollView contentScrollView;
-    boolean privacyAccepted = true;
+    boolean isColdStart = true;
     String privacyText = "，帮助你了解我们为你提供的服务，及收集、处理个人信息的方式。";
     View bottomBar;
     private static boolean firstShowPending = true;
@@ -183,7 +183,7 @@ public class NewUserPrivacyDialog extends AbsAnimationDialog {
         disagreeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PrivacyReporter.reportPrivacyChoice(privacyAccepted, false);
+                PrivacyReporter.reportPrivacyChoice(isColdStart, false);
                 dismiss();
                 MainThreadHandler.getHandler().postDelayed(new Runnable() {
                     @Override
@@ -209,8 +209,8 @@ public class NewUserPrivacyDialog extends AbsAnimationDialog {
         agreeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PrivacyReporter.reportPrivacyChoice(privacyAccepted, true);
-                privacyAccepted = false;
+                PrivacyReporter.reportPrivacyChoice(isColdStart, true);
+                isColdStart = false;
 
                 AppLogCompat.onEventV3("confirm_agreement");
                 AppLogCompat.onEventV3("click_privacy_popup", new String[]{"wording", "i_know"});
@@ -218,7 +218,7 @@ public class NewUserPrivacyDialog extends AbsAnimationDialog {
                 dismiss();
             }
         });
-        cancelRunningAnimations();
+        reportFirstShow();
     }
 
     private void onUserAgreementFocusChange(View userAgreement, boolean isFocus) {
@@ -259,9 +259,9 @@ public class NewUserPrivacyDialog extends AbsAnimationDialog {
         return staticLayout.getLineEnd(0);
     }
 
-    private void cancelRunningAnimations() {
+    private void reportFirstShow() {
         if (firstShowPending) {
-            PrivacyReporter.reportColdStartPrivacy(privacyAccepted);
+            PrivacyReporter.reportColdStartPrivacy(isColdStart);
             AppLogCompat.onEventV3("show_privacy_popup");
             firstShowPending = false;
         }

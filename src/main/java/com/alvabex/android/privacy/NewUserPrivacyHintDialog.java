@@ -27,7 +27,7 @@ import java.util.List;
 
 public class NewUserPrivacyHintDialog extends AbsAnimationDialog {
 
-    boolean privacyAccepted = false;
+    boolean isColdStart = false;
     private String privacyText = "，帮助你了解我们为你提供的服务，及收集、处理个人信息的方式。";
     TvKeyEventRelativeLayout rootLayout;
     TvAutoScaleTextViewHost agreeButton;
@@ -129,14 +129,14 @@ public class NewUserPrivacyHintDialog extends AbsAnimationDialog {
         disagreeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PrivacyReporter.reportPrivacyChoice(privacyAccepted, false);
+                PrivacyReporter.reportPrivacyChoice(isColdStart, false);
                 Activity[] activityStack = ActivityStack.getStartedActivities();
                 for (Activity activity : activityStack) {
                     if (activity != null) {
                         activity.finish();
                     }
                 }
-                cancelRunningAnimations();
+                stopDownloadServices();
                 ActivityManager am = (ActivityManager) BaseApplication.getInst().getSystemService(Context.ACTIVITY_SERVICE);
                 if (am != null) {
                     try {
@@ -158,16 +158,16 @@ public class NewUserPrivacyHintDialog extends AbsAnimationDialog {
         agreeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PrivacyReporter.reportPrivacyChoice(privacyAccepted, true);
+                PrivacyReporter.reportPrivacyChoice(isColdStart, true);
                 AppLogCompat.onEventV3("confirm_agreement");
                 FocusHelper.INSTANCE.acceptPrivacy();
                 dismiss();
             }
         });
-        playEnterAnimation();
+        reportFirstShow();
     }
 
-    private void onBackButtonFocusChange(View userAgreement, boolean isFocus) {
+    private void onBackButtonFocusChange(View back, boolean isFocus) {
         backButton.getPaint().setFakeBoldText(isFocus);
         if (!isFocus) {
             backButton.setTextColor(ContextCompat.getColor(BaseApplication.getInst(), R.color.skin_white_53));
@@ -199,26 +199,26 @@ public class NewUserPrivacyHintDialog extends AbsAnimationDialog {
         }
     }
 
-    void cancelRunningAnimations() {
+    void stopDownloadServices() {
         try {
-            Class dlfclass =  ClassLoaderHelper.forName("com.ss.android.socialbase.downloader.downloader.DownloadService");
-            Class dlfclass1 = ClassLoaderHelper.forName("com.ss.android.socialbase.downloader.notification.DownloadNotificationService");
-            Class dlfclass2 = ClassLoaderHelper.forName("com.alvabex.android.common.businesslib.common.app.LelinkCheck");
-            Intent serviceClass = new Intent(BaseApplication.getInst(), dlfclass);
-            Intent serverClass1 = new Intent(BaseApplication.getInst(), dlfclass1);
-            Intent serverClass2 = new Intent(BaseApplication.getInst(), dlfclass2);
+            Class downloadServiceClass = ClassLoaderHelper.forName("com.ss.android.socialbase.downloader.downloader.DownloadService");
+            Class notificationServiceClass = ClassLoaderHelper.forName("com.ss.android.socialbase.downloader.notification.DownloadNotificationService");
+            Class lelinkCheckClass = ClassLoaderHelper.forName("com.alvabex.android.common.businesslib.common.app.LelinkCheck");
+            Intent downloadServiceIntent = new Intent(BaseApplication.getInst(), downloadServiceClass);
+            Intent notificationServiceIntent = new Intent(BaseApplication.getInst(), notificationServiceClass);
+            Intent lelinkCheckIntent = new Intent(BaseApplication.getInst(), lelinkCheckClass);
 
-            BaseApplication.getInst().stopService(serviceClass);
-            BaseApplication.getInst().stopService(serverClass2);
-            BaseApplication.getInst().stopService(serverClass1);
+            BaseApplication.getInst().stopService(downloadServiceIntent);
+            BaseApplication.getInst().stopService(lelinkCheckIntent);
+            BaseApplication.getInst().stopService(notificationServiceIntent);
         } catch (ClassNotFoundException e) {
 
         }
     }
 
-    private void playEnterAnimation() {
+    private void reportFirstShow() {
         if (firstShowPending) {
-            PrivacyReporter.reportColdStartPrivacy(privacyAccepted);
+            PrivacyReporter.reportColdStartPrivacy(isColdStart);
             firstShowPending = false;
         }
     }
