@@ -27,27 +27,27 @@ public class ShapeDrawableFactory {
                 break;
             case 1:
                 // Rounds the left side: top-left and bottom-left.
-                float radiusArray[] = new float[]{radius, radius, 0, 0, 0, 0, radius, radius};
-                backgroundDrawable.setShape(GradientDrawable.RECTANGLE);
-                backgroundDrawable.setCornerRadii(radiusArray);
-                break;
-            case 2:
-                // Rounds top-right and bottom-right.
-                float radiusArrayRoundBottom[] = new float[]{0, 0, radius, radius, radius, radius, 0, 0};
-                backgroundDrawable.setShape(GradientDrawable.RECTANGLE);
-                backgroundDrawable.setCornerRadii(radiusArrayRoundBottom);
-                break;
-            case 3:
-                // Rounds top-left and top-right.
-                float radiusArrayRoundLeft[] = new float[]{radius, radius, radius, radius, 0, 0, 0, 0};
+                float radiusArrayRoundLeft[] = new float[]{radius, radius, 0, 0, 0, 0, radius, radius};
                 backgroundDrawable.setShape(GradientDrawable.RECTANGLE);
                 backgroundDrawable.setCornerRadii(radiusArrayRoundLeft);
                 break;
-            case 4:
-                // Rounds bottom-right and bottom-left.
-                float radiusArrayRoundRight[] = new float[]{0, 0, 0, 0, radius, radius, radius, radius};
+            case 2:
+                // Rounds top-right and bottom-right.
+                float radiusArrayRoundRight[] = new float[]{0, 0, radius, radius, radius, radius, 0, 0};
                 backgroundDrawable.setShape(GradientDrawable.RECTANGLE);
                 backgroundDrawable.setCornerRadii(radiusArrayRoundRight);
+                break;
+            case 3:
+                // Rounds top-left and top-right.
+                float radiusArrayRoundTop[] = new float[]{radius, radius, radius, radius, 0, 0, 0, 0};
+                backgroundDrawable.setShape(GradientDrawable.RECTANGLE);
+                backgroundDrawable.setCornerRadii(radiusArrayRoundTop);
+                break;
+            case 4:
+                // Rounds bottom-right and bottom-left.
+                float radiusArrayRoundBottom[] = new float[]{0, 0, 0, 0, radius, radius, radius, radius};
+                backgroundDrawable.setShape(GradientDrawable.RECTANGLE);
+                backgroundDrawable.setCornerRadii(radiusArrayRoundBottom);
                 break;
             case 11:
                 // Top-left only.
@@ -63,15 +63,15 @@ public class ShapeDrawableFactory {
                 break;
             case 12:
                 // Bottom-left only.
-                float radiusArrayRoundRightBottom[] = new float[]{0, 0, 0, 0, 0, 0, radius, radius};
+                float radiusArrayRoundLeftBottom[] = new float[]{0, 0, 0, 0, 0, 0, radius, radius};
                 backgroundDrawable.setShape(GradientDrawable.RECTANGLE);
-                backgroundDrawable.setCornerRadii(radiusArrayRoundRightBottom);
+                backgroundDrawable.setCornerRadii(radiusArrayRoundLeftBottom);
                 break;
             case 9:
                 // Bottom-right only.
-                float radiusArrayRoundLeftBottom[] = new float[]{0, 0, 0, 0, radius, radius, 0, 0};
+                float radiusArrayRoundRightBottom[] = new float[]{0, 0, 0, 0, radius, radius, 0, 0};
                 backgroundDrawable.setShape(GradientDrawable.RECTANGLE);
-                backgroundDrawable.setCornerRadii(radiusArrayRoundLeftBottom);
+                backgroundDrawable.setCornerRadii(radiusArrayRoundRightBottom);
                 break;
             case 5:
                 backgroundDrawable.setShape(GradientDrawable.OVAL);
@@ -81,15 +81,15 @@ public class ShapeDrawableFactory {
                 break;
             case 7:
                 // Opposite corners: top-left and bottom-right.
-                float radiusArray1[] = new float[]{radius, radius, 0, 0, radius, radius, 0, 0};
+                float radiusArrayRoundLeftTopRightBottom[] = new float[]{radius, radius, 0, 0, radius, radius, 0, 0};
                 backgroundDrawable.setShape(GradientDrawable.RECTANGLE);
-                backgroundDrawable.setCornerRadii(radiusArray1);
+                backgroundDrawable.setCornerRadii(radiusArrayRoundLeftTopRightBottom);
                 break;
             case 10:
                 // Opposite corners: top-right and bottom-left.
-                float radiusArray2[] = new float[]{0, 0, radius, radius, 0, 0, radius, radius};
+                float radiusArrayRoundRightTopLeftBottom[] = new float[]{0, 0, radius, radius, 0, 0, radius, radius};
                 backgroundDrawable.setShape(GradientDrawable.RECTANGLE);
-                backgroundDrawable.setCornerRadii(radiusArray2);
+                backgroundDrawable.setCornerRadii(radiusArrayRoundRightTopLeftBottom);
                 break;
             default:
                 break;
