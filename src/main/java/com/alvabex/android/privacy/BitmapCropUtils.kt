@@ -11,7 +11,7 @@ import android.graphics.Matrix
  * @param dstHeight 期望的高
  * @return bitmap
  */
-fun centerCropBitmap(originalBitmap: Bitmap, dstWidth: Int, dstHeight: Int): Bitmap {
+fun topLeftCropBitmap(originalBitmap: Bitmap, dstWidth: Int, dstHeight: Int): Bitmap {
     // A matching size returns the same instance, not a copy.
     if (dstWidth == originalBitmap.width && dstHeight == originalBitmap.height) {
         return originalBitmap

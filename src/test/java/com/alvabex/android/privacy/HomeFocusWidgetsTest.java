@@ -183,13 +183,13 @@ public class HomeFocusWidgetsTest {
     @Test
     public void bitmapCropKeepsTheTopLeftScaledToTheTarget() {
         Bitmap wide = Bitmap.createBitmap(1920, 1080, Bitmap.Config.ARGB_8888);
-        Bitmap cropped = BitmapCropUtilsKt.centerCropBitmap(wide, 400, 300);
+        Bitmap cropped = BitmapCropUtilsKt.topLeftCropBitmap(wide, 400, 300);
         assertEquals(400, cropped.getWidth());
         assertEquals(300, cropped.getHeight());
-        Bitmap tall = BitmapCropUtilsKt.centerCropBitmap(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888), 400, 300);
+        Bitmap tall = BitmapCropUtilsKt.topLeftCropBitmap(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888), 400, 300);
         assertEquals(400, tall.getWidth());
         assertEquals(300, tall.getHeight());
-        assertSame(wide, BitmapCropUtilsKt.centerCropBitmap(wide, 1920, 1080));
+        assertSame(wide, BitmapCropUtilsKt.topLeftCropBitmap(wide, 1920, 1080));
     }
 
     private static class RecordingTouchHandler implements TouchHandler {
