@@ -1,6 +1,5 @@
 package com.alvabex.android.privacy
 
-import android.content.Context
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.StateListDrawable
 import com.bytedance.common.utility.UIUtils
@@ -36,8 +35,8 @@ class BackgroundDrawable : StateListDrawable() {
 
     init {
         // Needs BaseApplication.getInst() to be ready. 6 and 4 are dp values converted to pixels.
-        radius = UIUtils.dip2Px(BaseApplication.getInst() as Context, 6f)
-        gapWidth = UIUtils.dip2Px(BaseApplication.getInst() as Context, 4f)
+        radius = UIUtils.dip2Px(BaseApplication.getInst(), 6f)
+        gapWidth = UIUtils.dip2Px(BaseApplication.getInst(), 4f)
     }
 
     fun isVipSet(): Boolean {

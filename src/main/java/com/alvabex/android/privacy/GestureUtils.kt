@@ -26,23 +26,23 @@ fun getSwipeDirection(x: Float, y: Float): Int {
     }
 }
 
-fun createGestureDetector(mGestureListener: TouchHandler): GestureDetector {
+fun createGestureDetector(touchHandler: TouchHandler): GestureDetector {
     return GestureDetector(null, object : GestureDetector.SimpleOnGestureListener() {
 
         override fun onDown(e: MotionEvent): Boolean {
-            return mGestureListener.onTouchDown(e)
+            return touchHandler.onTouchDown(e)
         }
 
         override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float,
                               distanceY: Float): Boolean {
             // distanceX and distanceY are previous minus current position, so 1 means the finger
             // moved right and 2 means it moved down.
-            return mGestureListener.onTouchEvent(e2, getSwipeDirection(distanceX, distanceY))
+            return touchHandler.onTouchEvent(e2, getSwipeDirection(distanceX, distanceY))
         }
 
         // A tap is consumed only while the handler reports isPressed.
         override fun onSingleTapUp(e: MotionEvent): Boolean {
-            return mGestureListener.isPressed
+            return touchHandler.isPressed
         }
     })
 }

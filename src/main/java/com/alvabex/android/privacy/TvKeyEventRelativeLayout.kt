@@ -35,7 +35,7 @@ open class TvKeyEventRelativeLayout @JvmOverloads constructor(
 
   private var dispatchKeyEventListener: KeyEventInterceptor? = null
 
-  protected var mView: View? = null
+  protected var focusedView: View? = null
 
   private var commonGestureListener: TouchHandler? = null
 
@@ -57,7 +57,7 @@ open class TvKeyEventRelativeLayout @JvmOverloads constructor(
 
   override fun requestChildFocus(child: View?, focused: View?) {
     // Records the focused descendant itself, which may sit deeper than the direct child.
-    mView = focused
+    focusedView = focused
     super.requestChildFocus(child, focused)
   }
 
