@@ -71,11 +71,11 @@ object CastSyncSDKManager {
         t.a(HostApplicationUtils.getApplication(), setting);
         // Registered before the first tryStart. If the ids are not available yet, a later
         // device-config callback starts it instead.
-        DeviceRegisterManager.addOnDeviceConfigUpdateListener(mListener)
+        DeviceRegisterManager.addOnDeviceConfigUpdateListener(deviceConfigListener)
         tryStart()
     }
 
-    private val mListener: DeviceRegisterManager.OnDeviceConfigUpdateListener =
+    private val deviceConfigListener: DeviceRegisterManager.OnDeviceConfigUpdateListener =
             object : DeviceRegisterManager.OnDeviceConfigUpdateListener {
                 override fun onDidLoadLocally(success: Boolean) {
                     tryStart()

@@ -137,8 +137,8 @@ object CastWsChannelSDKManager {
     private fun channelInfo(): ChannelInfo {
         // Channel id 1 must match the id that ChannelMessageListener accepts.
         val builder = ChannelInfo.Builder.create(1)
-            .setAppKey(LongConnectionConfig.appSecret)
-            .setFPID(LongConnectionConfig.port)
+            .setAppKey(LongConnectionConfig.appKey)
+            .setFPID(LongConnectionConfig.fpid)
             // 接入方的已有信息
             .setAid(HostApplicationUtils.getAid())
             .setAppVersion(updateVersionCode())

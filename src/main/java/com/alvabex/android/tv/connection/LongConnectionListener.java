@@ -25,11 +25,11 @@ public final class LongConnectionListener implements AppSettingsListener {
     }
 
     @Override
-    public void onSettingsReceived(JSONObject jSONObject) {
+    public void onSettingsReceived(JSONObject settings) {
     }
 
     @Override
-    public boolean onSettingsUpdated(JSONObject jSONObject) {
+    public boolean onSettingsUpdated(JSONObject settings) {
         connectIfSupported();
         return false;
     }

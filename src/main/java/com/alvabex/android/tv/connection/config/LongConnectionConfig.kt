@@ -13,10 +13,10 @@ object LongConnectionConfig {
     const val PATH = "/ws/v2"
 
     /** No long-connection app key is issued to this build; the channel sends an empty one. */
-    const val appSecret = ""
+    const val appKey = ""
 
     /** The product id (FPID) the channel presents. */
-    const val port = 1
+    const val fpid = 1
 
     /** The sync service: sync frames on the channel carry it as their service id. */
     const val channelId = 20
