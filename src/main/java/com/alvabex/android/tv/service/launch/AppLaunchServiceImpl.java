@@ -16,7 +16,7 @@ import com.bytedance.common.utility.concurrent.ThreadPlus;
 import com.ss.android.common.AppContext;
 
 public class AppLaunchServiceImpl extends CommonLaunchService {
-    public static Creator<IAppLaunchService> initBackgroundTasks() {
+    public static Creator<IAppLaunchService> creator() {
         // The inner creator returns a new instance on every get and ignores params; reuse comes
         // only from the SingletonCreatorWrapper.
         return new SingletonCreatorWrapper<>(new Creator<IAppLaunchService>() {
@@ -37,8 +37,8 @@ public class AppLaunchServiceImpl extends CommonLaunchService {
     }
 
     @Override
-    public void initApplication(Application application, AppContext appContext, String str) {
-        super.initApplication(application, appContext, str);
+    public void initApplication(Application application, AppContext appContext, String processName) {
+        super.initApplication(application, appContext, processName);
     }
 
     @Override

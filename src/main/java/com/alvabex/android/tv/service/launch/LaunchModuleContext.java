@@ -12,7 +12,7 @@ public final class LaunchModuleContext extends ModuleContext {
     public List<Creator<?>> getModuleServices() {
         // Only the launch service is contributed, already wrapped by its singleton creator.
         ArrayList<Creator<?>> services = new ArrayList<>();
-        services.add(AppLaunchServiceImpl.initBackgroundTasks());
+        services.add(AppLaunchServiceImpl.creator());
         return services;
     }
 }
