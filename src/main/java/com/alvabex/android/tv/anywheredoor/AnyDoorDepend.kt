@@ -48,7 +48,7 @@ class AnyDoorDepend : a {
         return AppType.CN;
     }
 
-    private fun getPackageInfoSafely(pm: PackageManager, packageName: String, i: Int): PackageInfo? {
+    private fun getPackageInfoSafely(pm: PackageManager, packageName: String, flags: Int): PackageInfo? {
         //隐私未同意前不获取黑名单内应用的包信息
         if (!PrivacyApiHookHelper.isPrivacyOk() && PrivacyApiHookHelper.blackPackage.contains(packageName)) {
             // The exception is reported before returning null. Any other package is looked up
@@ -56,6 +56,6 @@ class AnyDoorDepend : a {
             PrivacyApiHookHelper.uploadException()
             return null
         }
-        return pm.getPackageInfo(packageName, i)
+        return pm.getPackageInfo(packageName, flags)
     }
 }

@@ -52,8 +52,8 @@ public abstract class AbsAnimationDialog extends Dialog implements LifecycleObse
         SCALE, SLIDE_VERTICAL
     }
 
-    protected AbsAnimationDialog(Activity a, AnimType type) {
-        super(a, R.style.FullScreenAnimationDialog);
+    protected AbsAnimationDialog(Activity activity, AnimType type) {
+        super(activity, R.style.FullScreenAnimationDialog);
         this.animType = type;
     }
 
@@ -61,9 +61,9 @@ public abstract class AbsAnimationDialog extends Dialog implements LifecycleObse
      * Only this public constructor stores the activity. With the protected one, activity stays
      * null, and isActivityAlive then returns true.
      */
-    public AbsAnimationDialog(Activity a) {
-        this(a, AnimType.SCALE);
-        this.activity = a;
+    public AbsAnimationDialog(Activity activity) {
+        this(activity, AnimType.SCALE);
+        this.activity = activity;
     }
 
     protected abstract int getLayoutRes();
