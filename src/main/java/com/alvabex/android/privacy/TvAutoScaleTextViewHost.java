@@ -41,7 +41,7 @@ public class TvAutoScaleTextViewHost extends AppCompatTextView implements VipBac
     private boolean activateAni = false;
     private ObjectAnimator zoomInAnimator;
     private ObjectAnimator zoomOutAnimator;
-    private FocusBorderPainter bgDrawable;
+    private FocusBorderPainter borderPainter;
     protected float bgRadius = UIUtils.dip2Px(BaseApplication.getInst(), 6);
     protected int bgStyle = 0;
     private float bgGapWidth = UIUtils.dip2Px(BaseApplication.getInst(), 4);
@@ -106,7 +106,7 @@ public class TvAutoScaleTextViewHost extends AppCompatTextView implements VipBac
         // Runs from the constructor after the field initializers, so the painter starts with the
         // 6dp radius and 4dp stroke. Its bounds are set later in onSizeChanged.
         if (FeatureSwitch.isEnabled()) {
-            bgDrawable = new FocusBorderPainter()
+            borderPainter = new FocusBorderPainter()
                     .setStyle(bgStyle)
                     .setStrokeWidth(bgGapWidth)
                     .setCornerRadius(bgRadius)
@@ -301,8 +301,8 @@ public class TvAutoScaleTextViewHost extends AppCompatTextView implements VipBac
             viewWidth = w;
             viewHeight = h;
 
-            if (bgDrawable != null) {
-                bgDrawable.setBounds(new RectF(0, 0, viewWidth, viewHeight));
+            if (borderPainter != null) {
+                borderPainter.setBounds(new RectF(0, 0, viewWidth, viewHeight));
             }
         }
     }
@@ -311,8 +311,8 @@ public class TvAutoScaleTextViewHost extends AppCompatTextView implements VipBac
     protected void onDraw(Canvas canvas) {
         // The border is drawn before the text so the text sits on top. Style 0 or no focus draws
         // nothing.
-        if (bgDrawable != null && bgStyle != 0 && hasFocus()) {
-            bgDrawable.draw(canvas);
+        if (borderPainter != null && bgStyle != 0 && hasFocus()) {
+            borderPainter.draw(canvas);
         }
         super.onDraw(canvas);
     }
@@ -376,8 +376,8 @@ public class TvAutoScaleTextViewHost extends AppCompatTextView implements VipBac
 
     public void setIsNeedGrey(boolean needGrey) {
         this.isNeedGrey = needGrey;
-        if (bgDrawable != null) {
-            bgDrawable.setHidden(needGrey).apply();
+        if (borderPainter != null) {
+            borderPainter.setHidden(needGrey).apply();
         }
     }
 
@@ -385,8 +385,8 @@ public class TvAutoScaleTextViewHost extends AppCompatTextView implements VipBac
     public void setMwBgStyle(int bgStyle) {
         this.bgStyle = bgStyle;
 
-        if (bgDrawable != null) {
-            bgDrawable.setStyle(this.bgStyle).apply();
+        if (borderPainter != null) {
+            borderPainter.setStyle(this.bgStyle).apply();
         }
     }
 
@@ -394,8 +394,8 @@ public class TvAutoScaleTextViewHost extends AppCompatTextView implements VipBac
     public void setMwBgRadius(float radius) {
         this.bgRadius = radius;
 
-        if (bgDrawable != null) {
-            bgDrawable.setCornerRadius(bgRadius).apply();
+        if (borderPainter != null) {
+            borderPainter.setCornerRadius(bgRadius).apply();
         }
     }
 
@@ -403,16 +403,16 @@ public class TvAutoScaleTextViewHost extends AppCompatTextView implements VipBac
     public void setMwBgGapWidth(float gapWidth) {
         this.bgGapWidth = gapWidth;
 
-        if (bgDrawable != null) {
-            bgDrawable.setStrokeWidth(bgGapWidth).apply();
+        if (borderPainter != null) {
+            borderPainter.setStrokeWidth(bgGapWidth).apply();
         }
     }
 
     @Override
     public void setIsVip(boolean isVip) {
         this.isVip = isVip;
-        if (bgDrawable != null) {
-            bgDrawable.setSimple(isVip);
+        if (borderPainter != null) {
+            borderPainter.setSimple(isVip);
         }
     }
 
