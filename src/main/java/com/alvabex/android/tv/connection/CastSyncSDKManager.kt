@@ -114,11 +114,11 @@ object CastSyncSDKManager {
     fun startDataUpdateListener(castMessageListener: ILongConnectionCommonMessageListener?): ISyncClient {
         this.castMessageListener = castMessageListener
         // Called on every start, so each call builds a new client for syncCmdId.
-        val customCmdId = com.bytedance.sync.m.a(LongConnectionConfig.syncCmdId)
+        val subscription = com.bytedance.sync.m.a(LongConnectionConfig.syncCmdId)
                 .a(LongConnectionInterceptor())
                 .a(CastSyncMessageReceiver)
                 .a()
-        return t.a(customCmdId)
+        return t.a(subscription)
     }
 
     private fun showDebugInfoIfNeed(intercept: Boolean, log: String) {
@@ -134,20 +134,20 @@ object CastSyncSDKManager {
 
     fun startUserMessageUpdateListener(listener: ILongConnectionCommonMessageListener): ISyncClient {
         this.mainUserMessageListener = listener
-        val customCmdId = com.bytedance.sync.m.a(LongConnectionConfig.ackCmdId)
+        val subscription = com.bytedance.sync.m.a(LongConnectionConfig.ackCmdId)
                 .a(UserMessageInterceptor())
                 .a(UserSyncMessageReceiver)
                 .a()
-        return t.a(customCmdId)
+        return t.a(subscription)
     }
 
     fun startDeviceMessageUpdateListener(listener: ILongConnectionCommonMessageListener): ISyncClient {
         this.mainDeviceMessageListener = listener
-        val customCmdId = com.bytedance.sync.m.a(LongConnectionConfig.pushCmdId)
+        val subscription = com.bytedance.sync.m.a(LongConnectionConfig.pushCmdId)
                 .a(DeviceMessageInterceptor())
                 .a(DeviceSyncMessageReceiver)
                 .a()
-        return t.a(customCmdId)
+        return t.a(subscription)
     }
 
     private class LongConnectionInterceptor : com.bytedance.sync.interfaze.h {
