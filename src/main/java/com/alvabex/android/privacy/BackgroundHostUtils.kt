@@ -12,11 +12,10 @@ import com.alvabex.android.common.businesslib.common.app.BaseApplication
  */
 @JvmName("setFocusBackground")
 fun View.setTvBackground(drawable: BackgroundDrawable?) {
-    val view = this
     if (!FeatureSwitch.isEnabled()) {
-        setXsgBackground(view, drawable)
+        setXsgBackground(this, drawable)
     } else {
-        setMwBackground(view, drawable)
+        setMwBackground(this, drawable)
     }
 }
 

@@ -96,11 +96,11 @@ public class ConnectivityHookHandler extends BinderHookHandler {
                 return linkPropertiesCache.get(key);
             }
 
-            Object object = super.invokeOriginal(originalService, method, args);
-            if (object != null) {
-                linkPropertiesCache.put(key, object);
+            Object result = super.invokeOriginal(originalService, method, args);
+            if (result != null) {
+                linkPropertiesCache.put(key, result);
             }
-            return object;
+            return result;
         }
 
         return super.invokeOriginal(originalService, method, args);

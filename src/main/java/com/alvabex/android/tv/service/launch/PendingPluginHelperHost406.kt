@@ -50,8 +50,7 @@ class PendingPluginHelperHost406(
     }
 
     private fun log(log: String) {
-        val tag = "$TAG $log"
-        println(tag)
+        println("$TAG $log")
     }
 
     // 尝试安装并加载插件
