@@ -31,16 +31,16 @@ public interface IUpdateDepend {
 
     String getUrl();
 
-    void monitorDuration(String controlType, String capture, float value);
+    void monitorDuration(String key, String extra, float duration);
 
     int getLogoRes();
 
     int checkApiException(Context context, Throwable e);
 
     long downloadUrlLink(String url, String name,
-                         Context context, boolean secure,
-                         boolean isWifiOnly, boolean noNeedEvent,
-                         boolean sendNotification, JSONObject extra);
+                         Context context, boolean isShowError,
+                         boolean isShowComplete, boolean showToast,
+                         boolean isApp, JSONObject extra);
 
     void installApk4Upgrade(Context context, File file);
 
@@ -62,7 +62,7 @@ public interface IUpdateDepend {
 
     String getStringAppName();
 
-    boolean isBindAppDownloadSuccess(Context context, String url);
+    boolean isBindAppDownloadSuccess(Context context, String filePath);
 
-    void handleBindAppOpen(Context context, final String url);
+    void handleBindAppOpen(Context context, final String filePath);
 }
